@@ -1,0 +1,50 @@
+package com.jallatra.heart.command;
+
+import java.util.HashMap;
+
+import org.aiven.framework.controller.net.http.client.HTTP_TYPE;
+import org.aiven.framework.model.controlMode.imp.Notification;
+import org.aiven.framework.model.controlMode.interf.INotification;
+import org.aiven.framework.model.httpMode.HttpRequest;
+import org.aiven.framework.model.httpMode.Response;
+import org.json.JSONObject;
+
+public class UpdateIwownCommand extends BaseJsonCmd {
+
+	@Override
+	public void runRequest(INotification notification) {
+		HttpRequest request = new HttpRequest("http://203.0.113.10/CI/index.php/Api/api", this,
+				notification);
+		request.setType(HTTP_TYPE.POST);
+		request.setmParam(this.parseJsonToMap((JSONObject) notification.getObj()));
+		sendHttpRequest(request);
+	}
+
+	@Override
+	public void handleCompleted(Object data) {
+		boolean success = false;
+		String res = "";
+		Response response = (Response) data;
+		if(response.getHttpCode() == 200) {			
+			try {
+				String jsonStr = new String(response.getData(), "UTF-8");
+				JSONObject json = new JSONObject(jsonStr);
+				int code = json.optInt("code");
+				if(code == 0) {
+					success = true;
+				}
+				res = json.optString("reason");
+			} catch(Exception e) {
+				
+			}
+		}
+		HashMap<String, Object> resMap = new HashMap<String, Object>();
+		resMap.put("SUCCESS", success);
+		resMap.put("STATUS", res);
+		
+		Notification result = new Notification("RES_UPDATE_IWOWN", response.getMeditorName(), resMap);
+		addComplexResult(result);
+
+	}
+
+}
