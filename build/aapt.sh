@@ -7,7 +7,7 @@ res=(); pk=()
 for a in $T/aars/*.aar; do
   d=$U/$(basename "$a" .aar)
   if [ ! -d "$d" ]; then mkdir -p "$d"; (cd "$d" && unzip -qo "$OLDPWD/$a"); fi
-  [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qo "../../$d/classes.jar" -x "META-INF/*" || [ $? = 11 ])
+  [ -f "$d/classes.jar" ] && (cd $T/classes && unzip -qqo "../../$d/classes.jar" -x "META-INF/*" || [ $? = 11 ])
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
   pk+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done

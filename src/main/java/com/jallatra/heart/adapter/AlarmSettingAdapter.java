@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.jallatra.heart.R;
+import com.jallatra.heart.activity.setting.AlarmSettingAct;
 import com.jallatra.heart.model.AlarmModel;
 
 import java.util.ArrayList;
@@ -84,12 +85,16 @@ public class AlarmSettingAdapter extends BaseAdapter {
 		holder.timeView.setText(timeString);
 
 		// The listener is set on every bind, so a recycled view toggles the alarm it shows now.
-		// The click flips the model flag and redraws the list from it.
+		// The click flips the model flag, hands it to AlarmSettingAct to store and send to the
+		// band, and redraws the list from it.
 		holder.checkBoxView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				alarm.setIsCheck(alarm.isCheck() ? false : true);
+				if (context instanceof AlarmSettingAct) {
+					((AlarmSettingAct) context).onAlarmSwitched(alarm);
+				}
 				notifyDataSetChanged();
 			}
 		});

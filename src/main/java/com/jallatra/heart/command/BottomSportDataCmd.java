@@ -69,7 +69,7 @@ public class BottomSportDataCmd extends ComplexCmd{
 				int time = SportDataManager.getInstance().getTotalActivity(HeartUtils.parseLongOrDefault(value, 0),String.valueOf(session.getUid()),session.getBluetoothDeviceId());
 				if(time != 0){
 					totalModel.setActivity_time(time);
-					SportTotalDao.getInstance().update2(totalModel,HeartUtils.parseLongOrDefault(value, 0),1,String.valueOf(session.getUid()),session.getBluetoothDeviceId());
+					SportTotalDao.getInstance().update(totalModel,HeartUtils.parseLongOrDefault(value, 0),1,String.valueOf(session.getUid()),session.getBluetoothDeviceId());
 				}
 			}
 			return totalModel;
@@ -103,27 +103,27 @@ public class BottomSportDataCmd extends ComplexCmd{
 		int steps = 0;
 		int time = 0;
 		if(totalCal != null && !totalCal.isEmpty()){
-			cal = (int) SportDataManager.getInstance().sumYPoints(totalCal);
+			cal = (int) SportDataManager.getInstance().getCompletedTotal(totalCal);
 			
 			ArrayList<HashMap<String, Object>> totalSteps = SportDataManager.getInstance().getSportChartData(
 					HeartUtils.parseLongOrDefault(value,0),String.valueOf(session.getUid()),session.getBluetoothDeviceId(), SportType.SPORT_STEPS);
 			
-			steps = (int) SportDataManager.getInstance().sumYPoints(totalSteps);
+			steps = (int) SportDataManager.getInstance().getCompletedTotal(totalSteps);
 			
 			ArrayList<HashMap<String, Object>> totalDistance = SportDataManager.getInstance().getSportChartData(
 					HeartUtils.parseLongOrDefault(value,0),String.valueOf(session.getUid()),session.getBluetoothDeviceId(), SportType.SPORT_DISTANCE);
 			
-			distance = (int) SportDataManager.getInstance().sumYPoints(totalDistance);
+			distance = (int) SportDataManager.getInstance().getCompletedTotal(totalDistance);
 			
 			ArrayList<HashMap<String, Object>> totalTime = SportDataManager.getInstance().getSportChartData(
 					HeartUtils.parseLongOrDefault(value,0),String.valueOf(session.getUid()),session.getBluetoothDeviceId(), SportType.SPORT_TIME);
 			
-			time = (int) SportDataManager.getInstance().sumYPoints(totalTime);
+			time = (int) SportDataManager.getInstance().getCompletedTotal(totalTime);
 			
 			TbV3SportTotalModel totalModel = buildTotalModel(session,value,cal,distance,steps,time);
 			
 			
-			SportTotalDao.getInstance().save3(totalModel);
+			SportTotalDao.getInstance().save(totalModel);
 		}
 		
 		params.put("TOTAL_STEP",steps);  

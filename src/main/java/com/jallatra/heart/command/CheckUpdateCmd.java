@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.jallatra.heart.util.HeartUtils;
+import com.jallatra.heart.util.ServerUrl;
 
 import org.aiven.framework.controller.net.http.client.HTTP_TYPE;
 import org.aiven.framework.model.controlMode.imp.Notification;
@@ -22,7 +23,7 @@ public class CheckUpdateCmd extends BaseJsonCmd {
 	@Override
 	public void runRequest(INotification notification) {
 		HttpRequest request = new HttpRequest(
-				"http://203.0.113.10/CI/index.php/Api/api", this,
+				ServerUrl.of("http://203.0.113.10/CI/index.php/Api/api"), this,
 				notification);
 		request.setType(HTTP_TYPE.POST);
 		// getObj must be a JSONObject. Each top-level key becomes one POST parameter, and nested

@@ -180,7 +180,7 @@ public class HeartRateChartCmd extends ComplexCmd {
 
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {
             HashMap<String, String> map = HeartRateDao.getInstance().getWeekHeartData(nowYear, nowMonth, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
-            mMapData.put(HeartType.HEART_NO_OXYGEN.toString(), map.get("heart_data_y"));
+            mMapData.put(HeartType.HEART_HAVE_OXYGEN.toString(), map.get("heart_data_y"));
         }
 
         if (mHeartType == HeartType.HEART_NO_OXYGEN) {

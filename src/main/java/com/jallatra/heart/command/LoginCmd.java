@@ -8,6 +8,8 @@ import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.jallatra.heart.util.ServerUrl;
+
 import org.aiven.framework.controller.net.http.client.HTTP_TYPE;
 import org.aiven.framework.model.controlMode.imp.Notification;
 import org.aiven.framework.model.controlMode.interf.INotification;
@@ -22,7 +24,7 @@ public class LoginCmd extends BaseJsonCmd{
 
 	@Override
 	public void runRequest(INotification notification) {
-		HttpRequest request = new HttpRequest("http://203.0.113.10/CI/index.php/Api/api", this, notification);
+		HttpRequest request = new HttpRequest(ServerUrl.of("http://203.0.113.10/CI/index.php/Api/api"), this, notification);
 		request.setType(HTTP_TYPE.POST);
 		request.setmParam(parseJsonToMap((JSONObject) notification.getObj()));
 		sendHttpRequest(request);
@@ -43,7 +45,7 @@ public class LoginCmd extends BaseJsonCmd{
 				if (resultCode == 0) {
 					Session session = new Session(jobj.optBoolean("update"), jobj.optInt("uid"), jobj.optString("nick_name"), 
 							jobj.optString("sex"), jobj.optString("birth"), jobj.optString("height"), jobj.optString("weight"));
-					PrefsUtil.saveObject(ZeronerMyApplication.getInstance(), "PARAM_SESSION", session);
+					PrefsUtil.putObject(ZeronerMyApplication.getInstance(), "PARAM_SESSION", session);
 					ZeronerMyApplication.getInstance().setSession(session);
 					result = true;
 				}

@@ -4,6 +4,8 @@ import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.jallatra.heart.util.ServerUrl;
+
 import org.aiven.framework.controller.net.http.client.HTTP_TYPE;
 import org.aiven.framework.model.controlMode.imp.Notification;
 import org.aiven.framework.model.controlMode.interf.INotification;
@@ -18,7 +20,7 @@ public class RegisterCmd extends BaseJsonCmd{
 
 	@Override
 	public void runRequest(INotification notification) {
-		HttpRequest request = new HttpRequest("http://203.0.113.10/CI/index.php/Api/api", this, notification);
+		HttpRequest request = new HttpRequest(ServerUrl.of("http://203.0.113.10/CI/index.php/Api/api"), this, notification);
 		request.setType(HTTP_TYPE.POST);
 		request.setmParam(parseJsonToMap((JSONObject) notification.getObj()));
 		sendHttpRequest(request);

@@ -27,7 +27,7 @@ public class TopHeartDataCmd extends ComplexCmd{
 				HashMap<String,Object> result = new HashMap<String,Object>();
 				try {
 					startTime = System.currentTimeMillis();
-					result.put("SCALE", 0); 
+					result.put("SCALE", 0.0); 
 					result.put("HEART_DATA", 0); 
 					if(data == null){
 						return result;

@@ -2,6 +2,8 @@ package com.jallatra.heart.command;
 
 import java.util.HashMap;
 
+import com.jallatra.heart.util.ServerUrl;
+
 import org.aiven.framework.controller.net.http.client.HTTP_TYPE;
 import org.aiven.framework.model.controlMode.imp.Notification;
 import org.aiven.framework.model.controlMode.interf.INotification;
@@ -13,7 +15,7 @@ public class UpdateUserInfoCommand extends BaseJsonCmd {
 
 	@Override
 	public void runRequest(INotification notification) {
-		HttpRequest request = new HttpRequest("http://203.0.113.10/CI/index.php/Api/api", this,
+		HttpRequest request = new HttpRequest(ServerUrl.of("http://203.0.113.10/CI/index.php/Api/api"), this,
 				notification);
 		request.setType(HTTP_TYPE.POST);
 		request.setmParam(this.parseJsonToMap((JSONObject) notification.getObj()));

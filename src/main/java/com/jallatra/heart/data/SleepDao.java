@@ -365,7 +365,7 @@ public class SleepDao {
                         continue;
                     }
                     int activity = db.getInt("activity");
-                    int span = SportDataManager.hourRange(startTime, endTime);
+                    int[] span = SportDataManager.hourRange(startTime, endTime);
                     SportDataManager.distributeToHours(span, activity, startTime, endTime, minuteMap);
                 }
             }

@@ -113,8 +113,8 @@ public class SportGroupDao {
 			int dayOfWeek = DateUtil.getCalendarField(DateUtil.parseDate(date+"", "yyyyMMdd"), 7);
 			for (int i = 0; list!=null&&i < list.size(); i++) {
 				TbV3SportGroupModel temp = list.get(i);
-					// Maps the day value to a repeat bit: 2 gives bit 4 and 6 gives bit 0.
-					int week = 6-dayOfWeek;
+					// Maps the day value to a repeat bit as getTodaySportTypes does: 0 gives bit 0, 1 gives bit 6.
+					int week = dayOfWeek==0?0:(7-dayOfWeek);
 					if(HeartUtils.isBitSet(week, temp.getWeekRepeat())){
 						// Returns the first group in query order that repeats on that day. Returns
 						// null if none match or the lookup fails.

@@ -307,7 +307,7 @@ public class SportTotalDao {
 							}
 							
 							// 分钟转换为小时
-							double numberConvert = HeartUtils.parseNumber((float)(sleepTime/60.0d), 0.0d);
+							double numberConvert = HeartUtils.roundFloat((float)(sleepTime/60.0d), 0.0d);
 							map.put("y_point", numberConvert);
 						}
 						String date = temp.getString("date");

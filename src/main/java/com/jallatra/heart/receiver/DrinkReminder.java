@@ -58,18 +58,18 @@ public class DrinkReminder {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
 
-            style.b(text);
-            style.a(title);
+            style.bigText(text);
+            style.setBigContentTitle(title);
             Resources res = ZeronerMyApplication.getInstance()
                     .getResources();
             Bitmap optBitmap = BitmapFactory.decodeResource(res, R.drawable.ic_launcher);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(c);
             Notification notificationCompat = builder
                     .setStyle(style)
-                    .a(title)
-                    .b(text)
-                    .a(R.drawable.ic_launcher)
-                    .a(contentIntent).b();
+                    .setContentTitle(title)
+                    .setContentText(text)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentIntent(contentIntent).build();
             // Only the later assignment takes effect, so defaults ends as DEFAULT_ALL.
             notificationCompat.defaults = Notification.DEFAULT_SOUND;
             notificationCompat.defaults = Notification.DEFAULT_ALL;

@@ -847,7 +847,7 @@ public class BraceletService extends ServiceTask {
             bytes.add((byte) 16);
             bytes.add((byte) 39);
             bytes.add((byte) 1);
-            getBleManager().a(bytes);
+            c.a().a(new e(ZeronerMyApplication.getInstance(), getBleManager().a(bytes)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -884,14 +884,10 @@ public class BraceletService extends ServiceTask {
             boolean bkColor = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),
                     HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""),
                     "target_colorscreen");// 彩屏
-            boolean language = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),
-                    HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""),
-                    "target_language");// 语言
             boolean dateFormat = PreferenceUtil.getBooleanWithDefault(ZeronerMyApplication.getInstance(),
                     HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""),
                     "target_Date_Format", true);// 日期格式
-            // This is read from PrefsUtil with default 2, not from the per-device PreferenceUtil
-            // value of the same name used for language.
+            // The band language code (0, 1, 2 or 255) that SettingFragment stores app-wide.
             int unit = PrefsUtil.getInt(ZeronerMyApplication.getInstance(),
                     "target_language", 2);
 
@@ -907,11 +903,10 @@ public class BraceletService extends ServiceTask {
             params.put(8, dateFormat);// 日期显示格式
 
             e task = null;
-            // Slot 6 depends on the model. On the I6 model it carries the per-device language
-            // flag, and the unit value is passed separately. Otherwise it is true only when unit
-            // is 0.
+            // Slot 6 is true only when the language code is 0. On the I6 model the code itself
+            // is passed as well.
             if (HeartUtils.isI6Model()) {
-                params.put(6, language);
+                params.put(6, unit == 0);
                 byte[] data = getBleManager()
                         .a(params, 0, 0, unit);
                 task = new e(ZeronerMyApplication.getInstance(), data);
@@ -944,9 +939,10 @@ public class BraceletService extends ServiceTask {
 
             Log.d("hinteen", "触发闹钟设置....alermId:" + alermId + ",week:" + week + ",time:" + hour + ":" + minue);
             // 发送指令
-            getBleManager()
+            byte[] data = getBleManager()
                     .a(alermId, week, hour, minue, (hour < 10 ? "0" + hour : hour) + ":"
                             + (minue < 10 ? "0" + minue : minue));
+            com.iwown.android_iwown_ble.a.a.c.a().a(new e(ZeronerMyApplication.getInstance(), data));
         }
     }
 
@@ -967,8 +963,9 @@ public class BraceletService extends ServiceTask {
 
             Logs.logPint("Jallatra---->", "触发就坐闹钟提醒...."
                     + "week:" + week + ",startHour:" + startHour + ",endHour:" + endHour);
-            getBleManager()
+            byte[] data = getBleManager()
                     .a(week, startHour, endHour);
+            c.a().a(new e(ZeronerMyApplication.getInstance(), data));
         }
     }
 
@@ -991,8 +988,9 @@ public class BraceletService extends ServiceTask {
             Logs.logPint("Jallatra---->", "触发日程设置...."
                     + "alermId:" + "" + ",year:" + year + ",time:" + hour + ":" + minue);
             // 发送指令
-            getBleManager()
+            byte[] data = getBleManager()
                     .a(year, month, day, hour, minue);
+            com.iwown.android_iwown_ble.a.a.c.a().a(new e(ZeronerMyApplication.getInstance(), data));
         }
     }
 
@@ -1017,8 +1015,9 @@ public class BraceletService extends ServiceTask {
                     + "alermId:" + ",year:" + year + ",time:" + hour + ":" + minue);
 
             // 发送指令
-            getBleManager()
+            byte[] data = getBleManager()
                     .a(year, month, day, hour, minue, content);
+            com.iwown.android_iwown_ble.a.a.c.a().a(new e(ZeronerMyApplication.getInstance(), data));
         }
     }
 
@@ -1035,9 +1034,8 @@ public class BraceletService extends ServiceTask {
             // 个人信息变化设置
             int height = (int) HeartUtils.parseNumber(map.get("height").toString(), 150.0);
             int weight = (int) HeartUtils.parseNumber(map.get("weight").toString(), 60.0);
-            // This depends only on whether the value passes isNull, not on its boolean value. A
-            // present Boolean false still yields "male".
-            boolean sex = !HeartUtils.isNull(map.get("sex"));
+            // Senders put a Boolean: true is male, false female.
+            boolean sex = Boolean.TRUE.equals(map.get("sex"));
             String birth = HeartUtils.emptyToDefault(map.get("age").toString(), "1987-08-30");
             int target = HeartUtils.parseIntOrDefault(map.get("goal").toString(), 10000);
 

@@ -21,6 +21,7 @@ import android.widget.RemoteViews;
 
 import com.jallatra.heart.R;
 import com.jallatra.heart.activity.common.SplshAct;
+import com.jallatra.heart.util.ServerUrl;
 import com.jallatra.heart.util.ZeronerMyApplication;
 
 import java.io.File;
@@ -59,15 +60,15 @@ public class DownService extends Service {
 
         Bitmap icon = BitmapFactory.decodeResource(ZeronerMyApplication
                 .getInstance().getResources(), R.drawable.ic_launcher);
-        Notification notification = new NotificationCompat.b(this)
-                .a(System.currentTimeMillis())
-                .a(R.drawable.ic_launcher)
-                .c(getString(R.string.app_name))
-                .b(getResources().getString(R.string.app_name))
-                .a((CharSequence) getResources().getString(R.string.server_name))
-                .a(icon)
-                .a(pendingIntent)
-                .a("hinteen_noti").b();
+        Notification notification = new NotificationCompat.Builder(this)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(getString(R.string.app_name))
+                .setContentText(getResources().getString(R.string.app_name))
+                .setContentTitle((CharSequence) getResources().getString(R.string.server_name))
+                .setLargeIcon(icon)
+                .setContentIntent(pendingIntent)
+                .setChannelId("hinteen_noti").build();
 
 
         startForeground(1193046, notification);
@@ -78,7 +79,7 @@ public class DownService extends Service {
     private void startDownload() {
         if (SDCardUtils.sdIsAvailable()
                 && Environment.getExternalStorageDirectory().exists()) {
-            downloadPath = ZeronerMyApplication.appDirPath + File.separator
+            downloadPath = ZeronerMyApplication.iwownDirPath + File.separator
                     + "update.apk";
         } else
             downloadPath = getApplicationContext().getFilesDir()
@@ -101,7 +102,7 @@ public class DownService extends Service {
 
         // 开始下载
         FileDownLoad downLoad = new FileDownLoad();
-        downLoad.download("http://file.download.example/apk/app.apk", // 安卓应用软件
+        downLoad.download(ServerUrl.of("http://file.download.example/apk/app.apk"), // 安卓应用软件
                 downloadPath, true, new AjaxCallBack() {
 
                     @Override

@@ -196,7 +196,7 @@ public class HealthDataHandler {
                         // Passing the null model makes buildTotalModel create a new one.
                         CurrData_0x29 summary = summarizeSportData(fiveMinList);
                         TbV3SportTotalModel result = buildTotalModel(totalModel, summary, session);
-                        SportTotalDao.getInstance().saveTotal(result);
+                        SportTotalDao.getInstance().save(result);
                     } else {
                         // Ensure the new total is not less than the old one
                         double newSteps = HeartUtils.parseNumber(
@@ -216,7 +216,7 @@ public class HealthDataHandler {
                         } else {
                             TbV3SportTotalModel result =
                                     buildTotalModel(totalModel, summarizeSportData(fiveMinList), session);
-                            SportTotalDao.getInstance().updateTotal(result, dateAsLong, 1,
+                            SportTotalDao.getInstance().update(result, dateAsLong, 1,
                                     String.valueOf(session.getUid()), session.getBluetoothDeviceId());
                         }
                     }
@@ -292,7 +292,7 @@ public class HealthDataHandler {
             if (totalSportsModel == null
                     && !HeartUtils.isEmptyString(session.getBluetoothDeviceId())) {
                 TbV3SportTotalModel result = buildTotalModel(totalSportsModel, dailyData, session);
-                SportTotalDao.getInstance().saveTotal(result);
+                SportTotalDao.getInstance().save(result);
 
                 Logs.logPint("Jallatra---->", "日数据:不存在该数据,正在保存...");
                 // The notification carries the yyyyMMdd string of the day just saved.
@@ -306,13 +306,12 @@ public class HealthDataHandler {
                 boolean dataUnchanged =
                         HeartUtils.parseNumber(dailyData.getSportCalories(), 0.0) == totalSportsModel.getSportCalories()
                                 && HeartUtils.parseNumber(dailyData.getSportDistances(), 0.0) == totalSportsModel.getSportDistances()
-                                && (HeartUtils.parseNumber(dailyData.getSportSteps(), 0.0) == totalSportsModel.getSportSteps()
-                                || dailyData.getSportType() != totalSportsModel.getSportSteps());
+                                && HeartUtils.parseNumber(dailyData.getSportSteps(), 0.0) == totalSportsModel.getSportSteps();
 
                 // The broadcast is only sent after a write.
                 if (!dataUnchanged) {
                     Logs.logPint("Jallatra---->", "日数据:存在该数据,正在更新...");
-                    SportTotalDao.getInstance().updateTotal(
+                    SportTotalDao.getInstance().update(
                             buildTotalModel(totalSportsModel, dailyData, session),
                             HeartUtils.parseLongOrDefault(dateAsString, 0L),
                             dailyData.getSportType(),

@@ -81,15 +81,15 @@ public class MyNotificationListenerService extends NotificationListenerService{
         Bitmap icon = BitmapFactory.decodeResource(
                 ZeronerMyApplication.getInstance().getResources(),
                 R.drawable.ic_launcher);
-        Notification notification = new NotificationCompat.b(context)
-                .a(System.currentTimeMillis())
-                .a(R.drawable.ic_launcher)
-                .c(getString(R.string.app_name))
-                .b(getResources().getString(R.string.app_name))
-                .a((CharSequence) getResources().getString(R.string.server_name))
-                .a(icon)
-                .a(pendingIntent)
-                .a("hinteen_noti").b();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(getString(R.string.app_name))
+                .setContentText(getResources().getString(R.string.app_name))
+                .setContentTitle((CharSequence) getResources().getString(R.string.server_name))
+                .setLargeIcon(icon)
+                .setContentIntent(pendingIntent)
+                .setChannelId("hinteen_noti").build();
         Intent intent = new Intent(MyNotificationListenerService.this,BluetoothService.class);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);

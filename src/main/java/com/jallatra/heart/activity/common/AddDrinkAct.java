@@ -118,9 +118,12 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
         if (intent.getExtras() != null) {
             isEditMode = true;
             currentModel = (TbV3DrinkModel) intent.getExtras().get("data_value");
-            // The label uses year-month-day, the same pattern isDailyLimitReached builds to count
-            // alarms on a date.
-            customDateView.setText(currentModel.getYear() + "-" + DateUtil.toTwoDigits(currentModel.getMonth()) + "-" + DateUtil.toTwoDigits(currentModel.getDay()));
+            // Saving replaces this reminder's entry instead of appending a new one.
+            editingModel = currentModel;
+            drinkType = DrinkType.Drink_DELETE;
+            // The label uses day-month-year, the pattern the date picker writes, isDateTimeValid
+            // parses and isDailyLimitReached builds to count alarms on a date.
+            customDateView.setText(DateUtil.toTwoDigits(currentModel.getDay()) + "-" + DateUtil.toTwoDigits(currentModel.getMonth()) + "-" + currentModel.getYear());
             customTimeView.setText(formatTime(currentModel.getHour(), currentModel.getMinute(), is24Hour));
             pushContentEdit.setText(currentModel.getPushContent());
 
@@ -384,7 +387,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
                     JSONObject jsonObject = buildDrinkJson(editingModel.getId());
                     allDeviceAlarmArray.put(alramIndex, jsonObject);
                     jsonParamObj.put(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), allDeviceAlarmArray.toString());
-                    PrefsUtil.putString(this, "param_json", jsonParamObj.toString());
+                    PrefsUtil.putString(this, "schedule_json", jsonParamObj.toString());
                     sendNotification(new Notification("CMD_PROJECT_PUBLIC", mediatorName, 1048584, buildAlarmMap(jsonObject)));
 
                     showToast(R.string.datapicker_act_setting_success);
@@ -456,7 +459,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
 
             dateMillis = DateUtil.parseToMillis(customDateView.getText().toString(), "dd-MM-yyyy");
             year = DateUtil.getField(dateMillis,Calendar.YEAR);
-            month = DateUtil.getField(dateMillis, Calendar.MONTH);
+            month = DateUtil.getField(dateMillis, Calendar.MONTH) - 1;
             datetimeMilles = dateMillis;
         }
         day = DateUtil.getField(datetimeMilles, Calendar.DAY_OF_MONTH);
@@ -488,7 +491,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
     }
 
     /**
-     * Limit of 4 alarms per date. It counts stored alarms whose year-month-day text equals the
+     * Limit of 4 alarms per date. It counts stored alarms whose day-month-year text equals the
      * date label.
      */
     private boolean isDailyLimitReached() {
@@ -496,7 +499,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
         int count = 0;
         for (int i = 0; i < sessionList.size(); i++) {
             TbV3DrinkModel racketModel = sessionList.get(i);
-            String model = racketModel.getYear() + "-" + (racketModel.getMonth() < 10 ? "0" + racketModel.getMonth() : racketModel.getMonth()) + "-" + (racketModel.getDay() < 10 ? "0" + racketModel.getDay() : racketModel.getDay());
+            String model = (racketModel.getDay() < 10 ? "0" + racketModel.getDay() : racketModel.getDay()) + "-" + (racketModel.getMonth() < 10 ? "0" + racketModel.getMonth() : racketModel.getMonth()) + "-" + racketModel.getYear();
             if (customDateView.getText().toString().equals(model)) {
                 count++;
             }
@@ -538,6 +541,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
         }
         if (isTotalLimitReached()) {
             showToast(R.string.schedules_total);
+            return;
         }
 
         content = pushContentEdit.getText().toString();
@@ -619,6 +623,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
         }
         if (isTotalLimitReached()) {
             showToast(R.string.schedules_total);
+            return;
         }
         content = pushContentEdit.getText().toString();
         notifyScheduleChanged();

@@ -64,23 +64,23 @@ public class CheckPermissionsActivity extends IWOWNBaseAct implements ActivityCo
 
     private void showPermissionDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog_Alert);
-        dialog.a("Authorization");
-        dialog.b("If you do not authorize, you will not be able to use the App properly.");
-        dialog.b(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialog.setTitle("Authorization");
+        dialog.setMessage("If you do not authorize, you will not be able to use the App properly.");
+        dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Declining closes this activity.
                 finish();
             }
         });
-        dialog.a(R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 openAppSettings();
             }
         });
-        dialog.a(false);
-        dialog.c();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
 
@@ -112,7 +112,7 @@ public class CheckPermissionsActivity extends IWOWNBaseAct implements ActivityCo
     private List<String> listMissingPermissions(String[] permissions) {
         List<String> list = new ArrayList<>();
         for (String permission : permissions) {
-            if (android.support.v4.content.b.b(this, permission) != PackageManager.PERMISSION_GRANTED
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 list.add(permission);
             }

@@ -119,10 +119,10 @@ public class SedentaryAct extends IWOWNBaseAct implements CompoundButton.OnCheck
 			String jiuzuoJSON = PrefsUtil.getString(this, "param_jiuzuo_json","");
 			
 			// With no device id only the checkbox is set; times and mask stay 0.
-			if(HeartUtils.isEmpty(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId())){
+			if(HeartUtils.isEmptyString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId())){
 				return;
 			}
-			if(!HeartUtils.isEmpty(jiuzuoJSON)){
+			if(!HeartUtils.isEmptyString(jiuzuoJSON)){
 				
 				allObject = new JSONObject(jiuzuoJSON);
 			}else{
@@ -130,7 +130,7 @@ public class SedentaryAct extends IWOWNBaseAct implements CompoundButton.OnCheck
 				allObject = new JSONObject();
 			}
 			String deviceJson =allObject.optString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId());
-			if(!HeartUtils.isEmpty(deviceJson)){
+			if(!HeartUtils.isEmptyString(deviceJson)){
 				object = new JSONObject(deviceJson);
 			}else{
 				object = new JSONObject();
@@ -295,15 +295,15 @@ public class SedentaryAct extends IWOWNBaseAct implements CompoundButton.OnCheck
 	 */
 	private boolean isB7Enabled(){
 		String str = PrefsUtil.getString(this, "param_jiuzuo_json", "");
-		if (HeartUtils.isEmpty(str)) {
+		if (HeartUtils.isEmptyString(str)) {
 			return false;
 		}
 		
 		try {
-			if(!HeartUtils.isEmpty(str)){
+			if(!HeartUtils.isEmptyString(str)){
 				JSONObject allObject = new JSONObject(str);
 				String deviceJson =allObject.optString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId());
-				if(!HeartUtils.isEmpty(deviceJson)){
+				if(!HeartUtils.isEmptyString(deviceJson)){
 					JSONObject  object = new JSONObject(deviceJson);
 					if(HeartUtils.isBitSet(7, object.optInt("alerm_week_day"))){
 						return true;
@@ -387,11 +387,11 @@ public class SedentaryAct extends IWOWNBaseAct implements CompoundButton.OnCheck
 			JSONObject object = null;
 			String jiuzuoJSON = PrefsUtil.getString(this, "param_jiuzuo_json","");
 			
-			if(HeartUtils.isEmpty(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId())){
+			if(HeartUtils.isEmptyString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId())){
 				return;
 			}
 			
-			if(!HeartUtils.isEmpty(jiuzuoJSON)){
+			if(!HeartUtils.isEmptyString(jiuzuoJSON)){
 				
 				allObject = new JSONObject(jiuzuoJSON);
 			}else{
@@ -399,7 +399,7 @@ public class SedentaryAct extends IWOWNBaseAct implements CompoundButton.OnCheck
 				allObject = new JSONObject();
 			}
 			String deviceJson =allObject.optString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId());
-			if(!HeartUtils.isEmpty(deviceJson)){
+			if(!HeartUtils.isEmptyString(deviceJson)){
 				object = new JSONObject(deviceJson);
 			}else{
 				object = new JSONObject();
@@ -536,8 +536,8 @@ public class SedentaryAct extends IWOWNBaseAct implements CompoundButton.OnCheck
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			// Only a changed switch prompts; time or day edits alone don't. The key still goes to
-			// super afterwards.
+			// Only a changed switch prompts; time or day edits alone don't. The key is then
+			// consumed, so the screen stays open under the prompt.
 			if(jiuZuoCheckBox.isChecked() != initialJiuZuoChecked){
 				//当前的状态和初始状态不相等
 				showConfirmDialog(getResources().getString(R.string.is_save_setting),new View.OnClickListener() {
@@ -547,6 +547,7 @@ public class SedentaryAct extends IWOWNBaseAct implements CompoundButton.OnCheck
 						saveAlarm();
 					}
 				});
+				return true;
 			}
 		}
 		

@@ -52,13 +52,13 @@ public class SettingAct extends IWOWNBaseAct {
 
 	@Override
 	public void initView(View contentView, Bundle savedInstanceState) {
-		FragmentTransaction transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// Reuses an existing instance instead of making a second one.
 		if(settingFragment == null){
 			settingFragment = new SettingFragment();
 		}
-		transaction.b(R.id.layout, settingFragment, "setting");
-		transaction.c();
+		transaction.replace(R.id.layout, settingFragment, "setting");
+		transaction.commit();
 	}
 
 	@Override

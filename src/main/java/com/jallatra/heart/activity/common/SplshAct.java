@@ -18,6 +18,8 @@ import com.jallatra.heart.command.CheckUpdateCmd;
 import com.jallatra.heart.activity.setting.GuideSexSettingAct;
 import com.jallatra.heart.service.DownService;
 import com.jallatra.heart.service.MyNotificationListenerService;
+import com.jallatra.heart.util.AppDataUtils;
+import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.ZeronerMyApplication;
 import com.jallatra.heart.util.PrefsUtil;
 import com.jallatra.heart.util.LoadingDialog;
@@ -25,6 +27,7 @@ import com.jallatra.heart.util.LoadingDialog;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.aiven.framework.controller.util.imp.DevicesUtils;
 import org.aiven.framework.controller.util.imp.log.LogConfig;
 import org.aiven.framework.controller.util.interf.ELayout;
 import org.aiven.framework.model.controlMode.imp.Notification;
@@ -44,8 +47,8 @@ public class SplshAct extends IWOWNBaseAct{
     public static int checkIntervalMs = 6*60*60*1000; //6小时
 
     /**
-     * SUCCESS false moves straight on. SUCCESS and STATUS both true show the update dialog, whose
-     * dismissal moves on.
+     * SUCCESS false or STATUS false moves straight on. SUCCESS and STATUS both true show the update
+     * dialog, whose dismissal moves on.
      */
     private void handleUpdateResult(INotification notification){
 
@@ -56,6 +59,8 @@ public class SplshAct extends IWOWNBaseAct{
             if(status){
                 //弹出框
                 showUpdateDialog();
+            }else{
+                goToNextPage();
             }
         }else{
             goToNextPage();
@@ -102,6 +107,18 @@ public class SplshAct extends IWOWNBaseAct{
         }
     }
 
+
+    /** Asks the server for a newer version at most once every checkIntervalMs; its answer moves on. */
+    private void checkUpdate(){
+        long now = System.currentTimeMillis();
+        if (now - HeartUtils.parseLongOrDefault(PrefsUtil.getString(this, "LAST_UPDATE_CHECK", "0"), 0L) < checkIntervalMs) {
+            goToNextPage();
+            return;
+        }
+        PrefsUtil.putString(this, "LAST_UPDATE_CHECK", String.valueOf(now));
+        sendNotification(new Notification("CMD_CHECK_UPDATE", mediatorName,
+                AppDataUtils.request("check_update", "version", DevicesUtils.getVersion(this))));
+    }
 
     private void checkDatabase(){
         sendNotification(new Notification("CMD_CHECK_DATABASE",mediatorName,""));
@@ -163,13 +180,13 @@ public class SplshAct extends IWOWNBaseAct{
         checkDatabase();
         // Assigned before the permission branch, because startNotificationService uses it.
         context = this;
-        if (android.support.v4.content.b.b(this, permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
             //请求权限
             ActivityCompat.requestPermissions(this, new String[]{permission.READ_SMS},
                     996);
         } else {
             startNotificationService();
-            goToNextPage();
+            checkUpdate();
         }
 
         Locale temploc = ZeronerMyApplication.getInstance().getResources().getConfiguration().locale;
@@ -221,7 +238,7 @@ public class SplshAct extends IWOWNBaseAct{
         if (requestCode == 996) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startNotificationService();
-                goToNextPage();
+                checkUpdate();
             }
         }
     }

@@ -62,7 +62,7 @@ public class TargetSetting extends IWOWNBaseAct implements View.OnClickListener,
 		try{
 			// Deletes first, then refreshes, so the list and the calorie total no longer include
 			// the group. Any failure is printed and swallowed.
-			SportGroupDao.getInstance().deleteById2(sportModel.getId());// 删除运动组
+			SportGroupDao.getInstance().deleteById(sportModel.getId());// 删除运动组
 			refreshData();
 			// 更新要与本机同步的组提醒设置
 			Session session = ZeronerMyApplication.getInstance().getSession();
@@ -204,7 +204,7 @@ public class TargetSetting extends IWOWNBaseAct implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		// The header takes position 0, so data rows start at position 1.
-		int index = Math.abs(position - 1);
+		int index = position - listView.getHeaderViewsCount();
 		if (index >= 0 && index < groupModels.size()) {
 			if(ZeronerMyApplication.getInstance().getBluetoothStateModel().isConnect()){
 				TbV3SportGroupModel model = groupModels.get(index);

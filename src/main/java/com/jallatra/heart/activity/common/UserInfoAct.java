@@ -183,6 +183,8 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 		}
 		PrefsUtil.saveObject(this, "PARAM_SESSION",session);
 		ZeronerMyApplication.getInstance().setSession(session);
+		// The saved profile goes to the server too (RES_UPDATE_USER_INFO answers).
+		sendNotification(new Notification("CMD_UPDATE_USER_INFO", mediatorName, AppDataUtils.profileRequest(session)));
 
 		// 个人信息更新计算卡路里
 		if(ZeronerMyApplication.getInstance().getBluetoothStateModel().isConnect()){
@@ -236,7 +238,7 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 		else {
 			long ll = DateUtil.parseDate(tvBirthday.getText().toString(),"yyyy-MM-dd");
 			year = DateUtil.getDateField(ll, Calendar.YEAR);
-			monthOfYear = DateUtil.getDateField(ll, Calendar.MONTH);
+			monthOfYear = DateUtil.getDateField(ll, Calendar.MONTH)-1;
 			dayOfMonth = DateUtil.getDateField(ll, Calendar.DATE);
 		}
 		// 年份最小为1920

@@ -20,9 +20,11 @@ import com.jallatra.heart.util.PrefsUtil;
 import com.jallatra.heart.util.ZeronerMyApplication;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.aiven.framework.controller.util.interf.ELayout;
 import org.aiven.framework.controller.util.interf.EWidget;
+import org.aiven.framework.model.controlMode.imp.Notification;
 import org.aiven.framework.model.controlMode.imp.SoftException;
 import org.aiven.framework.model.controlMode.interf.INotification;
 import org.json.JSONArray;
@@ -64,7 +66,7 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 		// instance. A reload therefore replaces the entries instead of appending to them.
 		alarmList.clear();
 
-		if (!HeartUtils.isEmpty(json))
+		if (!HeartUtils.isEmptyString(json))
 		{
 			try
 			{
@@ -72,7 +74,7 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 				// optString returns "" for a missing key, so a device with no saved alarms leaves
 				// the list empty.
 				String allAlarm = obj.optString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId());
-				if (HeartUtils.isEmpty(allAlarm))
+				if (HeartUtils.isEmptyString(allAlarm))
 				{
 					return;
 				}
@@ -89,10 +91,10 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 					}
 					AlarmModel alarm = new AlarmModel();
 					// Missing or non-numeric fields fall back to 0.
-					alarm.setAlarmId(HeartUtils.parseInt(subObj.optString("id"), 0));
-					alarm.setHour(HeartUtils.parseInt(subObj.optString("hour"), 0));
-					alarm.setMinute(HeartUtils.parseInt(subObj.optString("minute"), 0));
-					int week=HeartUtils.parseInt(subObj.optString("week"),0);
+					alarm.setAlarmId(HeartUtils.parseIntOrDefault(subObj.optString("id"), 0));
+					alarm.setHour(HeartUtils.parseIntOrDefault(subObj.optString("hour"), 0));
+					alarm.setMinute(HeartUtils.parseIntOrDefault(subObj.optString("minute"), 0));
+					int week=HeartUtils.parseIntOrDefault(subObj.optString("week"),0);
 					boolean checkRepate = isRepeatWeek(week);
 					alarm.setDay(formatWeekDays(week));
 					alarm.setIsCheck(checkRepate);
@@ -136,11 +138,11 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 	 * array. A JSON parse error falls through to false.
 	 */
 	private boolean isAlarmSettingEmpty(String json){
-		if (HeartUtils.isEmpty(json))
+		if (HeartUtils.isEmptyString(json))
 		{
 			return true;
 		}
-		if (HeartUtils.isEmpty(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId()))
+		if (HeartUtils.isEmptyString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId()))
 		{
 			return true;
 		}
@@ -148,7 +150,7 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 		{
 			JSONObject obj = new JSONObject(json);
 			String allAlarm = obj.optString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId());
-			if (HeartUtils.isEmpty(allAlarm))
+			if (HeartUtils.isEmptyString(allAlarm))
 			{
 				return true;
 			}
@@ -179,7 +181,7 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 			try{
 				JSONObject obj = new JSONObject(json);
 				String allAlarm = obj.optString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId());
-				if (HeartUtils.isEmpty(allAlarm))
+				if (HeartUtils.isEmptyString(allAlarm))
 				{
 					return;
 				}
@@ -240,7 +242,7 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 		loadAlarms();
 		Session session=ZeronerMyApplication.getInstance().getSession();
 		// The flag is read under the device id as key, or under "" when no device is bound.
-		boolean forwardMsgSelected=PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),HeartUtils.getOrDefault(session.getBluetoothDeviceId(),""),"target_hour");
+		boolean forwardMsgSelected=PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),HeartUtils.emptyToDefault(session.getBluetoothDeviceId(),""),"target_hour");
 
 		/*The selection is 24-hour format */
 		alarmAdapter = new AlarmSettingAdapter(this, alarmList,forwardMsgSelected);
@@ -339,6 +341,43 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 			return   sbDays.toString().substring(0,	sbDays.length()-1);
 		}
 		return  sbDays.toString();
+	}
+
+	/**
+	 * The list switch of one alarm was flipped: stores its on/off as bit 7 of the alarm's week in
+	 * "param_json" and sends the alarm to the band (1048583).
+	 */
+	public void onAlarmSwitched(AlarmModel alarm)
+	{
+		int week = alarm.isCheck() ? HeartUtils.setBit(7, alarm.getWeek()) : HeartUtils.clearBit(7, alarm.getWeek());
+		alarm.setWeek(week);
+		alarm.setDay(formatWeekDays(week));
+		String deviceId = ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId();
+		try
+		{
+			JSONObject obj = new JSONObject(PrefsUtil.getString(this, "param_json", "{}"));
+			JSONArray jArray = new JSONArray(obj.optString(deviceId, "[]"));
+			for (int index = 0; index < jArray.length(); index++)
+			{
+				JSONObject subObj = jArray.optJSONObject(index);
+				if (subObj != null && HeartUtils.parseIntOrDefault(subObj.optString("id"), 0) == alarm.getAlarmId())
+				{
+					subObj.put("week", "" + week);
+				}
+			}
+			obj.put(deviceId, jArray.toString());
+			PrefsUtil.putString(this, "param_json", obj.toString());
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+			return;
+		}
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("alermId", alarm.getAlarmId());
+		map.put("alerm_week_day", week);
+		map.put("ALERM_HOUR", alarm.getHour());
+		map.put("ALERM_MINUE", alarm.getMinute());
+		sendNotification(new Notification("CMD_PROJECT_PUBLIC", mediatorName, 1048583, map));
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class GuideAgeSettingAct extends IWOWNBaseAct implements View.OnClickList
 		Session session = ZeronerMyApplication.getInstance().getSession();
 		// Sex "1" shows the girl image. Any other value, including an unset one, shows the boy
 		// image.
-		if (HeartUtils.toInt(session.getSex()) == 1)
+		if (HeartUtils.parseNumber(session.getSex(), 0) == 1)
 		{
 			ivBody.setImageResource(R.drawable.girl_image);
 		}else{
@@ -85,7 +85,7 @@ public class GuideAgeSettingAct extends IWOWNBaseAct implements View.OnClickList
 		preButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
 
-		// The picker writes the chosen age into tvAge itself.
+		// The picker writes the chosen age into tvAge itself and stores the birth date in the session.
 		timePickerView.setTextAge(tvAge);
 	}
 

@@ -61,7 +61,7 @@ public class GuideDoneSettingAct extends IWOWNBaseAct implements View.OnClickLis
 				Session session=ZeronerMyApplication.getInstance().getSession();
 				// Text that does not parse as a number falls back to 10000, the same as the
 				// initial default.
-				session.setTargetSteps(HeartUtils.parseInt(tvStepsTarget.getText().toString(),10000));
+				session.setTargetSteps(HeartUtils.parseIntOrDefault(tvStepsTarget.getText().toString(),10000));
 				ZeronerMyApplication.getInstance().setSession(session);
 
 				// The target is also kept in preferences, stored as the displayed text.

@@ -78,7 +78,7 @@ public class GuideWeightSettingAct extends IWOWNBaseAct implements View.OnClickL
 	public void initView(View layoutView, Bundle savedInstanceState)
 	{
 		Session session=ZeronerMyApplication.getInstance().getSession();
-		if(HeartUtils.toInt(session.getSex())==1){
+		if(HeartUtils.parseNumber(session.getSex(), 0)==1){
 			ivBody.setImageResource(R.drawable.girl_image);
 		}else{
 			ivBody.setImageResource(R.drawable.boy_image);

@@ -18,23 +18,27 @@ public class UserProfile {
         this.imei = imei;
     }
 
-    public void setEmail(String name) {
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setName(String name) {
         this.name = name;
     }
 
-    public void setName(String sex) {
+    public void setSex(String sex) {
         this.sex = sex;
     }
 
-    public void setSex(String birth) {
+    public void setBirth(String birth) {
         this.birth = birth;
     }
 
-    public void setBirth(String height) {
+    public void setHeight(String height) {
         this.height = height;
     }
 
-    public void setHeight(String weight) {
+    public void setWeight(String weight) {
         this.weight = weight;
     }
 

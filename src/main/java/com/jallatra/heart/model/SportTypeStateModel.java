@@ -1,0 +1,16 @@
+package com.jallatra.heart.model;
+
+import com.jallatra.heart.util.SportNewType;
+
+/**
+ * A sport type of today's plan and whether its goal has been reached.
+ */
+public class SportTypeStateModel {
+    private SportNewType mSportNewType;
+    private boolean isCompleate;
+
+    public SportTypeStateModel(SportNewType type, boolean isCompleate) {
+        this.mSportNewType = type;
+        this.isCompleate = isCompleate;
+    }
+}
