@@ -7,8 +7,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.NumberPicker;
 
+import com.jallatra.heart.activity.common.GuideAct;
 import com.jallatra.heart.activity.common.NewFrameAct;
 import com.jallatra.heart.activity.common.SplshAct;
 import com.jallatra.heart.activity.setting.GuideAgeSettingAct;
@@ -111,6 +114,16 @@ public class LauncherTest {
         for (Activity screen : guide) {
             assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
         }
+    }
+
+    @Test
+    public void introPagerShowsThreePagesAndHidesTheDotsOnTheLast() {
+        Activity intro = Robolectric.buildActivity(GuideAct.class).setup().get();
+        ViewPager pager = intro.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        idle(1);
+        assertEquals(View.GONE, intro.findViewById(R.id.v_dot0).getVisibility());
     }
 
     /** Turns the wheel as a finger does: the picker's own value-change callback with the new index. */
