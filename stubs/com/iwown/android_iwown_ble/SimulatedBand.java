@@ -64,7 +64,9 @@ import java.util.TreeMap;
  * </pre>
  * Kinds of writes: time, profile, settings, targets, alarm, sedentary, schedule, scheduleDelete,
  * scheduleClear, camera, heartRateParams, push ("key=2 text"), raw, upgrade, and the reads readInfo,
- * readBattery, readSportTypes, readDaily, readSegments, readHeartRate.
+ * readBattery, readSportTypes, readDaily, readSegments, readHeartRate. After "upgrade" the band waits
+ * in upgrade mode for a firmware image (dfu.FirmwareUpdater sends it; firmwareImage(version) makes
+ * one); it installs it ("image: VERSION N bytes"), leaves upgrade mode and reports that version.
  * <p>
  * Replies: readInfo gives 0 (model, firmware, address), readBattery 1, readSportTypes 26,
  * readDaily 41 (today's totals by the band's clock, summed from today's walking segments),
@@ -78,6 +80,7 @@ import java.util.TreeMap;
  */
 public final class SimulatedBand {
     private static final LinkedHashMap<String, SimulatedBand> BANDS = new LinkedHashMap<String, SimulatedBand>();
+    private static final String IMAGE_HEADER = "SIMBAND-FIRMWARE ";
     private static final String HOUR_MODEL = "com.jallatra.heart.model.TbV3HeartRateHourModel";
     private static final int[] SPORT_TYPES = {1, 2, 3, 4, 5, 6, 128, 129, 130, 131, 132, 133, 134,
             135, 136, 137, 138, 139, 140, 141, 142, 143, 144, 145};
@@ -96,6 +99,7 @@ public final class SimulatedBand {
     private long batterySetAt = System.currentTimeMillis();
     private long clockOffset;
     private boolean camera;
+    private boolean upgradeMode;
     private int heightCm = 170;
     private int weightKg = 65;
     private boolean female;
@@ -161,6 +165,7 @@ public final class SimulatedBand {
         if (manager != null) {
             manager.e();
         }
+        com.iwown.android_iwown_ble.a.a.c.a().clear();
         synchronized (BANDS) {
             BANDS.clear();
         }
@@ -409,6 +414,47 @@ public final class SimulatedBand {
         return true;
     }
 
+    /** Whether the band waits in upgrade mode for a firmware image (after the upgrade command, or set here). */
+    public synchronized boolean isInUpgradeMode() {
+        return upgradeMode;
+    }
+
+    /** Puts the band in upgrade mode or takes it out, as a band left there by an interrupted update. */
+    public synchronized SimulatedBand setUpgradeMode(boolean upgradeMode) {
+        this.upgradeMode = upgradeMode;
+        return this;
+    }
+
+    /** A firmware image the simulated band accepts: a header line naming its version, then a body. */
+    public static byte[] firmwareImage(String version) {
+        byte[] header = (IMAGE_HEADER + version + "\n").getBytes(java.nio.charset.Charset.forName("UTF-8"));
+        byte[] body = new byte[32 * 1024];
+        new Random(version.hashCode()).nextBytes(body);
+        byte[] image = new byte[header.length + body.length];
+        System.arraycopy(header, 0, image, 0, header.length);
+        System.arraycopy(body, 0, image, header.length, body.length);
+        return image;
+    }
+
+    /**
+     * Installs a transferred firmware image (used by dfu.FirmwareUpdater): only in upgrade mode and
+     * only an image of firmwareImage's form. Returns the new version, or null when refused.
+     */
+    public synchronized String install(byte[] image) {
+        String text = image == null ? "" : new String(image, 0, Math.min(image.length, 64),
+                java.nio.charset.Charset.forName("ISO-8859-1"));
+        int end = text.indexOf('\n');
+        if (!upgradeMode || !text.startsWith(IMAGE_HEADER) || end <= IMAGE_HEADER.length()) {
+            log("image", "refused " + (image == null ? 0 : image.length) + " bytes"
+                    + (upgradeMode ? "" : ", not in upgrade mode"));
+            return null;
+        }
+        firmware = text.substring(IMAGE_HEADER.length(), end);
+        upgradeMode = false;
+        log("image", firmware + " " + image.length + " bytes");
+        return firmware;
+    }
+
     // ================================================================ what the band was sent
 
     /** Every command received, oldest first, as "kind: detail". */
@@ -472,6 +518,7 @@ public final class SimulatedBand {
                     replies.add(new Protocol.Reply(26, new SportType(SPORT_TYPES)));
                     break;
                 case Protocol.FIRMWARE_UPGRADE:
+                    upgradeMode = true;
                     log("upgrade", "requested");
                     break;
                 case Protocol.READ_DAILY:

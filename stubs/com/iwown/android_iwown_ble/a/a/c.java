@@ -44,6 +44,15 @@ public class c {
         return instance;
     }
 
+    /** Drops the queued writes (SimulatedBand.reset, between tests: a main looper reset also drops the pump). */
+    public void clear() {
+        synchronized (queue) {
+            queue.clear();
+            pumping = false;
+        }
+        Protocol.main().removeCallbacks(pump);
+    }
+
     /** Queues a write; any thread. */
     public void a(e task) {
         if (task == null || task.data == null) {

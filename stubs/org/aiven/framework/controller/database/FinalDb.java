@@ -54,10 +54,11 @@ public class FinalDb {
 
     public static FinalDb create(Context context, String dbName, boolean isDebug) {
         synchronized (INSTANCES) {
-            FinalDb db = INSTANCES.get(dbName);
+            String path = context.getDatabasePath(dbName).getPath();
+            FinalDb db = INSTANCES.get(path);
             if (db == null) {
                 db = new FinalDb(context, dbName, isDebug);
-                INSTANCES.put(dbName, db);
+                INSTANCES.put(path, db);
             }
             return db;
         }

@@ -58,6 +58,10 @@ public class BraceletDeviceDao {
         return findDevice(uid, deviceId);
     }
 
+    public TbV3BraceletDeviceModel getDevice(String uid, String deviceId) {
+        return findDevice(uid, deviceId);
+    }
+
     public TbV3BraceletDeviceModel findByDevice(String uid, String deviceId) {
         return findDevice(uid, deviceId);
     }
@@ -89,6 +93,17 @@ public class BraceletDeviceDao {
 
     public void update(String uid, String deviceId, TbV3BraceletDeviceModel model) {
         updateDevice(uid, deviceId, model);
+    }
+
+    /**
+     * Stores model as the row of uid and deviceId: updates it when there is one, else adds it.
+     */
+    public void saveDevice(String uid, String deviceId, TbV3BraceletDeviceModel model) {
+        if (findDevice(uid, deviceId) != null) {
+            updateDevice(uid, deviceId, model);
+        } else {
+            insert(model);
+        }
     }
 
     public void insert(TbV3BraceletDeviceModel model) {

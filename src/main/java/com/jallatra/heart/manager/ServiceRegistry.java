@@ -21,4 +21,11 @@ public class ServiceRegistry {
 
     public void onTimerTick(Context context) {
     }
+
+    /**
+     * Called by a screen right after it sent changed sport targets to the band (TargetSetting). No
+     * tick work follows from it yet, so it does nothing either.
+     */
+    public void register(Context context) {
+    }
 }

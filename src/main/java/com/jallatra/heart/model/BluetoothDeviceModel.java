@@ -25,6 +25,10 @@ public class BluetoothDeviceModel implements Serializable {
         this.deviceModel = deviceModel;
     }
 
+    public String getDeviceVersion() {
+        return deviceVersion;
+    }
+
     public void setDeviceVersion(String deviceVersion) {
         this.deviceVersion = deviceVersion;
     }

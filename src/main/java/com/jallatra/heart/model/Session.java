@@ -27,6 +27,10 @@ public class Session implements Serializable {
     private String nick_name = "";
     private String firmware = "";
     private String firmwareFileName = "";
+    // The photo the user gave the bound band (DeviceBindNameAct), a file path; "" for none.
+    private String deviceImagePath = "";
+    /** File path of the user's head photo ("" while none is chosen). */
+    private String url = "";
 
     public Session() {
     }
@@ -152,5 +156,21 @@ public class Session implements Serializable {
 
     public void setFirmwareFileName(String firmwareFileName) {
         this.firmwareFileName = firmwareFileName;
+    }
+
+    public String getDeviceImagePath() {
+        return deviceImagePath;
+    }
+
+    public void setDeviceImagePath(String deviceImagePath) {
+        this.deviceImagePath = deviceImagePath;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

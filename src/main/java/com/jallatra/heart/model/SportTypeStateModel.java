@@ -13,4 +13,16 @@ public class SportTypeStateModel {
         this.mSportNewType = type;
         this.isCompleate = isCompleate;
     }
+
+    public SportNewType getmSportNewType() {
+        return mSportNewType;
+    }
+
+    public boolean isCompleate() {
+        return isCompleate;
+    }
+
+    public void setIsCompleate(boolean isCompleate) {
+        this.isCompleate = isCompleate;
+    }
 }

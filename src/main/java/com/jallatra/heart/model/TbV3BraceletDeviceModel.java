@@ -33,6 +33,15 @@ public class TbV3BraceletDeviceModel {
         this.enable = enable;
     }
 
+    /** As the 7-argument form, with the band's photo path ("" for none). */
+    public TbV3BraceletDeviceModel(String bluetoothDeviceName, String bluetoothDeviceId,
+                                   String bluetoothDeviceModel, String bluetoothDeviceVersion,
+                                   String addTime, String uid, String enable, String path) {
+        this(bluetoothDeviceName, bluetoothDeviceId, bluetoothDeviceModel, bluetoothDeviceVersion,
+                addTime, uid, enable);
+        this.path = path == null ? "" : path;
+    }
+
     public int getId() {
         return id;
     }
@@ -67,5 +76,21 @@ public class TbV3BraceletDeviceModel {
 
     public void setEnable(String enable) {
         this.enable = enable;
+    }
+
+    public String getBluetoothDeviceName() {
+        return bluetoothDeviceName;
+    }
+
+    public void setBluetoothDeviceName(String bluetoothDeviceName) {
+        this.bluetoothDeviceName = bluetoothDeviceName;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
     }
 }

@@ -158,4 +158,12 @@ public class TbV3SportModel {
                 + ", sport_type=" + sport_type + ", date=" + date + ", start_time=" + start_time
                 + ", end_time=" + end_time + ", calorie=" + calorie + ", detail_data=" + detail_data + "}";
     }
+
+    public int getWeek() {
+        return week;
+    }
+
+    public double getComplete_progress() {
+        return complete_progress;
+    }
 }

@@ -130,4 +130,8 @@ public class TbV3SportTotalModel {
     public int getCount() {
         return count;
     }
+
+    public int getActivity_time() {
+        return activity_time;
+    }
 }

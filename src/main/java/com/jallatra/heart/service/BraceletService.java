@@ -82,7 +82,9 @@ public class BraceletService extends ServiceTask {
     private boolean connected = false;
     private Vibrator vibrator;
 
-    ExecutorService executor = Executors.newCachedThreadPool();
+    // One worker, so payloads are stored in the order the band sent them (SleepDao reads a
+    // night's records in insertion order).
+    ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onServiceDiscovered(int status) {
@@ -98,9 +100,9 @@ public class BraceletService extends ServiceTask {
     public void onDataReceived(final int dataType, final Result obj) {
         Log.d("hinteen", "getData: " + dataType);
         super.onDataReceived(dataType, obj);
-        // Payloads are handled on a cached thread pool so this callback returns at once. Two
-        // payloads can therefore be processed at the same time and finish in any order. A payload
-        // whose class does not match its type code throws ClassCastException on the worker thread.
+        // Payloads are handled on the worker so this callback returns at once, one after another
+        // in arrival order. A payload whose class does not match its type code throws
+        // ClassCastException on the worker thread.
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -482,7 +484,7 @@ public class BraceletService extends ServiceTask {
     public void pushMessage(INotification notication) {
         Logs.logPint("Jallatra---->", "带字库版本...发送通知...");
         if (notication.getObj() instanceof HashMap<?, ?>) {
-            HashMap<String, String> push = (HashMap<String, String>) notication.getObj();
+            HashMap<String, Object> push = (HashMap<String, Object>) notication.getObj();
             int phoneKey = HeartUtils.parseIntOrDefault(push.get("key").toString(), 1);
             String phoneData = HeartUtils.emptyToDefault(push.get("data_value").toString(), "");
 

@@ -195,6 +195,8 @@ public class MyNotificationListenerService extends NotificationListenerService{
         }
 
         HeartUtils.sendProjectNotification(this, notMessage, 2);
+        lastNotifyTime = System.currentTimeMillis();
+        lastNotifyText = notMessage;
     }
 
     @Override

@@ -54,15 +54,15 @@ public class killSelfService extends Service {
         Resources res = ZeronerMyApplication.getInstance().getResources();
         Bitmap icon = BitmapFactory.decodeResource(res, R.drawable.ic_launcher);
         Notification notifications = new NotificationCompat.Builder(this)
-                .a(System.currentTimeMillis())
-                .a(R.drawable.ic_launcher)
-                .c(getString(R.string.app_name))
-                .b(getResources().getString(R.string.app_name))
-                .a((CharSequence) getResources().getString(R.string.server_name))
+                .setWhen(System.currentTimeMillis())
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setTicker(getString(R.string.app_name))
+                .setContentText(getResources().getString(R.string.app_name))
+                .setContentTitle((CharSequence) getResources().getString(R.string.server_name))
                 .setLargeIcon(icon)
-                .a(pendingIntent)
-                .a("hinteen_noti")
-                .b();
+                .setContentIntent(pendingIntent)
+                .setChannelId("hinteen_noti")
+                .build();
         // Running in the foreground with this notification keeps the service from being treated as
         // background work while the relaunch is pending.
         startForeground(1193046, notifications);

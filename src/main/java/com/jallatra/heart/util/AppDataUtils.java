@@ -19,7 +19,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -46,6 +48,8 @@ public class AppDataUtils {
     private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
     /** model → last firmware answer (version in address, file URL in alias). */
     private static final Map<String, DeviceBinding> firmwareCache = new HashMap<>();
+    /** Firmware files being downloaded now. */
+    private static final Set<String> downloading = new HashSet<>();
 
     /** A sport segment was stored. */
     public static void saveSport(TbV3SportModel sportModel) {
@@ -136,10 +140,18 @@ public class AppDataUtils {
         return new File(ZeronerMyApplication.getInstance().getFilesDir(), "firmware" + File.separator + fileName);
     }
 
-    /** Downloads a firmware image to getFirmwareFile(its name); the file appears only once complete. */
+    /**
+     * Downloads a firmware image to getFirmwareFile(its name); the file appears only once complete.
+     * A call while the same file is still downloading does nothing.
+     */
     public static void downloadFile(String url) {
         final File target = getFirmwareFile(getFileName(url));
         final File part = new File(target.getPath() + ".part");
+        synchronized (downloading) {
+            if (!downloading.add(target.getPath())) {
+                return;
+            }
+        }
         part.getParentFile().mkdirs();
         part.delete();
         new FileDownLoad().download(url, part.getPath(), false, new AjaxCallBack<File>() {
@@ -147,11 +159,19 @@ public class AppDataUtils {
             public void onSuccess(File file) {
                 target.delete();
                 part.renameTo(target);
+                done();
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 part.delete();
+                done();
+            }
+
+            private void done() {
+                synchronized (downloading) {
+                    downloading.remove(target.getPath());
+                }
             }
         });
     }

@@ -59,6 +59,19 @@ public class DateUtil {
         return getDateField(millis, field);
     }
 
+    public static int getField(long millis, int field) {
+        return getDateField(millis, field);
+    }
+
+    public static long parseToMillis(String text, String pattern) {
+        return parseDate(text, pattern);
+    }
+
+    /** i with a leading zero below 10: 7 gives "07". */
+    public static String toTwoDigits(int i) {
+        return HeartUtils.padTwoDigits(i);
+    }
+
     /**
      * The raw Calendar field of millis, read through the given calendar.
      */
@@ -131,5 +144,90 @@ public class DateUtil {
      */
     public static String getWeekDayName(int bitIndex, Context context) {
         return context.getString(WEEKDAY_NAMES[bitIndex]);
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return format(millis, pattern);
+    }
+
+    public static String formatTime(long millis, String pattern) {
+        return format(millis, pattern);
+    }
+
+    public static int getDatePart(long millis, int field) {
+        return getDateField(millis, field);
+    }
+
+    /** The day before date, both in pattern; date itself when it cannot be read. */
+    public static String getPreviousDay(String date, String pattern) {
+        return addDays(date, pattern, -1);
+    }
+
+    /** The day after date, both in pattern; date itself when it cannot be read. */
+    public static String getNextDay(String date, String pattern) {
+        return addDays(date, pattern, 1);
+    }
+
+    private static String addDays(String date, String pattern, int days) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(format.parse(date));
+            calendar.add(Calendar.DATE, days);
+            return format.format(calendar.getTime());
+        } catch (ParseException | NullPointerException e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+    /** Month numbers (1-12) of year; the caller keeps them within the year. */
+    public static int getPreviousMonth(int month, int year) {
+        return month - 1;
+    }
+
+    public static int getNextMonth(int month, int year) {
+        return month + 1;
+    }
+
+    /** Week numbers of year (WEEK_OF_YEAR); the caller keeps them within the year. */
+    public static int getPreviousWeek(int week, int year) {
+        return week - 1;
+    }
+
+    public static int getNextWeek(int week, int year) {
+        return week + 1;
+    }
+
+    public static int getPreviousYear(int year) {
+        return year - 1;
+    }
+
+    public static int getNextYear(int year) {
+        return year + 1;
+    }
+
+    /** The number of weeks (WEEK_OF_YEAR) in year. */
+    public static int getWeeksOfYear(int year) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(Calendar.YEAR, year);
+        return calendar.getActualMaximum(Calendar.WEEK_OF_YEAR);
+    }
+
+    /**
+     * The first and last day of week weekOfYear of year (weeks as the default locale counts them),
+     * formatted with pattern; e.g. {"03.09", "03.15"} for "MM.dd".
+     */
+    public static String[] getWeekRange(int year, int weekOfYear, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.WEEK_OF_YEAR, weekOfYear);
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        String first = format.format(calendar.getTime());
+        calendar.add(Calendar.DATE, 6);
+        return new String[]{first, format.format(calendar.getTime())};
     }
 }

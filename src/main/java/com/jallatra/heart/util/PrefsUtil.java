@@ -28,6 +28,10 @@ public class PrefsUtil {
         return prefs(context).getString(key, defValue);
     }
 
+    public static String getStringValue(Context context, String key, String defValue) {
+        return getString(context, key, defValue);
+    }
+
     public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
@@ -67,6 +71,10 @@ public class PrefsUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static void saveObject(Context context, String key, Object value) {
+        putObject(context, key, value);
     }
 
     /**

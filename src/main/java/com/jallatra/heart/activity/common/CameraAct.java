@@ -47,8 +47,8 @@ public class CameraAct extends IWOWNBaseAct {
             cameraFragment = new CameraFragment();
         }
         // Placed in R.id.layout under the tag "camera".
-        fragmentTransaction.b(R.id.layout, cameraFragment, "camera");
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.layout, cameraFragment, "camera");
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -23,9 +23,11 @@ import android.widget.TextView;
 import com.jallatra.heart.R;
 import com.jallatra.heart.command.UpdateIwownCommand;
 import com.jallatra.heart.model.AlarmModel;
+import com.jallatra.heart.model.Session;
 import com.jallatra.heart.service.BluetoothService;
 import com.jallatra.heart.task.Task;
 import com.jallatra.heart.ui.CircleWaveView;
+import com.jallatra.heart.util.AppDataUtils;
 import com.jallatra.heart.util.ZeronerMyApplication;
 import com.jallatra.heart.util.PreferenceUtil;
 import com.jallatra.heart.util.DensityUtil;
@@ -152,9 +154,8 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
                     onDeviceFound(notification);
                     break;
                 case 1048599: //绑定结果反馈
-                    // The alarm sync is posted before onBindSuccess calls finish(), so it runs 3 s
-                    // later on the main looper after this screen has already closed. Its
-                    // notifications still use this mediatorName.
+                    // The alarm sync runs 3 s later on the main looper, possibly after this
+                    // screen has closed. Its notifications still use this mediatorName.
                     binding = true;
                     //绑定后延迟同步闹钟和勿扰设置
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -299,9 +300,17 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
         // Changed from the false set in showProgressView.
         progressLayout.setTag(true);
         progressImage.clearAnimation(); //关闭开始转动动画
+        handler.removeCallbacks(timeoutRunnable);
 
         binding = false;
-        finish();
+        // Tells the account server which band was bound; onUpdateResult or handleException closes
+        // the screen when it has answered.
+        Session session = ZeronerMyApplication.getInstance().getSession();
+        loadingDialog = new com.jallatra.heart.ui.LoadingDialog(this);
+        loadingDialog.show(R.string.bind_success);
+        sendNotification(new Notification("CMD_UPDATE_IWOWN", mediatorName, AppDataUtils.request("update_iwown",
+                "uid", session.getUid(), "address", session.getBluetoothDeviceId(),
+                "name", session.getBluetoothDeviceName())));
     }
 
     /**
@@ -754,8 +763,8 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
                     finish();
                 }
             });
-            // The bind timeout is never removed on success. This check keeps the dialog from
-            // showing on a screen that is already finishing.
+            // The bind timeout is removed on success. This check keeps the dialog from showing on
+            // a screen that is already finishing.
             if (!isFinishing())
                 builder.create().show();
         }

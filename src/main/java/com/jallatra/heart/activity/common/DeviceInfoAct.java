@@ -30,6 +30,7 @@ import java.util.concurrent.ExecutionException;
 import org.aiven.framework.controller.util.imp.DevicesUtils;
 import org.aiven.framework.controller.util.interf.ELayout;
 import org.aiven.framework.controller.util.interf.EWidget;
+import org.aiven.framework.model.controlMode.imp.Notification;
 import org.aiven.framework.model.controlMode.imp.SoftException;
 import org.aiven.framework.model.controlMode.interf.INotification;
 import org.json.JSONException;
@@ -120,6 +121,10 @@ public class DeviceInfoAct extends IWOWNBaseAct implements View.OnClickListener 
             firmwareTextView.setText(R.string.unknow);
         }
         HeartUtils.applyFontRecursively(rootLayout);
+        // Asks the connected band for its info; the answer (1048594) runs the firmware check.
+        if (ZeronerMyApplication.getInstance().getBluetoothStateModel().isConnect()) {
+            sendNotification(new Notification("CMD_PROJECT_PUBLIC", mediatorName, 1048618, null));
+        }
     }
 
     @Override

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.jallatra.heart.R;
+import com.jallatra.heart.fragment.main.ActivityFragment;
+import com.jallatra.heart.fragment.main.HomeFragment;
+import com.jallatra.heart.fragment.main.MeFragment;
 
 import org.aiven.framework.controller.util.interf.ELayout;
 import org.aiven.framework.controller.util.interf.EWidget;
@@ -35,6 +38,13 @@ public class NewFrameAct extends CheckPermissionsActivity implements RadioGroup.
      * The tab fragments are plugged in here.
      */
     protected Fragment createFragment(String tag) {
+        if (TAG_HOME.equals(tag)) {
+            return new HomeFragment();
+        } else if (TAG_ACTIVITY.equals(tag)) {
+            return new ActivityFragment();
+        } else if (TAG_ME.equals(tag)) {
+            return new MeFragment();
+        }
         return null;
     }
 

@@ -74,7 +74,7 @@ public class ActivityFragment extends IWOWNBaseFragment implements
 
 	@Override
 	public String[] listNotificationInterests() {
-		return new String[] { "RES_GET_ACTIVITY_DATA" };
+		return new String[] { "RES_GET_ACTIVITY_DATA", "RES_PROJECT_PUBLIC" };
 	}
 
 	@Override

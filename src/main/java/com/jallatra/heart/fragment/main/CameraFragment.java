@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.ac;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import org.aiven.framework.controller.util.imp.BitmapUtils;
 import org.aiven.framework.controller.util.interf.ELayout;
@@ -58,7 +58,7 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
         AdapterView.OnItemClickListener, SeekBar.OnSeekBarChangeListener {
 
     private GPUImage gpuImage;
-    private ac currentFilter;
+    private GPUImageFilter currentFilter;
     private GPUImageFilterTools.FilterAdjuster filterAdjuster;
     @EWidget(id = R.id.surfaceView)
     private GLSurfaceView surfaceView;
@@ -114,7 +114,7 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
             cameraManager.getCameraInfo(cameraIndex, cameraInfo);
             // 1 = front-facing camera
             boolean flipHorizontal = cameraInfo.facing == 1;
-            gpuImage.a(camera, orient, flipHorizontal, false);
+            gpuImage.setUpCamera(camera, orient, flipHorizontal, false);
         }
 
         private Camera acquireCamera(int cameraIndex) {
@@ -214,11 +214,11 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
      * class. Picking the same filter type again keeps the current filter and its adjuster. A null
      * filter never replaces an existing one.
      */
-    private void applyFilter(ac filter) {
+    private void applyFilter(GPUImageFilter filter) {
         if (currentFilter == null
                 || (filter != null && !currentFilter.getClass().equals(filter.getClass()))) {
             currentFilter = filter;
-            gpuImage.a(currentFilter);
+            gpuImage.setFilter(currentFilter);
             // The adjuster is rebuilt with every new filter, so the seek bar always drives the
             // filter that is currently active.
             filterAdjuster = new GPUImageFilterTools.FilterAdjuster(currentFilter);
@@ -288,7 +288,7 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
 
         // Create Renderer
         gpuImage = new GPUImage(getActivity());
-        gpuImage.a(surfaceView); // 绑定预览用的GLSurfaceView
+        gpuImage.setGLSurfaceView(surfaceView); // 绑定预览用的GLSurfaceView
 
         populateFilters();
 
@@ -384,7 +384,7 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
             } else {
                 seekBar.setVisibility(View.GONE);
             }
-            ac filter = GPUImageFilterTools.createFilter(getActivity(), filterItem.getFilterType());
+            GPUImageFilter filter = GPUImageFilterTools.createFilter(getActivity(), filterItem.getFilterType());
             if (null != filter) {
                 applyFilter(filter);
             }
@@ -452,7 +452,7 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
         CameraFilterItem defaultFilterItem = filterItems.get(0);
         defaultFilterItem.setSelected(true);
 
-        ac defaultFilter = GPUImageFilterTools.createFilter(getActivity(),defaultFilterItem.getFilterType());
+        GPUImageFilter defaultFilter = GPUImageFilterTools.createFilter(getActivity(),defaultFilterItem.getFilterType());
         applyFilter(defaultFilter);
     }
 
@@ -584,9 +584,13 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
                     // The preview is restarted and capturing is cleared only in this completion
                     // callback, so no second capture can start until the processed image has been
                     // saved.
-                    gpuImage.a(lastBitmap, directoryName, System.currentTimeMillis() + ".jpg", new GPUImage.d() {
+                    final String fileName = System.currentTimeMillis() + ".jpg";
+                    gpuImage.saveToPictures(lastBitmap, directoryName, fileName, new GPUImage.OnPictureSavedListener() {
                         @Override
-                        public void a(String f) {
+                        public void onPictureSaved(Uri uri) {
+                            // The photo is saved as Pictures/<app_name>/<fileName>, the folder of pictureFile; Share sends it.
+                            photoPath = new File(pictureFile.getParent(), fileName).getPath();
+                            String f = photoPath;
                             pictureFile.delete();
                             // Camera.takePicture stops the preview, so it must be restarted here
                             // before live frames show again.

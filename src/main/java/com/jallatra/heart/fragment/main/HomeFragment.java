@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.jallatra.heart.R;
 import com.jallatra.heart.activity.common.IWOWNBaseFragment;
-import com.jallatra.heart.activity.common.MirrorActivity;
+import com.jallatra.heart.activity.common.CameraAct;
 import com.jallatra.heart.activity.common.TargetSetting;
 import com.jallatra.heart.fragment.main.home.HomeBottomHeartFragment;
 import com.jallatra.heart.fragment.main.home.HomeBottomSleepFragment;
@@ -171,9 +171,9 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
         String date = "";
 
         if (type.equals("TAG_DATE_DAY")) {
-            int beginYear = HeartUtils.parseInt(DateUtil.format(System.currentTimeMillis(), "yyyyMMdd"), 0);
+            int beginYear = HeartUtils.parseIntOrDefault(DateUtil.format(System.currentTimeMillis(), "yyyyMMdd"), 0);
 
-            if (HeartUtils.isEmpty(tempDate)) {
+            if (HeartUtils.isEmptyString(tempDate)) {
                 tempDate = String.valueOf(beginYear);
 
             }
@@ -181,14 +181,14 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
             // yyyyMMdd read as an integer grows with the calendar because the year digits lead, so
             // a plain >= finds a selection at or past today. Such a selection is pulled back to
             // today and the next button is hidden, so the view never moves past the current day.
-            if (HeartUtils.toInt(tempDate) >= beginYear) {
+            if (HeartUtils.parseIntOrZero(tempDate) >= beginYear) {
                 tempDate = String.valueOf(beginYear);
                 nextButton.setVisibility(View.GONE);
             } else {
                 nextButton.setVisibility(View.VISIBLE);
             }
 
-            tvTitle.setText(HeartUtils.formatDate(HeartUtils.toInt(tempDate)));
+            tvTitle.setText(HeartUtils.formatDate(HeartUtils.parseIntOrZero(tempDate)));
             date = tempDate;
         } else if (type.equals("TAG_DATE_MONTH")) {
             int curMonth = DateUtil.getCalendarField(System.currentTimeMillis(), 2);
@@ -276,7 +276,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
                 // These tags are also the keys used in onSaveInstanceState and initView, so
                 // renaming one means changing all three places. Top children go into topMiddleView
                 // and bottom children into bottomLayout.
-                fragmentTransaction.a(R.id.bottomLayout, bottomSportFragment, "TAG_BOTTOM_SPORT");
+                fragmentTransaction.add(R.id.bottomLayout, bottomSportFragment, "TAG_BOTTOM_SPORT");
             }
 
             if (topSportFragment == null) {
@@ -284,33 +284,33 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
                 b.putString("key", "TAG_BOTTOM_SPORT");
                 topSportFragment.setArguments(b);
 
-                fragmentTransaction.a(R.id.topMiddleView, topSportFragment, "TAG_TOP_SPORT");
+                fragmentTransaction.add(R.id.topMiddleView, topSportFragment, "TAG_TOP_SPORT");
             }
 
-            fragmentTransaction.c(topSportFragment);
-            fragmentTransaction.c(bottomSportFragment);
+            fragmentTransaction.show(topSportFragment);
+            fragmentTransaction.show(bottomSportFragment);
 
             // The other tabs' children are touched only when they exist and are still added;
             // children never created stay null and are skipped.
             if (topSleepFragment != null && topSleepFragment.isAdded())
-                fragmentTransaction.b(topSleepFragment);
+                fragmentTransaction.hide(topSleepFragment);
 
             if (topHeartFragment != null && topHeartFragment.isAdded())
-                fragmentTransaction.b(topHeartFragment);
+                fragmentTransaction.hide(topHeartFragment);
 
 
             if (bottomHeartFragment != null && bottomHeartFragment.isAdded())
-                fragmentTransaction.b(bottomHeartFragment);
+                fragmentTransaction.hide(bottomHeartFragment);
 
             if (bottomSleepFragment != null && bottomSleepFragment.isAdded())
-                fragmentTransaction.b(bottomSleepFragment);
+                fragmentTransaction.hide(bottomSleepFragment);
         } else if ("TAG_BOTTOM_SLEEP".equals(tag)) {
             if (bottomSleepFragment == null) {
                 bottomSleepFragment = new HomeBottomSleepFragment();
                 b.putString("key", "TAG_BOTTOM_SLEEP");
                 bottomSleepFragment.setArguments(b);
 
-                fragmentTransaction.a(R.id.bottomLayout, bottomSleepFragment, "TAG_BOTTOM_SLEEP");
+                fragmentTransaction.add(R.id.bottomLayout, bottomSleepFragment, "TAG_BOTTOM_SLEEP");
             }
 
             if (topSleepFragment == null) {
@@ -318,30 +318,30 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
                 b.putString("key", "TAG_BOTTOM_SLEEP");
                 topSleepFragment.setArguments(b);
 
-                fragmentTransaction.a(R.id.topMiddleView, topSleepFragment, "TAG_TOP_SLEEP");
+                fragmentTransaction.add(R.id.topMiddleView, topSleepFragment, "TAG_TOP_SLEEP");
             }
 
-            fragmentTransaction.c(bottomSleepFragment);
-            fragmentTransaction.c(topSleepFragment);
+            fragmentTransaction.show(bottomSleepFragment);
+            fragmentTransaction.show(topSleepFragment);
 
             if (topSportFragment != null && topSportFragment.isAdded())
-                fragmentTransaction.b(topSportFragment);
+                fragmentTransaction.hide(topSportFragment);
 
             if (topHeartFragment != null && topHeartFragment.isAdded())
-                fragmentTransaction.b(topHeartFragment);
+                fragmentTransaction.hide(topHeartFragment);
 
             if (bottomSportFragment != null && bottomSportFragment.isAdded())
-                fragmentTransaction.b(bottomSportFragment);
+                fragmentTransaction.hide(bottomSportFragment);
 
             if (bottomHeartFragment != null && bottomHeartFragment.isAdded())
-                fragmentTransaction.b(bottomHeartFragment);
+                fragmentTransaction.hide(bottomHeartFragment);
         } else if ("TAG_BOTTOM_HEART".equals(tag)) {
             if (bottomHeartFragment == null) {
                 bottomHeartFragment = new HomeBottomHeartFragment();
                 b.putString("key", "TAG_BOTTOM_HEART");
                 bottomHeartFragment.setArguments(b);
 
-                fragmentTransaction.a(R.id.bottomLayout, bottomHeartFragment, "TAG_BOTTOM_HEART");
+                fragmentTransaction.add(R.id.bottomLayout, bottomHeartFragment, "TAG_BOTTOM_HEART");
             }
 
             if (topHeartFragment == null) {
@@ -349,28 +349,28 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
                 b.putString("key", "TAG_BOTTOM_HEART");
                 topHeartFragment.setArguments(b);
 
-                fragmentTransaction.a(R.id.topMiddleView, topHeartFragment, "TAG_TOP_HEART");
+                fragmentTransaction.add(R.id.topMiddleView, topHeartFragment, "TAG_TOP_HEART");
             }
 
-            fragmentTransaction.c(bottomHeartFragment);
-            fragmentTransaction.c(topHeartFragment);
+            fragmentTransaction.show(bottomHeartFragment);
+            fragmentTransaction.show(topHeartFragment);
 
             if (topSportFragment != null && topSportFragment.isAdded())
-                fragmentTransaction.b(topSportFragment);
+                fragmentTransaction.hide(topSportFragment);
 
             if (topSleepFragment != null && topSleepFragment.isAdded())
-                fragmentTransaction.b(topSleepFragment);
+                fragmentTransaction.hide(topSleepFragment);
 
-            fragmentTransaction.c(bottomHeartFragment);
+            fragmentTransaction.show(bottomHeartFragment);
 
             if (bottomSportFragment != null && bottomSportFragment.isAdded())
-                fragmentTransaction.b(bottomSportFragment);
+                fragmentTransaction.hide(bottomSportFragment);
 
             if (bottomSleepFragment != null && bottomSleepFragment.isAdded())
-                fragmentTransaction.b(bottomSleepFragment);
+                fragmentTransaction.hide(bottomSleepFragment);
         }
 
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -401,16 +401,16 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
             // The heart pair is dropped and its fields set to null. The next visit to the heart
             // tab then builds fresh children that take the date selection current at that time.
             if (topHeartFragment != null && topHeartFragment.isAdded()) {
-                fragmentTransaction.a(topHeartFragment);
+                fragmentTransaction.remove(topHeartFragment);
                 topHeartFragment = null;
             }
 
             if (bottomHeartFragment != null && bottomHeartFragment.isAdded()) {
-                fragmentTransaction.a(bottomHeartFragment);
+                fragmentTransaction.remove(bottomHeartFragment);
                 bottomHeartFragment = null;
             }
 
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
 
         // Every call ends on the sport tab. It runs from initView, from onResume and when the
         // fragment is shown again.
@@ -448,7 +448,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
         if ("TAG_DATE_DAY".equals(dateType)) {
             String day_date = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
 
-            if (HeartUtils.toInt(tempDate) >= HeartUtils.toInt(day_date)) {
+            if (HeartUtils.parseIntOrZero(tempDate) >= HeartUtils.parseIntOrZero(day_date)) {
                 nextButton.setVisibility(View.GONE);
                 return;
             }
@@ -520,10 +520,10 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
     private void onNextClick(){
         if (dateType.equals("TAG_DATE_DAY")) {
             tempDate = DateUtil.getNextDay(tempDate, "yyyyMMdd");
-            int curDate = HeartUtils.parseInt(DateUtil.format(System.currentTimeMillis(), "yyyyMMdd"), 0);
+            int curDate = HeartUtils.parseIntOrDefault(DateUtil.format(System.currentTimeMillis(), "yyyyMMdd"), 0);
             // The new day is compared as an eight-digit number, and reaching or passing today
             // stops at today.
-            if (HeartUtils.parseInt(tempDate, 0) >= curDate) {
+            if (HeartUtils.parseIntOrDefault(tempDate, 0) >= curDate) {
                 tempDate = String.valueOf(curDate);
                 nextButton.setVisibility(View.GONE);
             }
@@ -619,7 +619,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
         layoutPhotoCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(getContext() , MirrorActivity.class) ;
+                Intent intent = new Intent(getContext() , CameraAct.class) ;
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) ;
                 getContext().startActivity(intent);
                 // BluetoothManager is stopped after each menu item opens its screen.
@@ -723,7 +723,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
     @Override
     public void initView(View view, Bundle savedInstanceState) {
 
-        HeartUtils.initRootLayout(llRoot);
+        HeartUtils.applyFontRecursively(llRoot);
 
         //获取子 fragment
         FragmentManager fm = getChildFragmentManager();

@@ -163,26 +163,26 @@ public class MeFragment extends IWOWNBaseFragment implements View.OnClickListene
                     .getBluetoothDeviceId(), "target_yingzhi");
             targetText.setText(getString(R.string.steps, ZeronerMyApplication.getInstance().getSession().getTargetSteps()));
             // Values arrive as strings and fall back to 0 when they cannot be parsed.
-            double totalDistance = HeartUtils.parseDouble(map.get("totalDistance").toString(), 0.0);
-            double todayKcal = HeartUtils.parseDouble(map.get("todayKcal").toString(), 0.0);
-            double sleepTime = HeartUtils.parseDouble(map.get("sleepTime").toString(), 0.0);
-            int doneCount = HeartUtils.parseInt(map.get("doneCount").toString(), 0);
-            int lianXuCount = HeartUtils.parseInt(map.get("lianXuCount").toString(), 0);
+            double totalDistance = HeartUtils.parseNumber(map.get("totalDistance").toString(), 0.0);
+            double todayKcal = HeartUtils.parseNumber(map.get("todayKcal").toString(), 0.0);
+            double sleepTime = HeartUtils.parseNumber(map.get("sleepTime").toString(), 0.0);
+            int doneCount = HeartUtils.parseIntOrDefault(map.get("doneCount").toString(), 0);
+            int lianXuCount = HeartUtils.parseIntOrDefault(map.get("lianXuCount").toString(), 0);
             if (flag) {
                 double km;
                 // 公里值
                 km = totalDistance / 1000;
                 // Here the kilometre value is also passed through convertDistance before
                 // formatting, and the label uses unit_distance_km.
-                km = HeartUtils.parseDouble(HeartUtils.convertDistance(String.valueOf(km)), 0.0);
-                distanceText.setText(HeartUtils.formatDecimal((float) km, 0.0)
+                km = HeartUtils.parseNumber(HeartUtils.toMiles(String.valueOf(km)), 0.0);
+                distanceText.setText(HeartUtils.roundFloat((float) km, 0.0)
                         + " " + getString(R.string.unit_distance_km));
             } else {
-                distanceText.setText(HeartUtils.formatDecimal((float) (totalDistance / 1000), 0.0)
+                distanceText.setText(HeartUtils.roundFloat((float) (totalDistance / 1000), 0.0)
                         + " " + getString(R.string.distance_km));
             }
             // Minutes to hours rounded to two places, e.g. 450 gives 7.5.
-            sleepText.setText(getString(R.string.hour_value, HeartUtils.round((float) (sleepTime / 60), 2, 0.0)));
+            sleepText.setText(getString(R.string.hour_value, HeartUtils.roundToScale((float) (sleepTime / 60), 2, 0.0)));
             finishedTargetText.setText(doneCount + getString(R.string.ci));
             continuousText.setText(lianXuCount + getString(R.string.ci));
             // The value is truncated to an int, and zero or negative values show as 0 Kcal.
@@ -249,8 +249,8 @@ public class MeFragment extends IWOWNBaseFragment implements View.OnClickListene
 
     private void refreshData() {
         Session session = ZeronerMyApplication.getInstance().getSession();
-        HeartUtils.applyTitleFont(new TextView[]{realNameText});
-        HeartUtils.applyTextFont(new TextView[]{sloganText});
+        HeartUtils.setAmaticFont(new TextView[]{realNameText});
+        HeartUtils.setDancingScriptFont(new TextView[]{sloganText});
         if (HeartUtils.isEmptyString(session
                 .getNick_name())) {
             realNameText.setText(R.string.please_input_nick_name);
@@ -436,7 +436,7 @@ public class MeFragment extends IWOWNBaseFragment implements View.OnClickListene
             finishedTargetText.setText("0 " + getResources().getString(R.string.ci));
             continuousText.setText("0 " + getResources().getString(R.string.ci));
         }
-        HeartUtils.adjustRootLayout(rootLayout);
+        HeartUtils.applyFontRecursively(rootLayout);
         // Called with 0 only to pick the default head when no image path is stored.
         updateDefaultHead(0);
     }

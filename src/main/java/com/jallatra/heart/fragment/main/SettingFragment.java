@@ -278,8 +278,8 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
                 sendProjectCommand(1048581, !isChecked);
                 break;
             case R.id.fanzhuanCheckBox:
-                PreferenceUtil.putBoolean(getActivity(), session.getBluetoothDeviceId(), "target_gesture", !isChecked);
-                if (PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_gesture")) {
+                PreferenceUtil.putBoolean(getActivity(), session.getBluetoothDeviceId(), "target_light", !isChecked);
+                if (PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_light")) {
                     fanzhuanCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
                 } else {
                     fanzhuanCheckBox.setBackgroundResource(R.drawable.ic_switch_off);
@@ -480,7 +480,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
         }
 
 
-        boolean isFanzhuan = PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_gesture");
+        boolean isFanzhuan = PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_light");
         if (isFanzhuan) {
             fanzhuanCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
         } else {

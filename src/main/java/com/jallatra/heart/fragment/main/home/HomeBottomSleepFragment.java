@@ -76,13 +76,13 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
             dateValue = savedInstanceState.getString("dateValue");
         } else {
             dateType = (String) getArguments().getSerializable("dateType");
-            if (dateType == "TAG_DATE_DAY") {
+            if ("TAG_DATE_DAY".equals(dateType)) {
                 dateValue = getArguments().getString("tempDate");
-            } else if (dateType == "TAG_DATE_WEEK") {
+            } else if ("TAG_DATE_WEEK".equals(dateType)) {
                 dateValue = getArguments().getString("tempWeek");
-            } else if (dateType == "TAG_DATE_MONTH") {
+            } else if ("TAG_DATE_MONTH".equals(dateType)) {
                 dateValue = getArguments().getString("tempMonth");
-            } else if (dateType == "TAG_DATE_YEAR") {
+            } else if ("TAG_DATE_YEAR".equals(dateType)) {
                 dateValue = getArguments().getString("tempYear");
             }
         }
@@ -102,7 +102,7 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
         Session session = ZeronerMyApplication.getInstance().getSession();
         // The 12/24-hour choice is stored per Bluetooth device id, so switching devices can switch
         // the clock format.
-        String p_key = HeartUtils.valueOrDefault(session.getBluetoothDeviceId(), ""); // 获取当前蓝牙设备的ID
+        String p_key = HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""); // 获取当前蓝牙设备的ID
         boolean is24 = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),
                 p_key, "target_hour");
 
@@ -114,7 +114,7 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
                 // The value is parsed as a double with 0.0 as the fallback argument, then
                 // truncated to whole minutes. For example, 452.7 becomes 452, shown as 7 hours 32
                 // minutes.
-                int deepLig = (int) HeartUtils.parseDouble(obj.get("DEEPLIGHT")
+                int deepLig = (int) HeartUtils.parseNumber(obj.get("DEEPLIGHT")
                         .toString(), 0.0d);
                 int hours = deepLig / 60;
                 int minute = deepLig % 60;
@@ -126,7 +126,7 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
 
             if (obj.get("DURING_DEEP_SLEEP_TIME") != null) {
                 // ：深睡时长
-                int sm = (int) HeartUtils.parseDouble(obj.get(
+                int sm = (int) HeartUtils.parseNumber(obj.get(
                         "DURING_DEEP_SLEEP_TIME").toString(),
                         0.0d);
                 int hours = sm / 60;
@@ -139,7 +139,7 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
 
             if (obj.get("DURING_LIGHT_SLEEP_TIME") != null) {
                 // ：浅睡时长
-                int sm = (int) HeartUtils.parseDouble(obj.get(
+                int sm = (int) HeartUtils.parseNumber(obj.get(
                         "DURING_LIGHT_SLEEP_TIME").toString(),
                         0.0d);
                 int hours = sm / 60;
@@ -153,7 +153,7 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
             if (obj.get("START_TIME") != null) {
 
                 // ：上床时间（分钟）
-                int sum = (int) HeartUtils.parseDouble(obj.get(
+                int sum = (int) HeartUtils.parseNumber(obj.get(
                         "START_TIME").toString(),
                         0.0d);
 
@@ -167,7 +167,7 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
                         m = 0;
                     }
                     avgGoingOnSleepTime.setText(getString(R.string.sleep_hour_2,
-                            HeartUtils.twoDigits(m), HeartUtils.twoDigits(sum % 60)));
+                            HeartUtils.padTwoDigits(m), HeartUtils.padTwoDigits(sum % 60)));
                 } else {
                     if (m > 12) {
                         m = m - 12;
@@ -175,13 +175,13 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
                             m = 0;
                         }
                         avgGoingOnSleepTime.setText(getString(R.string.sleep_hour_2,
-                                HeartUtils.twoDigits(m), HeartUtils.twoDigits(sum % 60)));
+                                HeartUtils.padTwoDigits(m), HeartUtils.padTwoDigits(sum % 60)));
                     } else {
                         if (m == 24) {
                             m = 0;
                         }
                         avgGoingOnSleepTime.setText(getString(R.string.sleep_hour_2,
-                                HeartUtils.twoDigits(m), HeartUtils.twoDigits(sum % 60)));
+                                HeartUtils.padTwoDigits(m), HeartUtils.padTwoDigits(sum % 60)));
                     }
                 }
 
@@ -191,7 +191,7 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
             if (obj.get("END_TIME") != null) {
 
                 // ：起床时间（分钟）
-                int sum = (int) HeartUtils.parseDouble(obj.get(
+                int sum = (int) HeartUtils.parseNumber(obj.get(
                         "END_TIME").toString(),
                         0.0d);
 
@@ -203,7 +203,7 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
                         m = 0;
                     }
                     avgGoingUpSleepTime.setText(getString(R.string.sleep_hour_2,
-                            HeartUtils.twoDigits(m), HeartUtils.twoDigits(sum % 60)));
+                            HeartUtils.padTwoDigits(m), HeartUtils.padTwoDigits(sum % 60)));
                 } else {
                     if (m > 12) {
                         m = m - 12;
@@ -211,13 +211,13 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
                             m = 0;
                         }
                         avgGoingUpSleepTime.setText(getString(R.string.sleep_hour_2,
-                                HeartUtils.twoDigits(m), HeartUtils.twoDigits(sum % 60)));
+                                HeartUtils.padTwoDigits(m), HeartUtils.padTwoDigits(sum % 60)));
                     } else {
                         if (m == 24) {
                             m = 0;
                         }
                         avgGoingUpSleepTime.setText(getString(R.string.sleep_hour_2,
-                                HeartUtils.twoDigits(m), HeartUtils.twoDigits(sum % 60)));
+                                HeartUtils.padTwoDigits(m), HeartUtils.padTwoDigits(sum % 60)));
                     }
                 }
             } else {
@@ -226,7 +226,7 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
 
             if (obj.get("WAKE") != null) {
                 // ：清醒时长
-                int qingxin = (int) HeartUtils.parseDouble(obj.get("WAKE")
+                int qingxin = (int) HeartUtils.parseNumber(obj.get("WAKE")
                         .toString(), 0.0d);
                 int hours = qingxin / 60;
                 int minute = qingxin % 60;
