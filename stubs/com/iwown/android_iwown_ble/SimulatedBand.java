@@ -76,7 +76,8 @@ import java.util.TreeMap;
  * constructor and setters setYear, setMonth, setDay, setWeek, setHour, setAvgHr, setHeartRateArray)
  * and 81 (each workout not read before), heartRateParams 80.
  * Dates are yyyyMMdd ints, times minutes since midnight, distance metres, energy kcal.
- * SimulatedBand.reset() disconnects and forgets every band (between tests).
+ * SimulatedBand.reset() disconnects and forgets every band and drops unsent writes (between tests;
+ * let the main looper run afterwards so the app hears of the disconnection).
  */
 public final class SimulatedBand {
     private static final LinkedHashMap<String, SimulatedBand> BANDS = new LinkedHashMap<String, SimulatedBand>();
@@ -159,13 +160,18 @@ public final class SimulatedBand {
         }
     }
 
-    /** Disconnects and forgets every band. */
+    /**
+     * Stops scanning, disconnects and forgets every band, and drops the writes not sent yet. The link-down report
+     * is posted to the main looper like any other, so a test lets the looper run after this.
+     */
     public static void reset() {
+        com.iwown.android_iwown_ble.a.a.c.a().clear();
         b manager = b.current();
         if (manager != null) {
+            manager.stopScan();
             manager.e();
+            manager.resetDeliveries();
         }
-        com.iwown.android_iwown_ble.a.a.c.a().clear();
         synchronized (BANDS) {
             BANDS.clear();
         }

@@ -251,6 +251,11 @@ public class b {
         return true;
     }
 
+    /** Forgets the delivery schedule (SimulatedBand.reset, between tests whose clocks start again). */
+    public synchronized void resetDeliveries() {
+        lastDeliveryAt = 0;
+    }
+
     /** Posts data from the band to the app, in order, 40 ms apart, if the band is still connected then. */
     public void deliver(final SimulatedBand from, final int type, final Result payload) {
         long at;
