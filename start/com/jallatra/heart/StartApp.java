@@ -2,6 +2,7 @@ package com.jallatra.heart;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -9,9 +10,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.iwown.android_iwown_ble.SimulatedBand;
 import com.jallatra.heart.activity.common.SplshAct;
+import com.jallatra.heart.model.Session;
+import com.jallatra.heart.util.PrefsUtil;
+import com.jallatra.heart.util.ZeronerMyApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,8 +29,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app in its host, Robolectric, as a phone would: the manifest's Application, the launcher
  * activity, every permission granted as a user grants it, Bluetooth on. It lets each screen's delays pass,
  * follows every screen that a screen starts, prints each one's class and texts and writes a PNG of it
- * under target/screens/. Not a test: run it with the README's start command.
+ * under target/screens/. With -Dphone=setup the phone is already set up: the guide done and a simulated band
+ * (stubs/.../SimulatedBand) bound, holding today's and yesterday's data; the main frame's tabs are then each
+ * shown in turn. Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,15 +59,52 @@ public class StartApp {
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(asked);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        if ("setup".equals(System.getProperty("phone"))) {
+            setUpPhone(app);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         Activity screen = Robolectric.buildActivity(SplshAct.class).setup().get();
         for (int n = 1; screen != null && n <= 20; n++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+            settle(app, 3);
             show(screen, new File(dir, String.format("%02d-%s.png", n, screen.getClass().getSimpleName())));
+            RadioGroup tabs = screen.findViewById(R.id.rgTabs);
+            for (int i = 0; tabs != null && i < tabs.getChildCount(); i++) {
+                tabs.getChildAt(i).performClick();
+                settle(app, 3);
+                show(screen, new File(dir, String.format("%02d-%s-tab%d.png", n, screen.getClass().getSimpleName(), i)));
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
             screen = next == null ? null : (Activity) Robolectric.buildActivity(
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+    }
+
+    /** A phone whose user finished the guide and bound a band, which holds today's and yesterday's data. */
+    private static void setUpPhone(Application app) {
+        PrefsUtil.putBoolean(app, "PARAM_GUIDE_SETTING_DONE", true);
+        PrefsUtil.putBoolean(app, "FIRST_USE", false);
+        Session session = ZeronerMyApplication.getInstance().getSession();
+        session.setBluetoothDeviceId("AA:BB:CC:DD:EE:01");
+        session.setBluetoothDeviceName("I6HR");
+        ZeronerMyApplication.getInstance().setSession(session);
+        SimulatedBand band = SimulatedBand.addBand("I6HR", "AA:BB:CC:DD:EE:01");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        band.generateDay(Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(day.getTime())));
+        band.generateDay(Integer.parseInt(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())));
+    }
+
+    /** Lets the given seconds pass on the phone, running the services that screens start, as the host does. */
+    private static void settle(Application app, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 1);
+            }
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
     }
 

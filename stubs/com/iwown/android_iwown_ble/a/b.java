@@ -371,9 +371,9 @@ public class b {
         return Protocol.encode(Protocol.SEDENTARY, week, startHour, endHour);
     }
 
-    /** A dated reminder without text. */
+    /** A dated reminder without text: the band frees the reminder it holds at that time (sent before an edit). */
     public byte[] a(int year, int month, int day, int hour, int minute) {
-        return a(year, month, day, hour, minute, "");
+        return Protocol.encode(Protocol.DELETE_SCHEDULE, year, month, day, hour, minute);
     }
 
     /** A dated reminder with text. */

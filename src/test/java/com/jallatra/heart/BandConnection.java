@@ -11,6 +11,7 @@ import com.jallatra.heart.util.ZeronerMyApplication;
 import org.aiven.framework.controller.control.imp.Facede;
 import org.aiven.framework.model.controlMode.imp.Notification;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -34,11 +35,18 @@ final class BandConnection {
         return session;
     }
 
+    private static ServiceController<BluetoothService> service;
+
+    /**
+     * Connects the band through a new band service. The framework's mediators outlive a test, so a test that
+     * connects ends with release(): a left-over service would act on every command again.
+     */
     static SimulatedBand connect() throws InterruptedException {
+        release();
         SimulatedBand.reset();
         SimulatedBand band = SimulatedBand.addBand("I6HR", MAC);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Robolectric.buildService(BluetoothService.class).create();
+        service = Robolectric.buildService(BluetoothService.class).create();
         HashMap<String, String> device = new HashMap<String, String>();
         device.put("device_id", MAC);
         device.put("device_name", "I6HR");
@@ -50,6 +58,14 @@ final class BandConnection {
         assertTrue("band connected", ZeronerMyApplication.getInstance().getBluetoothStateModel().isConnect());
         settle();
         return band;
+    }
+
+    /** Ends the band service that connect() started. */
+    static void release() {
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
     }
 
     /** Lets the app's queued work run and the writes queued for the band (50 ms apart) reach it. */

@@ -71,6 +71,7 @@ public class FirmwareUpdateTest {
 
     @After
     public void tearDown() {
+        BandConnection.release();
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }

@@ -37,6 +37,7 @@ public class ProfileTest {
     /** Lets the writes still queued for the band go out, so the next test starts with an empty queue. */
     @After
     public void tearDown() throws Exception {
+        BandConnection.release();
         BandConnection.settle();
     }
 

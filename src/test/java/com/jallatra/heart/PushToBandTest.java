@@ -70,7 +70,6 @@ public class PushToBandTest {
     private static final String ANNA = "+4917012345";
 
     private Application app;
-    private ServiceController<BluetoothService> bandService;
 
     /** The phone's contacts: Anna's number only (phone lookup and the phone-number table). */
     public static class Contacts extends ContentProvider {
@@ -185,24 +184,8 @@ public class PushToBandTest {
         return pushes(band);
     }
 
-    /**
-     * BandConnection.connect, keeping the band service so that tearDown ends it: the framework's
-     * mediators outlive a test, and a left-over service would push everything twice.
-     */
     private SimulatedBand connect() throws InterruptedException {
-        SimulatedBand.reset();
-        SimulatedBand band = SimulatedBand.addBand("I6HR", MAC);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        bandService = Robolectric.buildService(BluetoothService.class).create();
-        HashMap<String, String> device = new HashMap<String, String>();
-        device.put("device_id", MAC);
-        device.put("device_name", "I6HR");
-        Facede.getInstance().sendNotification(new org.aiven.framework.model.controlMode.imp.Notification(
-                "CMD_PROJECT_PUBLIC", "", 1048597, device));
-        for (int i = 0; i < 100 && !ZeronerMyApplication.getInstance().getBluetoothStateModel().isConnect(); i++) {
-            BandConnection.settle();
-        }
-        assertTrue("band connected", band.isConnected());
+        SimulatedBand band = BandConnection.connect();
         Thread.sleep(600); // the band service starts watching content://sms after half a second
         BandConnection.settle();
         return band;
@@ -210,9 +193,7 @@ public class PushToBandTest {
 
     @After
     public void tearDown() {
-        if (bandService != null) {
-            bandService.destroy();
-        }
+        BandConnection.release();
     }
 
     private static List<String> pushes(SimulatedBand band) {

@@ -91,6 +91,7 @@ public class ServerTest {
 
     @After
     public void tearDown() {
+        BandConnection.release();
         Facede.getInstance().removeMediator(caller);
         for (String name : new String[]{"CMD_REGISTER", "CMD_LOGIN", "CMD_UPDATE_PASSWORD", "CMD_UPDATE_IWOWN"}) {
             Facede.getInstance().removeNotification(name);

@@ -65,6 +65,7 @@ public class SportTargetTest {
     /** Lets the writes still queued for the band go out, so the next test starts with an empty queue. */
     @After
     public void tearDown() throws Exception {
+        BandConnection.release();
         BandConnection.settle();
     }
 

@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 
 /**
  * Tints the system bars of an activity whose status bar is translucent: a view of status-bar
- * height is laid over the top of the window, and the navigation bar colour is set where the
- * platform allows it (API 21 and up).
+ * height is laid over the top of the window, with the content below it, and the navigation bar
+ * colour is set where the platform allows it (API 21 and up).
  */
 public class StatusBarHelper {
 
@@ -31,6 +31,8 @@ public class StatusBarHelper {
                     ViewGroup.LayoutParams.MATCH_PARENT, getStatusBarHeight());
             params.gravity = Gravity.TOP;
             decor.addView(statusBarView, params);
+            // the screen's content starts below the tinted bar
+            decor.findViewById(android.R.id.content).setPadding(0, getStatusBarHeight(), 0, 0);
         }
         if (statusBarView != null) {
             statusBarView.setVisibility(enabled ? View.VISIBLE : View.GONE);
