@@ -121,7 +121,13 @@ public class b {
         }
         if (was != null) {
             Log.i(Protocol.TAG, "disconnected from " + was.getMac());
-            postLinkState(false);
+            BleCallback cb = callback;
+            if (cb != null && android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+                // asked on the main thread: the link is down before the caller goes on (to connect another band)
+                cb.onConnectionStateChanged(false);
+            } else {
+                postLinkState(false);
+            }
         }
     }
 

@@ -112,7 +112,7 @@ public class DeviceListAdapter extends BaseAdapter {
 		TbV3BraceletDeviceModel device = devices.get(position);
 		holder.nameView.setText(HeartUtils.emptyToDefault(device.getBluetoothDeviceName(),
 				context.getResources().getString(R.string.unbind_device)));
-		holder.modelView.setText(HeartUtils.emptyToDefault(device.getBluetoothDeviceVersion(),
+		holder.modelView.setText(HeartUtils.emptyToDefault(device.getBluetoothDeviceModel(),
 				context.getResources().getString(R.string.unknow_model)));
 
 		// An empty path shows the default circle drawable. Otherwise the image is loaded from the

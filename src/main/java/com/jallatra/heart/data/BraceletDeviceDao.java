@@ -78,6 +78,21 @@ public class BraceletDeviceDao {
         return new ArrayList<>();
     }
 
+    public List<TbV3BraceletDeviceModel> getAllDevices() {
+        return findAll();
+    }
+
+    /**
+     * Deletes model's row (by its id).
+     */
+    public void deleteDevice(TbV3BraceletDeviceModel model) {
+        try {
+            getDb().deleteById(TbV3BraceletDeviceModel.class, model.getId());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Writes model's non-null fields to the rows of uid and deviceId.
      */

@@ -66,6 +66,10 @@ public class TbV3BraceletDeviceModel {
         this.bluetoothDeviceVersion = bluetoothDeviceVersion;
     }
 
+    public String getAddTime() {
+        return addTime;
+    }
+
     public String getUid() {
         return uid;
     }

@@ -1,6 +1,7 @@
 package com.jallatra.heart.util;
 
 import android.content.Context;
+import android.view.View;
 
 /**
  * The bind screen's question "bind this band?": the app's message dialog (ui_loading_dialog), whose
@@ -10,5 +11,16 @@ public class ConfirmDialog extends LoadingDialog {
 
     public ConfirmDialog(Context context) {
         super(context);
+    }
+
+    /** setMessage(message), then show(). */
+    public void show(String message) {
+        setMessage(message);
+        show();
+    }
+
+    /** Same as setOnConfirmListener. */
+    public void setConfirmListener(View.OnClickListener listener) {
+        setOnConfirmListener(listener);
     }
 }

@@ -73,6 +73,22 @@ public class PrefsUtil {
         }
     }
 
+    /**
+     * Stores value by its type: Integer, Boolean and String as themselves (read back with getInt,
+     * getBoolean, getString), any other object as putObject does.
+     */
+    public static void put(Context context, String key, Object value) {
+        if (value instanceof Integer) {
+            putInt(context, key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            putBoolean(context, key, (Boolean) value);
+        } else if (value instanceof String) {
+            putString(context, key, (String) value);
+        } else {
+            putObject(context, key, value);
+        }
+    }
+
     public static void saveObject(Context context, String key, Object value) {
         putObject(context, key, value);
     }

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.jallatra.heart.R;
 import com.jallatra.heart.fragment.main.ActivityFragment;
+import com.jallatra.heart.fragment.main.DeviceHomeFragment;
 import com.jallatra.heart.fragment.main.HomeFragment;
 import com.jallatra.heart.fragment.main.MeFragment;
 
@@ -42,6 +43,8 @@ public class NewFrameAct extends CheckPermissionsActivity implements RadioGroup.
             return new HomeFragment();
         } else if (TAG_ACTIVITY.equals(tag)) {
             return new ActivityFragment();
+        } else if (TAG_DEVICE.equals(tag)) {
+            return new DeviceHomeFragment();
         } else if (TAG_ME.equals(tag)) {
             return new MeFragment();
         }

@@ -16,10 +16,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallatra.heart.R;
+import com.jallatra.heart.activity.common.CameraAct;
 import com.jallatra.heart.activity.common.DFUAct;
 import com.jallatra.heart.activity.common.DeviceBindNewAct;
+import com.jallatra.heart.activity.common.DeviceListAct;
 import com.jallatra.heart.activity.common.IWOWNBaseFragment;
-import com.jallatra.heart.activity.common.MirrorActivity;
 import com.jallatra.heart.activity.common.QRCodeActivity;
 import com.jallatra.heart.activity.common.SettingAct;
 import com.jallatra.heart.activity.common.TargetSetting;
@@ -71,6 +72,8 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
     private LinearLayout scanningLayout;
     @EWidget(id = R.id.smart_camera)
     private LinearLayout smartCameraLayout;
+    @EWidget(id = R.id.device_list)
+    private LinearLayout deviceListLayout;
     @EWidget(id = R.id.tv_new_bind)
     private TextView newBindText;
     @EWidget(id = R.id.ll_root)
@@ -98,7 +101,7 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
      * 开启智能相机
      */
     public void openMirrorActivity() {
-        Intent intent = new Intent(getActivity(), MirrorActivity.class);
+        Intent intent = new Intent(getActivity(), CameraAct.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivity().startActivity(intent);
         BluetoothManager.getInstance().onExternalPageOpened();
@@ -123,10 +126,10 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
                     // 设置界面上存在的设备信息
                     Session session = ZeronerMyApplication.getInstance().getSession();
                     TbV3BraceletDeviceModel model = BraceletDeviceDao.getInstance().getDevice(String.valueOf(session.getUid()), session.getBluetoothDeviceId());
-                    currentImagePath = model.getPath();
-                    // The stored photo is shown only for a non-empty path. An empty path falls
-                    // back to the default circle.
-                    if (model != null & !currentImagePath.isEmpty()) {
+                    currentImagePath = model != null ? HeartUtils.emptyToDefault(model.getPath(), "") : "";
+                    // The stored photo is shown only for a non-empty path. An empty path or a
+                    // missing device row falls back to the default circle.
+                    if (model != null && !currentImagePath.isEmpty()) {
                         bitmapLoader.display(headImage, HeartUtils.emptyToDefault(currentImagePath, ""),
                                 imageDisplayConfig);
                     } else {
@@ -138,14 +141,14 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
                         BraceletDeviceDao.getInstance().updateDevice(String.valueOf(session.getUid()), session.getBluetoothDeviceId(), model);
                     }
                     refreshDeviceList();
-                    if (connected) {
+                    if (connected && model != null) {
                         deviceNameText.setText(model.getBluetoothDeviceName());
                         deviceVersionText.setText("固件版本:" + model.getBluetoothDeviceVersion());
                     } else {
                         deviceNameText.setText("null");
                         deviceVersionText.setText("固件版本:" + "null");
                     }
-                    Log.d("hinteen", "handNotification: " + model.getBluetoothDeviceModel());
+                    Log.d("hinteen", "handNotification: " + (model != null ? model.getBluetoothDeviceModel() : null));
                     handleDeviceState(iNotification);
                     break;
 
@@ -203,6 +206,7 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
         scanningLayout.setOnClickListener(this);
         smartCameraLayout.setOnClickListener(this);
         newBindText.setOnClickListener(this);
+        deviceListLayout.setOnClickListener(this);
 
         deviceList = new ArrayList<>();
         bitmapLoader = FinalBitmap.create(getActivity());
@@ -321,6 +325,9 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
                 break;
             case R.id.smart_camera://开启智能相机
                 openMirrorActivity();
+                break;
+            case R.id.device_list:// bound bands
+                changeView(DeviceListAct.class);
                 break;
             case R.id.tv_new_bind://增加设备按钮
                 startBindNewDevice();
