@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -24,9 +23,7 @@ import android.telephony.TelephonyManager;
 
 import com.iwown.android_iwown_ble.SimulatedBand;
 import com.jallatra.heart.activity.common.CameraAct;
-import com.jallatra.heart.service.BluetoothService;
 import com.jallatra.heart.service.MyNotificationListenerService;
-import com.jallatra.heart.util.ZeronerMyApplication;
 import com.jallatra.heart.util.PreferenceUtil;
 
 import org.junit.After;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,13 +43,11 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import org.aiven.framework.controller.control.imp.Facede;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
