@@ -70,7 +70,7 @@ import java.util.TreeMap;
  * <p>
  * Replies: readInfo gives 0 (model, firmware, address), readBattery 1, readSportTypes 26,
  * readDaily 41 (today's totals by the band's clock, summed from today's walking segments),
- * readSegments 40 (each sport and sleep record not read before; all when "onlyNew" is false),
+ * readSegments 40 (each sport and sleep record not read before, in time order; all when "onlyNew" is false),
  * readHeartRate 83 (each hour not read before, as the app's
  * com.jallatra.heart.model.TbV3HeartRateHourModel, built by reflection: public no-argument
  * constructor and setters setYear, setMonth, setDay, setWeek, setHour, setAvgHr, setHeartRateArray)
@@ -535,15 +535,21 @@ public final class SimulatedBand {
                     int first = in.readInt();
                     boolean onlyNew = in.readBoolean();
                     log("readSegments", first + " " + onlyNew + " " + in.readInt());
-                    for (Rec s : unread(sports, onlyNew)) {
-                        String detail = "{\"step\":" + s.steps + ",\"distance\":" + s.meters
-                                + ",\"activity\":" + s.activity + ",\"count\":" + s.count + "}";
-                        replies.add(new Protocol.Reply(40, new TB_v3_sport_data(year(s.date), month(s.date),
-                                day(s.date), week(s.date), s.type, s.start, s.end, s.kcal, detail)));
-                    }
-                    for (Rec s : unread(sleeps, onlyNew)) {
-                        replies.add(new Protocol.Reply(40, new TB_v3_sleep_data(year(s.date), month(s.date),
-                                day(s.date), week(s.date), s.type, s.start, s.end, s.activity)));
+                    // the band reads its memory out in time order, sport and sleep interleaved
+                    List<Rec> sport = unread(sports, onlyNew);
+                    List<Rec> sleep = unread(sleeps, onlyNew);
+                    for (int i = 0, j = 0; i < sport.size() || j < sleep.size(); ) {
+                        if (j == sleep.size() || i < sport.size() && BY_TIME.compare(sport.get(i), sleep.get(j)) <= 0) {
+                            Rec s = sport.get(i++);
+                            String detail = "{\"step\":" + s.steps + ",\"distance\":" + s.meters
+                                    + ",\"activity\":" + s.activity + ",\"count\":" + s.count + "}";
+                            replies.add(new Protocol.Reply(40, new TB_v3_sport_data(year(s.date), month(s.date),
+                                    day(s.date), week(s.date), s.type, s.start, s.end, s.kcal, detail)));
+                        } else {
+                            Rec s = sleep.get(j++);
+                            replies.add(new Protocol.Reply(40, new TB_v3_sleep_data(year(s.date), month(s.date),
+                                    day(s.date), week(s.date), s.type, s.start, s.end, s.activity)));
+                        }
                     }
                     break;
                 }
@@ -713,14 +719,16 @@ public final class SimulatedBand {
                 r.read = true;
             }
         }
-        Collections.sort(out, new Comparator<Rec>() {
-            @Override
-            public int compare(Rec x, Rec y) {
-                return x.date != y.date ? (x.date < y.date ? -1 : 1) : x.start - y.start;
-            }
-        });
+        Collections.sort(out, BY_TIME);
         return out;
     }
+
+    private static final Comparator<Rec> BY_TIME = new Comparator<Rec>() {
+        @Override
+        public int compare(Rec x, Rec y) {
+            return x.date != y.date ? (x.date < y.date ? -1 : 1) : x.start - y.start;
+        }
+    };
 
     private CurrData_0x29 dailyTotals(int date) {
         int steps = 0;

@@ -100,7 +100,7 @@ public class AccountServer {
         return bands.get(address);
     }
 
-    /** The kept rows of one kind ("sport", "sleep" or "step"). */
+    /** The kept rows of one kind ("sport", "sleep", "step" or "heart_rate"). */
     public synchronized List<JSONObject> getRecords(String kind) {
         Map<String, JSONObject> rows = records.get(kind);
         return rows == null ? new ArrayList<JSONObject>() : new ArrayList<>(rows.values());
@@ -265,7 +265,7 @@ public class AccountServer {
             String key = row.optString("device") + "|" + row.optString("time") + row.optString("date")
                     + "|" + row.optString("period")
                     + "|" + row.optString("sport_type") + "|" + row.optString("type")
-                    + "|" + row.optString("sleep_type");
+                    + "|" + row.optString("sleep_type") + "|" + row.optString("hr_type") + "|" + row.optString("r_type");
             kept.put(key, row);
         }
         return ok().put("count", rows.length());

@@ -219,6 +219,8 @@ public class BandBindTest {
         String photo = row.getPath();
         assertTrue(photo, photo.endsWith(".jpg") && new File(photo).isFile());
         assertEquals("Ann's band", row.getBluetoothDeviceName());
+        assertEquals("I6HR", row.getBluetoothDeviceModel());
+        assertEquals("1.1.0.21", row.getBluetoothDeviceVersion());
         assertEquals(photo, bound.getDeviceImagePath());
 
         // renamed again without a new photo: the photo stays

@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import com.iwown.android_iwown_ble.SimulatedBand;
 import com.jallatra.heart.activity.common.SplshAct;
 import com.jallatra.heart.data.SleepDao;
+import com.jallatra.heart.data.SportTotalDao;
 import com.jallatra.heart.model.TbV3HeartRateHourModel;
 import com.jallatra.heart.model.TbV3HeartRateModel;
 import com.jallatra.heart.model.TbV3SleepModel;
@@ -146,6 +147,8 @@ public class BandSyncTest {
         assertTrue(rows(TbV3SportModel.class, yesterday) > 0);
         assertTrue(rows(TbV3SleepModel.class, today) > 0);
         assertTrue(total(yesterday).getSportSteps() > 0);
+        // the night read before the day's segments counts in the day's total (the Me tab's mean sleep)
+        assertTrue(SportTotalDao.getInstance().getAverageSleepTime(7, BandConnection.MAC) > 0);
 
         // Home's heart tab asks for the heart rate (1048630), its sync button for the day (1048620)
         send(1048630);

@@ -5,9 +5,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -17,8 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.Result;
 import com.iwown.android_iwown_ble.SimulatedBand;
 import com.jallatra.heart.activity.common.CameraAct;
 import com.jallatra.heart.activity.common.DeviceBindNewAct;
@@ -32,6 +29,7 @@ import com.jallatra.heart.model.Session;
 import com.jallatra.heart.model.TbV3BraceletDeviceModel;
 import com.jallatra.heart.service.BluetoothService;
 import com.jallatra.heart.util.ZeronerMyApplication;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
 import org.aiven.framework.controller.control.imp.Facede;
 import org.aiven.framework.model.controlMode.imp.Notification;
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ComponentController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,43 +189,21 @@ public class DeviceTabTest {
         assertEquals(DeviceBindNewAct.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** A QR code picture holding text, as a file:// Uri. */
-    private Uri qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        Bitmap bitmap = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) {
-                bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        File file = new File(app.getCacheDir(), "qr.png");
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return Uri.fromFile(file);
-    }
-
-    /** Opens the QR screen and hands it a picture from the album. */
-    private QRCodeActivity scanPicture(String text) throws Exception {
+    /** Opens the QR screen and hands its scanner's callback a decoded code, as a camera frame would. */
+    private QRCodeActivity scan(String text) throws Exception {
         QRCodeActivity screen = open(Robolectric.buildActivity(QRCodeActivity.class).setup()).get();
-        screen.findViewById(R.id.tvRight).performClick();
-        Intent pick;
-        do {
-            pick = nextStarted();
-        } while (pick != null && !Intent.ACTION_GET_CONTENT.equals(pick.getAction()));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(qrPicture(text)));
+        screen.barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
         return screen;
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)// the album picture is decoded from its real pixels
     public void aQrCodeHoldingABandsAddressBindsThatBand() throws Exception {
         BandConnection.boundSession();
         band("I6HR", MAC, "1");// bound before, not connected now
         SimulatedBand.addBand("Run band", MAC2);
         startBandService();
 
-        final QRCodeActivity screen = scanPicture(MAC2.toLowerCase() + ",Run band");
+        final QRCodeActivity screen = scan(MAC2.toLowerCase() + ",Run band");
         waitFor(new Condition() {
             public boolean met() {
                 return screen.isFinishing();
@@ -243,10 +218,9 @@ public class DeviceTabTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aQrCodeWithoutABandsAddressIsRefusedAndScanningGoesOn() throws Exception {
         BandConnection.boundSession();
-        QRCodeActivity screen = scanPicture("https://example.com/not-a-band");
+        QRCodeActivity screen = scan("https://example.com/not-a-band");
         step();
         assertEquals(app.getString(R.string.bracelet_mac_error), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());

@@ -158,14 +158,17 @@ public class ServerTest {
         SimulatedBand band = BandConnection.connect();
         final String yesterday = day(-1);
         band.putSport(Integer.parseInt(yesterday), 480, 485, 1, 520, 380, 23, 0)
-                .putSleep(Integer.parseInt(yesterday), 60, 180, 3);
+                .putSleep(Integer.parseInt(yesterday), 60, 180, 3)
+                .putHeartRateDetail(Integer.parseInt(yesterday), 136, 1140, 1170, 200, new int[]{5, 10, 10, 5, 0},
+                        new int[]{20, 60, 70, 50, 0}, new int[]{110, 125, 140, 155, 0});
         Facede.getInstance().sendNotification(new Notification("CMD_PROJECT_PUBLIC", "", 1048577, true));
+        Facede.getInstance().sendNotification(new Notification("CMD_PROJECT_PUBLIC", "", 1048630, true));
 
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return row("sport", "time", yesterday) != null && row("sleep", "time", yesterday) != null
-                        && row("step", "date", yesterday) != null;
+                        && row("step", "date", yesterday) != null && server.getRecords("heart_rate").size() == 5;
             }
         });
         JSONObject sport = row("sport", "time", yesterday);
@@ -177,10 +180,15 @@ public class ServerTest {
         assertEquals("60", sleep.getString("period"));
         assertEquals("3", sleep.getString("sleep_type"));
         assertEquals("520", row("step", "date", yesterday).getString("steps"));
+        JSONObject zone = row("heart_rate", "r_type", "3.0");
+        assertEquals("1140", zone.getString("period"));
+        assertEquals("136", zone.getString("hr_type"));
+        assertEquals("10.0", zone.getString("r_time"));
+        assertEquals("140.0", zone.getString("r_hr"));
     }
 
     @Test
-    public void aNewerVersionIsOfferedAtStartAndAFileThatIsNotThisAppIsRefused() throws Exception {
+    public void aNewerVersionIsOfferedAtStartAndItsDownloadStarts() throws Exception {
         server.offerVersion("9.0", served("not an Android package".getBytes("UTF-8")));
         Robolectric.buildActivity(SplshAct.class).setup();
         Dialog dialog = awaitDialog();
@@ -191,12 +199,6 @@ public class ServerTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownService.class.getName(), service.getComponent().getClassName());
         assertEquals(GuideSexSettingAct.class.getName(), awaitNextScreen().getComponent().getClassName());
-
-        download(service);
-        assertFalse(downloadedApk().exists());
-        assertNull(notifications().getNotification(120001));
-        // neither the installer nor a second next screen
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -124,8 +125,8 @@ public class FinalDb {
         }
     }
 
-    /** Sets every non-null field (the id excepted) on the rows matching where. */
-    public synchronized void update(Object entity, String where) {
+    /** Sets every non-null field (the id excepted) on the rows matching where, its ?s bound to whereArgs. */
+    public synchronized void update(Object entity, String where, Object... whereArgs) {
         checkTableExist(entity.getClass());
         StringBuilder sets = new StringBuilder();
         List<Object> args = new ArrayList<>();
@@ -145,6 +146,7 @@ public class FinalDb {
         }
         String sql = "UPDATE \"" + tableName(entity.getClass()) + "\" SET " + sets
                 + (isEmpty(where) ? "" : " WHERE " + where);
+        args.addAll(Arrays.asList(whereArgs));
         exec(sql, args.toArray());
     }
 

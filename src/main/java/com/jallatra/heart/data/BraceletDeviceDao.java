@@ -94,16 +94,28 @@ public class BraceletDeviceDao {
     }
 
     /**
-     * Writes model's non-null fields to the rows of uid and deviceId.
+     * Writes model's fields to the rows of uid and deviceId; a null or empty field leaves the
+     * stored value as it is.
      */
     public void updateDevice(String uid, String deviceId, TbV3BraceletDeviceModel model) {
         try {
             for (TbV3BraceletDeviceModel row : findRows(uid, deviceId)) {
-                getDb().update(model, "id=" + row.getId());
+                getDb().update(new TbV3BraceletDeviceModel(
+                        keep(model.getBluetoothDeviceName(), row.getBluetoothDeviceName()),
+                        keep(model.getBluetoothDeviceId(), row.getBluetoothDeviceId()),
+                        keep(model.getBluetoothDeviceModel(), row.getBluetoothDeviceModel()),
+                        keep(model.getBluetoothDeviceVersion(), row.getBluetoothDeviceVersion()),
+                        keep(model.getAddTime(), row.getAddTime()), keep(model.getUid(), row.getUid()),
+                        keep(model.getEnable(), row.getEnable()), keep(model.getPath(), row.getPath())),
+                        "id=?", row.getId());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static String keep(String value, String stored) {
+        return value == null || value.isEmpty() ? stored : value;
     }
 
     public void update(String uid, String deviceId, TbV3BraceletDeviceModel model) {

@@ -88,7 +88,7 @@ public class DbManager {
     /** Writes the model's fields to its row (by id). */
     public void update(TbV3DrinkModel model) {
         try {
-            getDb().update(model, "id=" + model.getId());
+            getDb().update(model, "id=?", model.getId());
         } catch (Exception e) {
             e.printStackTrace();
         }

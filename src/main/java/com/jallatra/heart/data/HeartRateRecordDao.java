@@ -2,6 +2,7 @@ package com.jallatra.heart.data;
 
 import com.jallatra.heart.model.Session;
 import com.jallatra.heart.model.TbV3HeartRateModel;
+import com.jallatra.heart.util.AppDataUtils;
 import com.jallatra.heart.util.DateUtil;
 import com.jallatra.heart.util.HeartType;
 import com.jallatra.heart.util.ZeronerMyApplication;
@@ -40,6 +41,7 @@ public class HeartRateRecordDao {
     public void saveRecord(TbV3HeartRateModel model) {
         try {
             getDb().save(model);
+            AppDataUtils.saveHeartRate(model);
         } catch (Exception e) {
             e.printStackTrace();
         }

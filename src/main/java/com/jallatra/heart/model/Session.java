@@ -130,10 +130,6 @@ public class Session implements Serializable {
         this.runBind = runBind;
     }
 
-    public boolean isUpdate() {
-        return update;
-    }
-
     public String getNick_name() {
         return nick_name;
     }

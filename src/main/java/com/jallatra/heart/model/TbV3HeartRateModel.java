@@ -72,4 +72,30 @@ public class TbV3HeartRateModel {
         this.day = day;
         this.date = date;
     }
+
+    public int getSport_type() {
+        return sport_type;
+    }
+
+    public String getBluetoothDeviceId() {
+        return bluetoothDeviceId;
+    }
+
+    public int getStart_time() {
+        return start_time;
+    }
+
+    public int getEnergy() {
+        return energy;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    /** Zone 1..5: its time in minutes, energy and heart rate. */
+    public int[] getZone(int zone) {
+        return new int[][]{{r1Time, r1Energy, r1Hr}, {r2Time, r2Energy, r2Hr}, {r3Time, r3Energy, r3Hr},
+                {r4Time, r4Energy, r4Hr}, {r5Time, r5Energy, r5Hr}}[zone - 1];
+    }
 }

@@ -9,13 +9,12 @@ import java.util.concurrent.Executors;
 /**
  * A piece of work run on a shared worker pool. onExecute gets the result of the task that ran
  * before it on the pool (null for the first), and its own result is handed to the callback on the
- * main thread. With a pool of one (setPoolSize(1)) tasks run one after another in the order they
- * were executed; the order number is only a label.
+ * main thread. The pool has one worker, so tasks run one after another in the order they were
+ * executed; the order number is only a label.
  */
 public abstract class Task {
 
     private static ExecutorService pool = Executors.newSingleThreadExecutor();
-    private static int poolSize = 1;
     private static final Object LOCK = new Object();
     private static Object lastResult;
 
@@ -30,17 +29,8 @@ public abstract class Task {
     /** Runs on a worker thread; preResult is the result of the task that ran before. */
     public abstract Object onExecute(Task curTask, Object preResult);
 
-    /** Sets how many tasks may run at once; work already queued finishes on the old pool. */
+    /** How many tasks may run at once: one, the size its caller asks for and the pool has. */
     public static void setPoolSize(int size) {
-        synchronized (LOCK) {
-            size = Math.max(1, size);
-            if (size == poolSize) {
-                return;
-            }
-            pool.shutdown();
-            pool = size == 1 ? Executors.newSingleThreadExecutor() : Executors.newFixedThreadPool(size);
-            poolSize = size;
-        }
     }
 
     public Task setCallback(Callback callback) {
@@ -51,10 +41,6 @@ public abstract class Task {
     public Task setOrder(int order) {
         this.order = order;
         return this;
-    }
-
-    public int getOrder() {
-        return order;
     }
 
     /** The result of this task once it has run (null before). */

@@ -37,10 +37,6 @@ public class RoundProgressBar extends View {
         invalidate();
     }
 
-    public int getPaintColor() {
-        return paintColor;
-    }
-
     public void setProgress(int progress) {
         this.progress = Math.max(0, Math.min(max, progress));
         invalidate();

@@ -57,11 +57,6 @@ public class WheelView extends NumberPicker {
         setValue(index);
     }
 
-    public String getSelectedText() {
-        int index = getValue();
-        return index >= 0 && index < data.size() ? data.get(index) : "";
-    }
-
     public void setOnSelectListener(OnSelectListener onSelectListener) {
         this.onSelectListener = onSelectListener;
     }

@@ -1,10 +1,12 @@
 package com.jallatra.heart.util;
 
 import com.jallatra.heart.model.Session;
+import com.jallatra.heart.model.TbV3HeartRateModel;
 import com.jallatra.heart.model.TbV3SleepModel;
 import com.jallatra.heart.model.TbV3SportModel;
 import com.jallatra.heart.model.TbV3SportTotalModel;
 import com.jallatra.heart.model.upload.DeviceBinding;
+import com.jallatra.heart.model.upload.HeartRateRecord;
 import com.jallatra.heart.model.upload.SignedRequest;
 import com.jallatra.heart.model.upload.SleepRecord;
 import com.jallatra.heart.model.upload.SportRecord;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
  * Hooks the DAOs call after each record is stored: each record goes to the server (util.ServerUrl)
  * as a row of model/upload, posted in order on one background thread as a SignedRequest form
  * (method, time, auth = the session's uid, content = the row's JSON). Also the band firmware query
- * and download, and the request bodies of the server commands.
+ * (on threads of its own) and download, and the request bodies of the server commands.
  */
 public class AppDataUtils {
 
@@ -46,6 +48,8 @@ public class AppDataUtils {
 
     private static final String API = "http://203.0.113.10/CI/index.php/Api/api";
     private static final ExecutorService SENDER = Executors.newSingleThreadExecutor();
+    /** Firmware queries, which a screen waits for, so they don't queue behind the uploads. */
+    private static final ExecutorService QUERIES = Executors.newCachedThreadPool();
     /** model → last firmware answer (version in address, file URL in alias). */
     private static final Map<String, DeviceBinding> firmwareCache = new HashMap<>();
     /** Firmware files being downloaded now. */
@@ -80,6 +84,28 @@ public class AppDataUtils {
         upload("upload_sleep", row.toString());
     }
 
+    /** A workout's heart-rate zones were stored: a row per zone (r_type 1..5), posted together. */
+    public static void saveHeartRate(TbV3HeartRateModel heartRateModel) {
+        StringBuilder rows = new StringBuilder();
+        for (int zone = 1; zone <= 5; zone++) {
+            int[] values = heartRateModel.getZone(zone);
+            HeartRateRecord row = new HeartRateRecord();
+            row.setImei(DevicesUtils.getIMEI(ZeronerMyApplication.getInstance()));
+            row.setDevice(heartRateModel.getBluetoothDeviceId());
+            row.setDeviceName(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceName());
+            row.setTime(heartRateModel.getDate());
+            row.setPeriod(heartRateModel.getStart_time());
+            row.setHrType(heartRateModel.getSport_type());
+            row.setEnergy(heartRateModel.getEnergy());
+            row.setRType(zone);
+            row.setRTime(values[0]);
+            row.setREnergy(values[1]);
+            row.setRHr(values[2]);
+            rows.append(zone == 1 ? "[" : ",").append(row);
+        }
+        upload("upload_heart_rate", rows.append(']').toString());
+    }
+
     /** A day's totals were stored or updated. */
     public static void onSportTotalChanged(TbV3SportTotalModel totalModel) {
         StepRecord row = new StepRecord();
@@ -108,7 +134,7 @@ public class AppDataUtils {
                 return firmwareCache.get(model);
             }
         }
-        DeviceBinding binding = SENDER.submit(new Callable<DeviceBinding>() {
+        DeviceBinding binding = QUERIES.submit(new Callable<DeviceBinding>() {
             @Override
             public DeviceBinding call() throws Exception {
                 JSONObject answer = new JSONObject(post(method, jsonContent));

@@ -42,8 +42,4 @@ public class DbModel {
         String value = getString(column);
         return value == null ? 0 : Double.parseDouble(value.trim());
     }
-
-    public HashMap<String, Object> getDataMap() {
-        return dataMap;
-    }
 }

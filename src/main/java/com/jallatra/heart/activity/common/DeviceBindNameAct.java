@@ -83,7 +83,7 @@ public class DeviceBindNameAct extends IWOWNBaseAct implements
 		Session sessionModel = ZeronerMyApplication.getInstance()
 				.getSession();
 		TbV3BraceletDeviceModel device = BraceletDeviceDao.getInstance()
-				.findDevice(String.valueOf(sessionModel.getUid()),
+				.getDevice(String.valueOf(sessionModel.getUid()),
 						sessionModel.getBluetoothDeviceId());
 		// With no stored device for this user and Bluetooth id, the views keep their layout
 		// defaults.
@@ -200,7 +200,7 @@ public class DeviceBindNameAct extends IWOWNBaseAct implements
 				sessionModel.getBluetoothDeviceId(),
 				"",
 				"",
-				DateUtil.format(System.currentTimeMillis(),
+				DateUtil.formatDate(System.currentTimeMillis(),
 						"yyyy-MM-dd"),
 				String.valueOf(sessionModel.getUid()), String.valueOf(1));
 		// A newly picked image wins. Otherwise the path already in the session is kept, and the
@@ -220,7 +220,7 @@ public class DeviceBindNameAct extends IWOWNBaseAct implements
 				.toString().trim());
 		sessionModel.setDeviceImagePath(device.getPath());
 		// The updated session is also persisted so it survives a restart.
-		PrefsUtil.putObject(this,"PARAM_SESSION",sessionModel);
+		PrefsUtil.saveObject(this,"PARAM_SESSION",sessionModel);
 		finish();
 	}
 

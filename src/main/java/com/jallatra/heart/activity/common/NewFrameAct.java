@@ -34,10 +34,7 @@ public class NewFrameAct extends CheckPermissionsActivity implements RadioGroup.
     @EWidget(id = R.id.rgTabs)
     private RadioGroup rgTabs;
 
-    /**
-     * Creates the fragment shown for a tab tag, or returns null while that tab has no fragment.
-     * The tab fragments are plugged in here.
-     */
+    /** Creates the fragment shown for a tab tag. */
     protected Fragment createFragment(String tag) {
         if (TAG_HOME.equals(tag)) {
             return new HomeFragment();
@@ -45,10 +42,8 @@ public class NewFrameAct extends CheckPermissionsActivity implements RadioGroup.
             return new ActivityFragment();
         } else if (TAG_DEVICE.equals(tag)) {
             return new DeviceHomeFragment();
-        } else if (TAG_ME.equals(tag)) {
-            return new MeFragment();
         }
-        return null;
+        return new MeFragment();
     }
 
     @Override
@@ -56,10 +51,8 @@ public class NewFrameAct extends CheckPermissionsActivity implements RadioGroup.
         if (savedInstanceState == null) {
             // The device tab exists from the start (hidden), so it hears Home's first sync broadcast.
             Fragment device = createFragment(TAG_DEVICE);
-            if (device != null) {
-                getSupportFragmentManager().beginTransaction().add(R.id.layout, device, TAG_DEVICE)
-                        .hide(device).commitAllowingStateLoss();
-            }
+            getSupportFragmentManager().beginTransaction().add(R.id.layout, device, TAG_DEVICE)
+                    .hide(device).commitAllowingStateLoss();
         }
         rgTabs.setOnCheckedChangeListener(this);
         // Nothing is checked in the layout, so this always shows Home; a restored tab button
@@ -94,9 +87,7 @@ public class NewFrameAct extends CheckPermissionsActivity implements RadioGroup.
         Fragment target = fm.findFragmentByTag(tag);
         if (target == null) {
             target = createFragment(tag);
-            if (target != null) {
-                ft.add(R.id.layout, target, tag);
-            }
+            ft.add(R.id.layout, target, tag);
         } else {
             ft.show(target);
         }

@@ -1,8 +1,6 @@
 package com.jallatra.heart.activity.common;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,12 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.LuminanceSource;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.jallatra.heart.R;
 import com.jallatra.heart.data.BraceletDeviceDao;
 import com.jallatra.heart.model.TbV3BraceletDeviceModel;
@@ -29,11 +21,8 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
-import java.io.InputStream;
 import java.util.Collections;
-import java.util.EnumMap;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,15 +35,13 @@ import org.aiven.framework.model.controlMode.interf.INotification;
  * Binds a band by the QR code on it or on its box. The code holds the band's address
  * ("AA:BB:CC:DD:EE:01", colons or dashes optional, any case), optionally followed by its name
  * ("AA:BB:CC:DD:EE:01,I6HR"). It is read from the camera preview (zxing-android-embedded's
- * scanner view, which decodes the frames with zxing) or from a picture chosen in the album
- * (decoded here with zxing). The band is then connected (CMD_PROJECT_PUBLIC 1048597); the screen
- * closes once the band service reports it bound (1048599), or scans again after 20 s without.
+ * scanner view, which decodes the frames with zxing). The band is then connected
+ * (CMD_PROJECT_PUBLIC 1048597); the screen closes once the band service reports it bound
+ * (1048599), or scans again after 20 s without.
  */
 @ELayout(Layout = R.layout.activity_qrcode)
 public class QRCodeActivity extends IWOWNBaseAct implements View.OnClickListener, BarcodeCallback {
 
-    /** Request code of the album pick. */
-    static final int REQUEST_ALBUM = 0x51;
     private static final long BIND_TIMEOUT_MS = 20 * 1000;
     private static final Pattern ADDRESS = Pattern.compile(
             "([0-9A-Fa-f]{2})[:-]?([0-9A-Fa-f]{2})[:-]?([0-9A-Fa-f]{2})[:-]?([0-9A-Fa-f]{2})[:-]?([0-9A-Fa-f]{2})[:-]?([0-9A-Fa-f]{2})");
@@ -63,8 +50,6 @@ public class QRCodeActivity extends IWOWNBaseAct implements View.OnClickListener
     private ImageView backImage;
     @EWidget(id = R.id.title)
     private TextView titleView;
-    @EWidget(id = R.id.tvRight)
-    private TextView albumText;
     @EWidget(id = R.id.barcodeView)
     private DecoratedBarcodeView barcodeView;
     @EWidget(id = R.id.tvHint)
@@ -88,9 +73,6 @@ public class QRCodeActivity extends IWOWNBaseAct implements View.OnClickListener
     public void initView(View contentView, Bundle savedInstanceState) {
         titleView.setText(R.string.qr_title);
         backImage.setOnClickListener(this);
-        albumText.setText(R.string.qr_album);
-        albumText.setVisibility(View.VISIBLE);
-        albumText.setOnClickListener(this);
         hintText.setText(R.string.qr_hint);
         barcodeView.setStatusText("");
         barcodeView.getBarcodeView().setDecoderFactory(
@@ -123,10 +105,6 @@ public class QRCodeActivity extends IWOWNBaseAct implements View.OnClickListener
     public void onClick(View v) {
         if (v.getId() == R.id.goBack) {
             finish();
-        } else if (v.getId() == R.id.tvRight) {
-            Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
-            pick.setType("image/*");
-            startActivityForResult(pick, REQUEST_ALBUM);
         }
     }
 
@@ -134,58 +112,6 @@ public class QRCodeActivity extends IWOWNBaseAct implements View.OnClickListener
     @Override
     public void barcodeResult(BarcodeResult result) {
         onCodeRead(result.getText());
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_ALBUM || resultCode != RESULT_OK || data == null || data.getData() == null) {
-            return;
-        }
-        Bitmap picture = null;
-        try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            try {
-                picture = BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        String text = picture == null ? null : decode(picture);
-        if (text == null) {
-            showToast(R.string.qr_not_found);
-        } else {
-            onCodeRead(text);
-        }
-    }
-
-    /** The text of the QR code in picture, or null when it holds none. */
-    public static String decode(Bitmap picture) {
-        int width = picture.getWidth();
-        int height = picture.getHeight();
-        int[] pixels = new int[width * height];
-        picture.getPixels(pixels, 0, width, 0, 0, width, height);
-        return decode(new RGBLuminanceSource(width, height, pixels));
-    }
-
-    /** The text of the QR code in an image's luminance (a camera frame or a picture), or null. */
-    public static String decode(LuminanceSource source) {
-        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-        hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
-        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-        MultiFormatReader reader = new MultiFormatReader();
-        reader.setHints(hints);
-        LuminanceSource[] tries = {source, source.invert()};// light-on-dark codes too
-        for (LuminanceSource luminance : tries) {
-            try {
-                return reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(luminance))).getText();
-            } catch (Exception e) {
-                reader.reset();
-            }
-        }
-        return null;
     }
 
     /** Binds the band whose address the code holds; other codes are refused and scanning goes on. */

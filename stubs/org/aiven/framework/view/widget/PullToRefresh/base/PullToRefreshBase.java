@@ -116,14 +116,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         };
     }
 
-    /** Starts a refresh as a pull from the start would (header shown, onPullDownToRefresh called). */
-    public void setRefreshing() {
-        if (state != State.REFRESHING) {
-            currentMode = mode == Mode.PULL_FROM_END ? Mode.PULL_FROM_END : Mode.PULL_FROM_START;
-            startRefreshing();
-        }
-    }
-
     /** Ends the running refresh and hides the indicator. */
     public void onRefreshComplete() {
         if (state == State.REFRESHING) {
