@@ -14,7 +14,7 @@ import java.util.concurrent.Executors;
  */
 public abstract class Task {
 
-    private static ExecutorService pool = Executors.newSingleThreadExecutor();
+    private static final ExecutorService POOL = Executors.newSingleThreadExecutor();
     private static final Object LOCK = new Object();
     private static Object lastResult;
 
@@ -50,11 +50,7 @@ public abstract class Task {
 
     /** Queues the task on the pool. */
     public Task execute() {
-        ExecutorService executor;
-        synchronized (LOCK) {
-            executor = pool;
-        }
-        executor.execute(new Runnable() {
+        POOL.execute(new Runnable() {
             @Override
             public void run() {
                 Object previous;

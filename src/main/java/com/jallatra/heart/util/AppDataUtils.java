@@ -86,13 +86,15 @@ public class AppDataUtils {
 
     /** A workout's heart-rate zones were stored: a row per zone (r_type 1..5), posted together. */
     public static void saveHeartRate(TbV3HeartRateModel heartRateModel) {
+        String imei = DevicesUtils.getIMEI(ZeronerMyApplication.getInstance());
+        String deviceName = ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceName();
         StringBuilder rows = new StringBuilder();
         for (int zone = 1; zone <= 5; zone++) {
             int[] values = heartRateModel.getZone(zone);
             HeartRateRecord row = new HeartRateRecord();
-            row.setImei(DevicesUtils.getIMEI(ZeronerMyApplication.getInstance()));
+            row.setImei(imei);
             row.setDevice(heartRateModel.getBluetoothDeviceId());
-            row.setDeviceName(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceName());
+            row.setDeviceName(deviceName);
             row.setTime(heartRateModel.getDate());
             row.setPeriod(heartRateModel.getStart_time());
             row.setHrType(heartRateModel.getSport_type());
