@@ -246,6 +246,11 @@ public class MainTabsTest {
         assertEquals(BraceletWebView.WebViewDataType.WEBVIEW_SLEEP_DAY, top.getDataType());
         String y = top.getYPoints()[0];
         assertTrue(y, y.startsWith("[[0,0,0,0,0,0.8,1,1,0.2,0,0,0,0,0,0,0,0],["));
+
+        // the week's mean wake-up leaves out yesterday, whose evening records close no night of its own
+        top.selectPeriod("TAG_DATE_WEEK");
+        settle();
+        assertEquals(app.getString(R.string.sleep_hour_2, "06", "40"), text(sleep, R.id.tvAvgGoingUpSleepTime));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class BottomSportDataCmd extends ComplexCmd{
 			if(tb != null){
 				HashMap<String,Object> m = SleepDao.getInstance().getSleepTimeRange("TAG_DATE_DAY",HeartUtils.parseLongOrDefault(day, 0));
 				
-				totalModel.setUid(String.valueOf(0));
+				totalModel.setUid(String.valueOf(session.getUid()));
 				totalModel.setBluetoothDeviceId(session.getBluetoothDeviceId());
 				totalModel.setTotalCalories(0.0);
 				totalModel.setTotalSteps(0.0);

@@ -41,7 +41,7 @@ public class TopHeartDataCmd extends ComplexCmd{
 					HeartType endType = (HeartType)params.get("HEART_TYPE");
 					int total =  HeartRateRecordDao.getInstance().getHeartRateValue(key,value,endType);
 					double rate = (HeartRateRecordDao.getInstance().getHeartRateTotal(key,value,endType)) *1.0;
-					result.put("SCALE", (total / rate)); 
+					result.put("SCALE", rate == 0 ? 0.0 : (total / rate)); 
 					result.put("HEART_DATA", total); 
 					
 				} catch (Exception e) {

@@ -20,7 +20,7 @@ public class UpdatePasswordCmd extends BaseJsonCmd {
 
 	@Override
 	public void runRequest(INotification notification) {
-		HttpRequest request = new HttpRequest(ServerUrl.of("http://203.0.113.10/CI/index.php/Api/api"), this, notification);
+		HttpRequest request = new HttpRequest(ServerUrl.of("https://203.0.113.10/CI/index.php/Api/api"), this, notification);
 		request.setType(HTTP_TYPE.POST);
 		request.setmParam(parseJsonToMap((JSONObject) notification.getObj()));
 		sendHttpRequest(request);
@@ -44,7 +44,7 @@ public class UpdatePasswordCmd extends BaseJsonCmd {
 				}
 				
 			} catch (Exception e) {
-				
+				e.printStackTrace();
 			}
 		}
 		

@@ -37,7 +37,7 @@ public class UpdateUserInfoCommand extends BaseJsonCmd {
 				}
 				res = json.optString("reason");
 			} catch(Exception e) {
-				
+				e.printStackTrace();
 			}
 		}
 		HashMap<String, Object> resMap = new HashMap<String, Object>();

@@ -65,12 +65,16 @@ public class SleepDao {
             if (!HeartUtils.isEmptyString(sql)) {
                 List<DbModel> sleepDates = db.findDbModelListBySQL(sql);
                 double total = 0;
+                int recordCount = sleepDates.size();
                 for (DbModel sleepDate : sleepDates) {
                     long date = sleepDate.getLong("date");
                     // Each distinct date goes through getSleepTimeRange. A date with no closed
-                    // cycle still counts in the divisor, and its START_TIME of 0 becomes 1440
-                    // after the shift below.
+                    // cycle is left out of both the total and the divisor.
                     HashMap<String, Object> map = getInstance().getSleepTimeRange("TAG_DATE_DAY", date);
+                    if (HeartUtils.parseIntOrDefault(map.get("DURING").toString(), 0) == 0) {
+                        recordCount--;
+                        continue;
+                    }
                     if (type == 1) {
                         int startTime = HeartUtils.parseIntOrDefault(map.get("START_TIME").toString(), 0);
                         // Start times before 660 are moved past midnight so that late sleeps
@@ -87,7 +91,7 @@ public class SleepDao {
                 if (sleepDates != null) {
                     // An empty result divides 0.0 by 0, which gives NaN, and the int cast turns
                     // NaN into 0.
-                    return (int) (total / sleepDates.size());
+                    return (int) (total / recordCount);
                 }
             }
         } catch (Exception e) {

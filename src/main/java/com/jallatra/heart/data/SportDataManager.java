@@ -422,7 +422,7 @@ public class SportDataManager {
     }
 
     // "start" is the end of the morning sleep, in minutes. An end later than 11:00 (660) gives 0.
-    // With no sleep range, "start" is never set.
+    // With no sleep range, END_TIME is 0, so "start" is 0.
     HashMap<String, Object> sleepTime = SleepDao.getInstance().getSleepTimeRange(
         "TAG_DATE_DAY", date);
     if (sleepTime != null) {
@@ -482,7 +482,7 @@ public class SportDataManager {
         List<DbModel> list = getDb().findDbModelListBySQL(sql);
 
         // Duplicates by type, start, end and calorie count once toward the total. A row with
-        // detail_data but no "activity" key throws, and the method then returns 0.
+        // detail_data but no "activity" key adds 0, a fractional one its whole minutes.
         for (DbModel model : list) {
           TbV3SportModel sportModel = toSportModel(model);
           boolean is_have = false;
@@ -506,7 +506,7 @@ public class SportDataManager {
           String detail_data = sportModel.getDetail_data();
           if (detail_data != null) {
             JSONObject jsonObject = new JSONObject(detail_data);
-            sumActivity += Integer.parseInt(String.valueOf(jsonObject.get("activity")));
+            sumActivity += jsonObject.optInt("activity");
           }
         }
         return sumActivity;
@@ -540,7 +540,7 @@ public class SportDataManager {
             .findAllByWhere(
                 TbV3SportModel.class,
                 " date=" + date + " and uid='" + uid + "' and bluetoothDeviceId='"
-                    + wearable_device_id + "'  and start_time>" + start_time + " and end_time<"
+                    + wearable_device_id + "'  and start_time>=" + start_time + " and end_time<="
                     + end_time + " group by sport_type");
 
         // Each sport type found today is summed across all its rows in the window, then compared
