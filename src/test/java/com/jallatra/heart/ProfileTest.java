@@ -100,4 +100,14 @@ public class ProfileTest {
         // 65 in x 2.538 = 164.9 cm and 150 lb x 0.454 = 68.1 kg, sent as whole numbers
         assertTrue(band.writes().toString(), String.valueOf(band.lastWrite("profile")).contains("height=164 weight=68 sex=male"));
     }
+
+    @Test
+    public void aDecimalWeightReachesANewlyConnectedBand() throws Exception {
+        Session session = ZeronerMyApplication.getInstance().getSession();
+        session.setWeight("65.5");
+        session.setBluetoothDeviceId("AA:BB:CC:DD:EE:02");// the band used before
+        ZeronerMyApplication.getInstance().setSession(session);
+        SimulatedBand band = BandConnection.connect();
+        assertTrue(band.writes().toString(), String.valueOf(band.lastWrite("profile")).contains("height=170 weight=65"));
+    }
 }

@@ -43,13 +43,17 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,6 +298,49 @@ public class PushToBandTest {
         BandConnection.settle();
         assertEquals("[key=2 G-mail|Bob:Invoice, key=2 Twitter|Bob:Invoice, key=2 Twitter|Bob:Invoice]",
                 pushes(band, 3).toString());
+    }
+
+    @Test
+    public void aLongChineseNotificationReachesTheBandCutTo140Bytes() throws Exception {
+        SimulatedBand band = connect();
+        MyNotificationListenerService listener = Robolectric.buildService(MyNotificationListenerService.class).create().get();
+        String text = new String(new char[50]).replace("\0", "好");// 150 bytes in UTF-8
+        listener.onNotificationPosted(posted("com.tencent.mm", "Anna", text));
+        BandConnection.settle();
+        // "WeChat|Anna:" is 12 bytes, and 42 characters of 3 bytes make 138
+        assertEquals("[key=2 WeChat|Anna:" + text.substring(0, 42) + "]", pushes(band, 1).toString());
+    }
+
+    @Test
+    public void aDestroyedListenerStopsItsRebindThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildService(MyNotificationListenerService.class).create().destroy();
+        Thread.sleep(200);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            String stack = Arrays.toString(thread.getValue());
+            assertFalse(stack, !before.contains(thread.getKey()) && stack.contains(MyNotificationListenerService.class.getName()));
+        }
+    }
+
+    /** The SMS inbox, keeping the last cursor it handed out. */
+    public static class WatchedSms extends Sms {
+        static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return last = super.query(uri, projection, selection, args, sort);
+        }
+    }
+
+    @Test
+    public void anSmsChangeThatSendsNothingClosesTheInboxCursor() throws Exception {
+        Robolectric.setupContentProvider(WatchedSms.class, "sms");
+        SimulatedBand band = connect();
+        Sms.INBOX.add(new Object[]{ANNA, "Seen already", 1, System.currentTimeMillis()});
+        app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox/1"), null);
+        BandConnection.settle();
+        assertTrue(pushes(band).isEmpty());
+        assertTrue("the inbox cursor is closed", WatchedSms.last.isClosed());
     }
 
     // ---------------------------------------------------------------- J26 camera shutter

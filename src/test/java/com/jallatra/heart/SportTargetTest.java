@@ -19,6 +19,8 @@ import com.jallatra.heart.model.TbV3SportGroupModel;
 import com.jallatra.heart.util.SportNewType;
 import com.jallatra.heart.util.ZeronerMyApplication;
 
+import org.aiven.framework.controller.control.imp.Facede;
+import org.aiven.framework.model.controlMode.imp.Notification;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -260,5 +262,13 @@ public class SportTargetTest {
         edit.findViewById(R.id.tvRight).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(5, rows().size());
+    }
+
+    @Test
+    public void askingForOneSportGoalSendsTheRequestToTheBand() throws Exception {
+        int sent = band.writes().size();
+        Facede.getInstance().sendNotification(new Notification("CMD_PROJECT_PUBLIC", "", 1048633, null));
+        BandConnection.settle();
+        assertTrue(band.writes().toString(), band.writes().subList(sent, band.writes().size()).contains("targets: 1 type1=10000"));
     }
 }

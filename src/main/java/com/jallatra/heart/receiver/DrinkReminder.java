@@ -46,8 +46,7 @@ public class DrinkReminder {
 
     /**
      * Posts a notification that opens SplshAct when tapped. Devices at JELLY_BEAN or later get the
-     * compat builder with a BigTextStyle; older ones fall back to the plain Notification
-     * constructor.
+     * compat builder with a BigTextStyle; older ones get it without the style.
      */
     public static void showNotification(String title, String text, Context c) {
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -78,8 +77,9 @@ public class DrinkReminder {
             // older.
             nm.notify(new Random().nextInt(100000), notificationCompat);
         } else {
-            Notification notification = new Notification(R.drawable.ic_launcher, text,
-                    System.currentTimeMillis());
+            Notification notification = new NotificationCompat.Builder(c).setSmallIcon(R.drawable.ic_launcher)
+                    .setTicker(text).setWhen(System.currentTimeMillis()).setContentTitle(title)
+                    .setContentText(text).setContentIntent(contentIntent).build();
             // As above, defaults ends as DEFAULT_ALL.
             notification.defaults = Notification.DEFAULT_SOUND;
             notification.defaults = Notification.DEFAULT_ALL;

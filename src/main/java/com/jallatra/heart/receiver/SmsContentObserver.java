@@ -63,6 +63,7 @@ public class SmsContentObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange);
+        Cursor sms_cursor = null;
         try {
             // Same two per-device switches and defaults as SmsReceiver.
             boolean closeAll = PreferenceUtil.getBoolean(context, ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "CLOSE_ALL", false);
@@ -75,7 +76,7 @@ public class SmsContentObserver extends ContentObserver {
                 return;
             }
             // Newest message first, at most one row.
-            Cursor sms_cursor = context.getContentResolver().query(sms_inbox, null, null, null, " date desc LIMIT 1");
+            sms_cursor = context.getContentResolver().query(sms_inbox, null, null, null, " date desc LIMIT 1");
             if (sms_cursor != null && sms_cursor.moveToNext()) {
                 String address = sms_cursor.getString(sms_cursor.getColumnIndex("address"));
                 String body = sms_cursor.getString(sms_cursor.getColumnIndex("body"));
@@ -104,12 +105,15 @@ public class SmsContentObserver extends ContentObserver {
                         }
                         System.out.println("pushMsg by observer.");
                         HeartUtils.sendProjectNotification(context, "SMS:" + str, 2);
-                        sms_cursor.close();
                     }
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (sms_cursor != null) {
+                sms_cursor.close();
+            }
         }
     }
 

@@ -112,6 +112,7 @@ public class DownService extends Service {
 
                             @Override
                             public void run() {
+                                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(120001);
                                 stopSelf();
                             }
                         });

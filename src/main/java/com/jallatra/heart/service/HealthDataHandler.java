@@ -261,8 +261,8 @@ public class HealthDataHandler {
      * Saves daily activity summary.
      */
     public void saveDailyData(CurrData_0x29 dailyData) {
-        Logs.logPint("Jallatra---->", "日数据:" + dailyData.toJson());
         if (dailyData != null) {
+            Logs.logPint("Jallatra---->", "日数据:" + dailyData.toJson());
             // Only when year, month and day are all 0xff are they replaced with today's fields
             // from the system clock. A single 0xff field is kept.
             if (dailyData.getYear() == 0xff

@@ -107,6 +107,8 @@ public class MyNotificationListenerService extends NotificationListenerService{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        running = false;
+        rebindThread.interrupt();
         Logs.logPint("Jallatra---->","++++++++读取通知栏的服务已经死亡+++++++");
         Intent intent = new Intent(this,MyNotificationListenerService.class);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

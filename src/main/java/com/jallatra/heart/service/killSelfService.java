@@ -69,7 +69,12 @@ public class killSelfService extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The intent must not be null. "Delayed" falls back to 1000 ms when absent.
+        // A sticky restart brings a null intent and nothing to launch, so the service stops.
+        // "Delayed" falls back to 1000 ms when absent.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         DELAYTIME = intent.getLongExtra("Delayed", 1000L);
         packageName = intent.getStringExtra("PackageName");
         mHandler.postDelayed(new Runnable() {
@@ -82,7 +87,7 @@ public class killSelfService extends Service {
                 killSelfService.this.startActivity(mainIntent);
                 killSelfService.this.stopSelf();
             }
-        }, 1000L);
+        }, DELAYTIME);
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -7,8 +7,9 @@ import android.widget.EditText;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Forwards every callback to the wrapped watcher, and trims newly typed characters so the UTF-8
- * size stays below maxBytes.
+ * Forwards the callbacks to the wrapped watcher, and trims newly typed characters so the UTF-8
+ * size stays below maxBytes. Of an edit that is trimmed, the wrapped watcher gets the trimmed
+ * text that setText puts in the field, not the untrimmed text the field no longer holds.
  */
 public class ByteLimitTextWatcher implements TextWatcher {
 
@@ -32,7 +33,7 @@ public class ByteLimitTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable e) {
-        if (watcher != null) {
+        if (watcher != null && e == editText.getText()) {
             watcher.afterTextChanged(e);
         }
     }
@@ -70,6 +71,8 @@ public class ByteLimitTextWatcher implements TextWatcher {
                             // This puts the cursor just after the inserted characters that were
                             // kept.
                             editText.setSelection(start + len);
+                            // The wrapped watcher has seen the trimmed text through setText.
+                            return;
                         }
                     }
                 } catch (UnsupportedEncodingException uee) {

@@ -254,14 +254,14 @@ public class HeartUtils {
                 case 10001:{
                     // An unset or zero value returns the fixed default, 60 for weight (10001) or
                     // 170 for height (10000), before any conversion. Unknown types return 0.
-                    if(parseIntOrDefault(session.getEnglishWeight(),0)==0){//未设置时返回默认值
+                    if(parseNumber(session.getEnglishWeight(),0)==0){//未设置时返回默认值
                         return 60;
                     }
                     result = HeartUtils.parseNumber(HeartUtils.toKilograms(session.getEnglishWeight()),0.0);
                     break;
                 }
                 case 10000:{
-                    if(parseIntOrDefault(session.getEnglishHeight(),0)==0){
+                    if(parseNumber(session.getEnglishHeight(),0)==0){
                         return 170;
                     }
                     result = HeartUtils.parseNumber(HeartUtils.toScaledValue(session.getEnglishHeight()),0.0);
@@ -273,14 +273,14 @@ public class HeartUtils {
         }else{
             switch (type){
                 case 10001:{
-                    if(parseIntOrDefault(session.getWeight(),0)==0){
+                    if(parseNumber(session.getWeight(),0)==0){
                         return 60;
                     }
                     result = HeartUtils.parseNumber(session.getWeight(),60);
                     break;
                 }
                 case 10000:{
-                    if(parseIntOrDefault(session.getHeight(),0)==0){
+                    if(parseNumber(session.getHeight(),0)==0){
                         return 170;
                     }
                     result = HeartUtils.parseNumber(session.getHeight(),170);
@@ -565,9 +565,11 @@ public class HeartUtils {
             StringBuffer sb = new StringBuffer();
             for(int i = 0 ; i < len ; i++){
                 char c = str.charAt(i);
-                sb.append(c);
                 if(isMultiByteChar(c)){
-                    len--;
+                    len -= String.valueOf(c).getBytes("utf-8").length - 1;
+                }
+                if(i < len){
+                    sb.append(c);
                 }
             }
             return sb.toString();

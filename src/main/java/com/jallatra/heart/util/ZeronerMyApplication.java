@@ -128,9 +128,9 @@ public class ZeronerMyApplication extends FrameworkApplication {
     }
 
     public Session getSession() {
-        // The session is reloaded from preferences when none is cached or its device id is empty.
+        // The session is loaded from preferences when none is cached.
         // This method never returns null, because it falls back to an empty Session.
-        if (session == null || HeartUtils.isEmptyString(session.getBluetoothDeviceId())) {
+        if (session == null) {
             session = (Session) PrefsUtil.getObject(this, "PARAM_SESSION");
             if (session == null) {
                 session = new Session();
