@@ -401,4 +401,44 @@ public class MainTabsTest {
         assertEquals(ring.getMax() / 2, ring.getProgress());
         assertEquals(app.getString(R.string.tv_today), ((TextView) row.findViewById(R.id.tvDate)).getText().toString());
     }
+
+    @Test
+    public void activityTabShownAgainCanBeScrolledBeforeItsReloadComes() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            session(today, 400 + i * 30, 420 + i * 30, 10, 100);
+        }
+        NewFrameAct main = openMain();
+        RadioGroup tabs = (RadioGroup) main.findViewById(R.id.rgTabs);
+        tabs.check(R.id.rbActivity);
+        settle();
+        ActivityFragment activity = (ActivityFragment) tab(main, "activity");
+        assertEquals(15, records(activity));
+
+        tabs.check(R.id.rbHome);
+        settle();
+        tabs.check(R.id.rbActivity);
+        main.getSupportFragmentManager().executePendingTransactions();// shown again: rows dropped, reload asked
+        list(activity).scrollListBy(300);// the user drags the list before the reply comes
+        settle();
+        assertEquals(15, records(activity));
+    }
+
+    @Test
+    public void homePreviousButtonComesBackInDayViewAfterTheFirstMonth() throws Exception {
+        NewFrameAct main = openMain();
+        Fragment home = tab(main, "home");
+        BraceletWebView top = chart(child(home, "TAG_TOP_SPORT"));
+        View previous = home.getView().findViewById(R.id.preButton);
+        top.selectPeriod("TAG_DATE_MONTH");
+        settle();
+        for (int i = 0; i < 12 && previous.getVisibility() == View.VISIBLE; i++) {
+            previous.performClick();
+        }
+        settle();
+        assertEquals("no month before January", View.GONE, previous.getVisibility());
+
+        top.selectPeriod("TAG_DATE_DAY");
+        settle();
+        assertEquals(View.VISIBLE, previous.getVisibility());
+    }
 }

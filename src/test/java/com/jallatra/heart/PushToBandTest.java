@@ -20,6 +20,7 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.iwown.android_iwown_ble.SimulatedBand;
 import com.jallatra.heart.activity.common.CameraAct;
@@ -37,13 +38,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -328,5 +333,84 @@ public class PushToBandTest {
         controller.pause().stop().destroy();
         awaitSetting(band, "camera", "off");
         assertEquals("leaving the camera screen takes the band out of camera mode", "off", band.setting("camera"));
+    }
+
+    // ---------------------------------------------------------------- J26 camera screen: a held camera, a failed save
+
+    /** The phone's camera service: a camera held by one client can't be opened again until released. */
+    @Implements(Camera.class)
+    public static class OneClientCamera extends ShadowCamera {
+        static final Set<Integer> HELD = new HashSet<Integer>();
+        private int cameraId;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (!HELD.add(cameraId)) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            Camera camera = ShadowCamera.open(cameraId);
+            ((OneClientCamera) Shadow.extract(camera)).cameraId = cameraId;
+            return camera;
+        }
+
+        @Implementation
+        @Override
+        protected void release() {
+            HELD.remove(cameraId);
+            super.release();
+        }
+    }
+
+    /** The camera screen on a phone with a back camera and, if asked, a front one. */
+    private ActivityController<CameraAct> openCameraScreen(boolean front) {
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        if (front) {
+            info = new Camera.CameraInfo();
+            info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(1, info);
+        }
+        return Robolectric.buildActivity(CameraAct.class).setup();
+    }
+
+    @Test
+    @Config(shadows = OneClientCamera.class)
+    public void cameraScreenKeepsItsCameraOverAPauseAndShootsAgainAfterAPhotoCouldNotBeSaved() throws Exception {
+        OneClientCamera.HELD.clear();
+        ActivityController<CameraAct> controller = openCameraScreen(false);
+        controller.pause().resume();// e.g. a dialog over the screen: paused, not stopped
+
+        // the photo's folder can't be made: a dead link lies in its place
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                app.getString(R.string.app_name));
+        File blocker = new File(app.getCacheDir(), "blocker");
+        assertTrue(blocker.createNewFile());
+        Files.createSymbolicLink(folder.toPath(), new File(blocker, "folder").toPath());
+        View shutter = controller.get().findViewById(R.id.button_capture);
+        shutter.performClick();
+        assertEquals(0, SavingGPUImage.saved);
+
+        Files.delete(folder.toPath());
+        shutter.performClick();
+        assertEquals(1, SavingGPUImage.saved);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(shadows = OneClientCamera.class)
+    public void switchingCamerasAfterTheCameraFailedToOpenOpensTheOther() throws Exception {
+        OneClientCamera.HELD.clear();
+        Camera other = Camera.open(0);// another app holds the back camera
+        ActivityController<CameraAct> controller = openCameraScreen(true);
+        controller.get().findViewById(R.id.img_switch_camera).performClick();
+        controller.get().findViewById(R.id.button_capture).performClick();
+        assertEquals(1, SavingGPUImage.saved);
+        controller.pause().stop().destroy();
+        other.release();
     }
 }

@@ -32,6 +32,10 @@ public class CameraFilterItem {
         return filterType;
     }
 
+    public boolean isAdjustable() {
+        return adjustable;
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -267,6 +267,7 @@ public class ActivityFragment extends IWOWNBaseFragment implements
 			pageIndex = 0;
 			if (dataList != null) {
 				dataList.clear();
+				activityAdapter.notifyDataSetChanged();
 			}
 			requestActivityData(pageIndex);
 		}

@@ -129,13 +129,19 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
         }
 
         private void releaseCamera() {
+            if (camera == null) {
+                return;
+            }
             camera.setPreviewCallback(null);
             camera.release();
             camera = null;
         }
 
         public void startCamera() {
-            configureCamera(cameraIndex);
+            // A resume without a stop finds the camera still held, and it is kept.
+            if (camera == null) {
+                configureCamera(cameraIndex);
+            }
         }
 
         public void stopCamera() {
@@ -379,7 +385,7 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
         }
         filterAdapter.notifyDataSetChanged();
         if (null != filterItem) {
-            if (filterItem.isSelected()) {
+            if (filterItem.isAdjustable()) {
                 seekBar.setVisibility(View.VISIBLE);
             } else {
                 seekBar.setVisibility(View.GONE);
@@ -493,6 +499,7 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
+            capturing = false;
         }
     }
 
@@ -559,13 +566,18 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
                     Log.d(
                             "ASDF",
                             "Error creating media file, check storage permissions");
+                    camera.startPreview();
+                    capturing = false;
                     return;
                 }
 
                 try {
                     FileOutputStream fos = new FileOutputStream(pictureFile);
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                     byte[] rawImage = BitmapUtils
                             .getBitmapByteFromPath((pictureFile.getAbsolutePath()));
                     // If reading the bytes back returns null, the bitmap is decoded straight from
@@ -581,9 +593,9 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
                     surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                     //generate new picture and save it to gallery.
                     String directoryName = getResources().getString(R.string.app_name);
-                    // The preview is restarted and capturing is cleared only in this completion
-                    // callback, so no second capture can start until the processed image has been
-                    // saved.
+                    // The preview is restarted and capturing is cleared in this completion callback
+                    // (or where the picture can't be written), so no second capture can start until
+                    // the processed image has been saved.
                     final String fileName = System.currentTimeMillis() + ".jpg";
                     gpuImage.saveToPictures(lastBitmap, directoryName, fileName, new GPUImage.OnPictureSavedListener() {
                         @Override
@@ -611,8 +623,12 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
                     });
                 } catch (FileNotFoundException e) {
                     Log.d("ASDF", "File not found: " + e.getMessage());
+                    camera.startPreview();
+                    capturing = false;
                 } catch (IOException e) {
                     Log.d("ASDF", "Error accessing file: " + e.getMessage());
+                    camera.startPreview();
+                    capturing = false;
                 }
             }
         });

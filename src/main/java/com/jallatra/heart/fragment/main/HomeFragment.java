@@ -246,6 +246,11 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
             return;
         }
 
+        // Month and week stop at 1, where the previous button is hidden; day and year have no lower
+        // limit. Set here too, so a switch of the date type shows it again.
+        preButton.setVisibility(("TAG_DATE_MONTH".equals(type) && tempMonth <= 1)
+                || ("TAG_DATE_WEEK".equals(type) && tempWeek <= 1) ? View.GONE : View.VISIBLE);
+
         // Posted only after the selection has been clamped, so listeners never get a period later
         // than the current one.
         postDateValue(type, date);

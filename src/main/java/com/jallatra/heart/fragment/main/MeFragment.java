@@ -137,6 +137,7 @@ public class MeFragment extends IWOWNBaseFragment implements View.OnClickListene
             FileInputStream fis = null;
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         } else {
             f.createNewFile();
             size = 0;
@@ -284,9 +285,10 @@ public class MeFragment extends IWOWNBaseFragment implements View.OnClickListene
                 out.flush();
                 out.close();
             } catch (Exception e) {
+                path = null;
             } finally {
                 // The chooser opens even if writing the screenshot failed; the image is attached
-                // only when the file exists.
+                // only when it was written, else the text goes as plain text.
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 if (path != null && !path.equals("")) {
                     File f = new File(path);

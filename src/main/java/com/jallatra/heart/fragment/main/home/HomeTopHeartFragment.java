@@ -135,10 +135,10 @@ public class HomeTopHeartFragment extends IWOWNBaseFragment implements View.OnCl
         }
 
         // The tag records the type currently shown, and onClick derives the next type from it.
-        fanZhuanView.setTag(HeartType.HEART_HAVE_OXYGEN);
+        fanZhuanView.setTag(mHeartType);
         sleepView.setColor(R.color.sleep_fense);
         fanZhuanView.setOnClickListener(this);
-        getData(dateType, dateValue, HeartType.HEART_HAVE_OXYGEN, false);
+        getData(dateType, dateValue, mHeartType, false);
     }
 
     @Override
