@@ -295,6 +295,12 @@ public class MainTabsTest {
         assertEquals(BraceletWebView.WebViewDataType.WEBVIEW_HEART, chart.getDataType());
         assertEquals("[\"8:00\",\"8:06\",\"8:12\"]", chart.getXPoints());
         assertEquals("[70,90,100]", chart.getYPoints()[0]);
+
+        // the week: each day's mean heart rate, drawn as the aerobic type's series
+        chart.selectPeriod("TAG_DATE_WEEK");
+        settle();
+        assertEquals("87", series(chart.getYPoints()[0])[now.get(Calendar.DAY_OF_WEEK) - 1]);
+        assertTrue(chart.getChartScript(), chart.getChartScript().endsWith(",'" + HeartType.HEART_HAVE_OXYGEN.ordinal() + "','BPM','')"));
     }
 
     @Test
