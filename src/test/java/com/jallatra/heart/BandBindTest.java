@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,5 +233,16 @@ public class BandBindTest {
         Session stored = (Session) PrefsUtil.getObject(app, "PARAM_SESSION");
         assertEquals(photo, stored.getDeviceImagePath());
         assertEquals("Run band", stored.getBluetoothDeviceName());
+    }
+
+    @Test
+    public void aSearchStoppedWithinItsFirstSecondStaysStopped() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        DeviceBindNewAct screen = openBindScreen();
+        screen.findViewById(R.id.imageView1).performClick();
+        for (int i = 0; i < 15; i++) {
+            step();
+        }
+        assertFalse("the band scan is off", com.iwown.android_iwown_ble.a.b.current().c());
     }
 }

@@ -141,6 +141,19 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void aBandReportingNoModelLeavesVersionInfoOpen() throws Exception {
+        band.setModel(null);
+        DeviceInfoAct screen = open(DeviceInfoAct.class);
+        TextView version = (TextView) screen.findViewById(R.id.gujianTextView);
+        for (int i = 0; i < 20 && !version.getText().toString().equals("1.1.0.21"); i++) {
+            BandConnection.settle();
+        }
+
+        assertEquals("1.1.0.21", version.getText().toString());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void updateScreenBringsTheBandToTheNewVersion() throws Exception {
         band.setModel("I7S2");
         openVersionInfo();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -74,6 +76,20 @@ public class LauncherTest {
         Robolectric.buildActivity(SplshAct.class).setup();
         idle(2);
         assertEquals(NewFrameAct.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashMovesOnWhenTheSmsPermissionIsDenied() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
+        Activity splash = Robolectric.buildActivity(SplshAct.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(app).clearNextStartedActivities();// the system's permission prompt
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        idle(0);
+        idle(2);
+        next(GuideSexSettingAct.class);
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.jallatra.heart.activity.common.NewFrameAct;
+import com.jallatra.heart.adapter.BadgeAdapter;
 import com.jallatra.heart.adapter.SportRecordAdapter;
 import com.jallatra.heart.data.HeartRateDao;
 import com.jallatra.heart.data.HeartRateRecordDao;
@@ -18,6 +19,7 @@ import com.jallatra.heart.data.SportGroupDao;
 import com.jallatra.heart.data.SportTotalDao;
 import com.jallatra.heart.fragment.main.ActivityFragment;
 import com.jallatra.heart.model.Session;
+import com.jallatra.heart.model.SportTypeStateModel;
 import com.jallatra.heart.model.TbV3HeartRateHourModel;
 import com.jallatra.heart.model.TbV3HeartRateModel;
 import com.jallatra.heart.model.TbV3SleepModel;
@@ -400,5 +402,22 @@ public class MainTabsTest {
         // 4000 of the 8000 steps of today's walking goal: half the ring
         assertEquals(ring.getMax() / 2, ring.getProgress());
         assertEquals(app.getString(R.string.tv_today), ((TextView) row.findViewById(R.id.tvDate)).getText().toString());
+    }
+
+    @Test
+    public void aBadgeCellReusedAfterOneWithoutSportTypeShowsItsBadge() {
+        TbV3SportGroupModel unknown = new TbV3SportGroupModel();
+        unknown.setUid("7");
+        unknown.setBluetoothDeviceId(MAC);
+        unknown.setSportType(99);// a type this app does not know
+        unknown.setWeekRepeat(127);
+        SportGroupDao.getInstance().save(unknown);
+        ArrayList<SportTypeStateModel> badges = SportGroupDao.getInstance().getTodaySportTypes();
+        BadgeAdapter adapter = new BadgeAdapter(app, badges);
+        View cell = adapter.getView(1, null, null);
+        assertEquals(View.INVISIBLE, cell.findViewById(R.id.ivHuiZhang).getVisibility());
+        // the walking goal's badge drawn into the same cell
+        adapter.getView(0, cell, null);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.ivHuiZhang).getVisibility());
     }
 }

@@ -261,4 +261,13 @@ public class SportTargetTest {
         assertTrue(edit.isFinishing());
         assertEquals(5, rows().size());
     }
+
+    @Test
+    public void aRotatedScreenLeavesTheAppsListOfScreens() {
+        ActivityController<SportTypeActivity> screen = Robolectric.buildActivity(SportTypeActivity.class).setup();
+        SportTypeActivity rotated = screen.get();
+        screen.recreate();
+        assertFalse(ZeronerMyApplication.getInstance().getActivities().contains(rotated));
+        assertTrue(ZeronerMyApplication.getInstance().getActivities().contains(screen.get()));
+    }
 }

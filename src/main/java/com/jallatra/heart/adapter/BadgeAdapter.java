@@ -55,6 +55,8 @@ public class BadgeAdapter extends BaseAdapter {
 			holder = (BadgeViewHolder) view.getTag();
 		}
 		SportTypeStateModel badge = badges.get(position);
+		// A recycled cell may have been hidden for a badge without a sport type.
+		holder.badgeImage.setVisibility(View.VISIBLE);
 
 		// An incomplete badge uses getTargeRes and a complete one uses getGoalRes.
 		if (!badge.isCompleate()) {

@@ -252,7 +252,10 @@ public class DeviceBindNameAct extends IWOWNBaseAct implements
 		// and 4661 for the album.
 		switch (requestCode) {
 		case 4660:
-			onActivityForTakePhoto();
+			// A cancelled capture leaves the previous photo in the file, so only RESULT_OK crops it.
+			if (resultCode == RESULT_OK) {
+				onActivityForTakePhoto();
+			}
 			break;
 		case 4661:
 			onActivityForPhotoAlbum(data);
@@ -286,14 +289,14 @@ public class DeviceBindNameAct extends IWOWNBaseAct implements
 		ContentResolver resolver = getContentResolver();
 		if (data != null) {
 			if (null != resolver && null != data.getData()) {
-				Cursor cursor = resolver.query(data.getData(), null, null,
+				Cursor cursor = resolver.query(data.getData(), new String[] { MediaStore.Images.Media.DATA }, null,
 						null, null);
 				if (cursor != null) {
-					// Only the first row is read, and column index 1 is taken as the file path.
+					// Only the first row is read, and its one column, the file path, is taken.
 					// The cursor is closed whether or not a row exists.
 					if (cursor.moveToFirst()) {
 						String strFont = cursor
-								.getString(1);
+								.getString(0);
 						if (!HeartUtils.isEmptyString(strFont)) {
 							Intent intentFont = new Intent(this,
 									PhotoClipAct.class);

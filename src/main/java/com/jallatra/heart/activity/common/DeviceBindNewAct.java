@@ -38,11 +38,11 @@ import com.iwown.android_iwown_ble.model.WristBand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.aiven.framework.controller.util.imp.log.Logs;
 import org.aiven.framework.controller.util.interf.ELayout;
@@ -94,11 +94,12 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
     private ArrayList<WristBand> foundBands; //一屏显示不下的手环列表
     /**
      * Bands waiting for the timer to add them to deviceLayout. Filled on the main thread and
-     * drained on the Timer thread.
+     * drained on the Timer thread, hence a concurrent queue.
      */
-    private LinkedList<WristBand> pendingBands;
+    private ConcurrentLinkedQueue<WristBand> pendingBands;
     /**
-     * Ids of bands shown or queued. Used to drop repeat reports of the same band.
+     * Ids of bands shown, queued or listed as more devices. Used to drop repeat reports of the
+     * same band.
      */
     private ArrayList<String> deviceIds;
 
@@ -111,6 +112,7 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
     private boolean itemAdded = false; //是否正在添加item View
     private Timer searchTimer = null;
     private TimerTask searchTask = null;
+    private Runnable scanCommand = null; //the search command startSearch sends 1 s late; stopSearch drops it
 
     /**
      * Written on the Timer thread while draining pendingBands.
@@ -135,8 +137,10 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
         // Clears the flag set in initView.
         ZeronerMyApplication.getInstance().getSession().setRunBind(false);
         PrefsUtil.putInt(this, "from_where", 214375);
-        // Stops the Timer thread so no more adds are posted after destroy.
+        // Stops the Timer thread so no more adds are posted after destroy, and drops the pending
+        // search command and bind timeout.
         cancelTimers();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -197,7 +201,7 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
 
         foundBands = new ArrayList<>();
         deviceIds = new ArrayList<>();
-        pendingBands = new LinkedList<>();
+        pendingBands = new ConcurrentLinkedQueue<>();
 
         ZeronerMyApplication.getInstance().getSession().setRunBind(true); //标记正在执行绑定
 
@@ -372,6 +376,7 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
 //        一屏展示不下所有设备，提示更多设备
         if (deviceLayout.getChildCount() + pendingBands.size() >= 8) {
             foundBands.add(device);
+            deviceIds.add(device.getDeviceId());
             if (moreButton.getVisibility() != View.VISIBLE) {
                 moreButton.setText(R.string.more_device);
                 moreButton.setVisibility(View.VISIBLE);
@@ -441,7 +446,7 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
         showWaveView(); //显示扫描波纹效果
 
 
-        new Handler(Looper.myLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(scanCommand = new Runnable() {
             @Override
             public void run() { //延迟1s开启搜索
                 // The search command is sent 1 s after the timer's first tick and the service
@@ -491,6 +496,7 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
      */
     private void stopSearch() {
         cancelTimers();
+        handler.removeCallbacks(scanCommand);
 
         bindButton.setTag(false);
         waveView.setVisibility(View.INVISIBLE); //隐藏波浪效果
@@ -601,20 +607,19 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
         Logs.logPint("坐标点---->1", "maxX:" + deviceWidth + ",maxY:" + deviceHeight);
 
         int pickCount = 0;
-        // Only in-bounds picks count as attempts, so at most 21 counted picks are tried. If all 21
-        // overlap, the last pick is returned and the view is placed over another one.
+        // Picks are drawn so that the item fits, and at most 21 are tried. If all 21 overlap, the
+        // last pick is returned and the view is placed over another one.
         while (pickCount <= 20) {
-            // Random.nextInt needs a positive bound, so this must only run once deviceLayout has a
-            // nonzero visible width and height.
-            bothPos[0] = new Random().nextInt(deviceWidth); //x坐标
-            bothPos[1] = new Random().nextInt(deviceHeight); //y坐标
+            // The bounds stay positive even while deviceLayout is hidden or smaller than one item.
+            bothPos[0] = new Random().nextInt(Math.max(deviceWidth - itemSize, 0) + 1); //x坐标
+            bothPos[1] = new Random().nextInt(Math.max(deviceHeight - itemSize, 0) + 1); //y坐标
 
             Rect tempRect = new Rect();
             centerText.getGlobalVisibleRect(tempRect);
-//            判断设备宽高是否超过边界，超过则重新选取且不计入次数
+//            判断设备宽高是否超过边界，超过则说明布局放不下一项，直接返回
             if ((bothPos[0] + itemSize) > deviceWidth
                     || (bothPos[1] + itemSize) > deviceHeight) {
-                continue;
+                break;
             }
             if (isPositionFree(bothPos[0], bothPos[1], tempRect)) {
                 Logs.logPint("坐标点---->2", "x:" + bothPos[0] + ",y:" + bothPos[1]);
@@ -638,8 +643,9 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
             View view = deviceLayout.getChildAt(i);
             Rect tempRect = new Rect();
             if (view != null) {
-                view.getGlobalVisibleRect(tempRect);
-                // The candidate square uses itemSize. outRect is only logged.
+                view.getHitRect(tempRect);
+                // Both rects are in deviceLayout's coordinates. The candidate square uses
+                // itemSize. outRect is only logged.
                 Rect rect = new Rect(x, y, x + itemSize, y + itemSize);
                 if (Rect.intersects(tempRect, rect)) {
                     Logs.logPint("坐标点---->" + view.getTag().toString(), ",tempRect:" + tempRect.toString() +

@@ -186,9 +186,11 @@ public class DeviceInfoAct extends IWOWNBaseAct implements View.OnClickListener 
     private void checkFirmware(Session session, BluetoothDeviceModel deviceModel) {
         String type = "I7";
         // The first matching substring wins, so order matters: "I7S2" is tested before "I7S" and
-        // "V6C" before "V6", because those names also contain the shorter code. A model that
-        // matches nothing keeps the default "I7".
-        if (deviceModel.getDeviceModel().contains("I7S2")) {
+        // "V6C" before "V6", because those names also contain the shorter code. A model that is
+        // missing or matches nothing keeps the default "I7".
+        if (deviceModel.getDeviceModel() == null) {
+            type = "I7";
+        } else if (deviceModel.getDeviceModel().contains("I7S2")) {
             type = "I72";
         } else if (deviceModel.getDeviceModel().contains("I7S")) {
             type = "I7";

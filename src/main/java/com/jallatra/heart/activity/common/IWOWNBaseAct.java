@@ -77,7 +77,8 @@ public abstract class IWOWNBaseAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The activity joins the application's activity list here. It is removed only in finish().
+        // The activity joins the application's activity list here. It is removed in finish() and,
+        // for a recreated instance that never finished, in onDestroy().
         ZeronerMyApplication.getInstance().getActivities().add(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // fullScreen is read here, so subclasses must set it before calling super.onCreate. In
@@ -103,6 +104,7 @@ public abstract class IWOWNBaseAct extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(timeChangeReceiver);
+        ZeronerMyApplication.getInstance().getActivities().remove(this);
     }
 
     public LoadingDialog getCommonDialog() {

@@ -45,6 +45,8 @@ public class SplshAct extends IWOWNBaseAct{
      * 6*60*60*1000 = 21,600,000 ms, well within int range.
      */
     public static int checkIntervalMs = 6*60*60*1000; //6小时
+    /** Set by the first goToNextPage, so a second caller (a failed command) schedules nothing. */
+    private boolean nextPageScheduled = false;
 
     /**
      * SUCCESS false or STATUS false moves straight on. SUCCESS and STATUS both true show the update
@@ -126,6 +128,10 @@ public class SplshAct extends IWOWNBaseAct{
 
     /**跳转到下一个页面*/
     private void goToNextPage(){
+        if (nextPageScheduled) {
+            return;
+        }
+        nextPageScheduled = true;
         // Bound to the calling thread's looper; the 2000 ms delay keeps the splash visible.
         Handler handler = new Handler(Looper.myLooper());
         handler.postDelayed(new Runnable() {
@@ -234,12 +240,12 @@ public class SplshAct extends IWOWNBaseAct{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only a grant for request 996 continues to the service and the next page.
+        // Only a grant for request 996 starts the service; either answer goes on to the next page.
         if (requestCode == 996) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startNotificationService();
-                checkUpdate();
             }
+            checkUpdate();
         }
     }
 }

@@ -18,6 +18,7 @@ import com.jallatra.heart.util.SportNewType;
 import com.jallatra.heart.util.ZeronerMyApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.aiven.framework.controller.util.interf.ELayout;
@@ -88,7 +89,9 @@ public class SportTypeActivity extends IWOWNBaseAct implements View.OnClickListe
 	@Override
 	public void initView(View contentView, Bundle savedInstanceState) {
 		if(savedInstanceState != null){
-			sportTypes = (SportNewType[])savedInstanceState.getSerializable("key");
+			// Older platforms unparcel the array as an Object[], so it is copied into a SportNewType[].
+			Object[] saved = (Object[])savedInstanceState.getSerializable("key");
+			sportTypes = saved == null ? null : Arrays.copyOf(saved, saved.length, SportNewType[].class);
 		}
 		setupList();
 
