@@ -271,4 +271,13 @@ public class SportTargetTest {
         BandConnection.settle();
         assertTrue(band.writes().toString(), band.writes().subList(sent, band.writes().size()).contains("targets: 1 type1=10000"));
     }
+
+    @Test
+    public void aRotatedScreenLeavesTheAppsListOfScreens() {
+        ActivityController<SportTypeActivity> screen = Robolectric.buildActivity(SportTypeActivity.class).setup();
+        SportTypeActivity rotated = screen.get();
+        screen.recreate();
+        assertFalse(ZeronerMyApplication.getInstance().getActivities().contains(rotated));
+        assertTrue(ZeronerMyApplication.getInstance().getActivities().contains(screen.get()));
+    }
 }

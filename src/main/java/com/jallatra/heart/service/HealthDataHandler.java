@@ -381,7 +381,7 @@ public class HealthDataHandler {
                         deviceModel));
 
                 // Special case for I5 model
-                if (deviceModel.getDeviceModel().contains("I5")) {
+                if (deviceModel.getDeviceModel() != null && deviceModel.getDeviceModel().contains("I5")) {
                     // Any model name containing "I5" sets this flag. Nothing here clears it.
                     PrefsUtil.putBoolean(ZeronerMyApplication.getInstance(),
                             "HADI5_BIND", true);
