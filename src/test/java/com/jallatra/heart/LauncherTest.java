@@ -79,14 +79,14 @@ public class LauncherTest {
     }
 
     @Test
-    public void splashMovesOnWhenTheSmsPermissionIsDenied() {
+    public void splashMovesOnWhenTheSmsPermissionIsDenied() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
         Activity splash = Robolectric.buildActivity(SplshAct.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         shadowOf(app).clearNextStartedActivities();// the system's permission prompt
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
-        idle(0);
+        BandConnection.settle();// the update check fails on its own thread
         idle(2);
         next(GuideSexSettingAct.class);
         assertTrue(splash.isFinishing());
