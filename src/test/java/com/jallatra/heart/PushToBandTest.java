@@ -352,15 +352,7 @@ public class PushToBandTest {
     @Test
     public void cameraScreenPutsTheBandInCameraModeAndItsKeyTakesAPhotoToShare() throws Exception {
         SimulatedBand band = connect();
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-
-        ActivityController<CameraAct> controller = Robolectric.buildActivity(CameraAct.class).setup();
+        ActivityController<CameraAct> controller = openCameraScreen(false);
         awaitSetting(band, "camera", "on");
         assertEquals("on", band.setting("camera"));
 
@@ -415,6 +407,7 @@ public class PushToBandTest {
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        info.orientation = 90;
         ShadowCamera.addCameraInfo(0, info);
         if (front) {
             info = new Camera.CameraInfo();
