@@ -7,6 +7,7 @@ import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.SportType;
 import com.jallatra.heart.util.ZeronerMyApplication;
 
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.aiven.framework.model.controlMode.imp.ComplexCmd;
@@ -26,11 +27,11 @@ public class MyDataCmd extends ComplexCmd{
 		double totalDistance = SportTotalDao.getInstance().getSumByType(session.getUid(),session.getBluetoothDeviceId(), SportType.SPORT_DISTANCE);
 		double averageSleepTime = SportTotalDao.getInstance().getAverageSleepTime(session.getUid(),session.getBluetoothDeviceId());
 		int targetTime = SportTotalDao.getInstance().countDaysStepsAbove(session.getUid(),session.getTargetSteps(),session.getBluetoothDeviceId());
-		int month = DateUtil.getDatePart(System.currentTimeMillis(), 2);
-		int day = DateUtil.getDatePart(System.currentTimeMillis(), 1);
-		int year = DateUtil.getDatePart(System.currentTimeMillis(), 5);
-		int day2 = SportTotalDao.getInstance().countDaysOverStepsInMonth(month,day,session.getUid(),session.getTargetSteps(),session.getBluetoothDeviceId());
-		String time = day + HeartUtils.padTwoDigits(month) + HeartUtils.padTwoDigits(year);
+		int month = DateUtil.getDatePart(System.currentTimeMillis(), Calendar.MONTH);
+		int year = DateUtil.getDatePart(System.currentTimeMillis(), Calendar.YEAR);
+		int day = DateUtil.getDatePart(System.currentTimeMillis(), Calendar.DAY_OF_MONTH);
+		int daysOverTarget = SportTotalDao.getInstance().countDaysOverStepsInMonth(month,year,session.getUid(),session.getTargetSteps(),session.getBluetoothDeviceId());
+		String time = year + HeartUtils.padTwoDigits(month) + HeartUtils.padTwoDigits(day);
 		long today = HeartUtils.parseLongOrDefault(time,0);
 		double kcal = SportTotalDao.getInstance().getCaloriesByDate(today, String.valueOf(session.getUid()),session.getBluetoothDeviceId());
 		
@@ -38,7 +39,7 @@ public class MyDataCmd extends ComplexCmd{
 		myData.put("totalDistance", totalDistance);
 		myData.put("sleepTime", averageSleepTime);
 		myData.put("doneCount", targetTime);
-		myData.put("lianXuCount", day2);
+		myData.put("lianXuCount", daysOverTarget);
 		myData.put("todayKcal", kcal);
 		return myData;
 	}
