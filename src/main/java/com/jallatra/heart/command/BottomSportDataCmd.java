@@ -12,6 +12,7 @@ import com.jallatra.heart.util.SportType;
 import com.jallatra.heart.util.ZeronerMyApplication;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.aiven.framework.controller.util.imp.log.Logs;
@@ -24,7 +25,7 @@ public class BottomSportDataCmd extends ComplexCmd{
 	private INotification notification;
 	private long startTime = 0;
 	
-	private TbV3SportTotalModel buildTotalModel(Session session,String day,int cal,int distance,int stem,int time){
+	private TbV3SportTotalModel buildTotalModel(Session session,String day,int cal,int distance,int steps,int time){
 		TbV3SportTotalModel totalModel = new TbV3SportTotalModel();
 		
 		try {
@@ -42,7 +43,7 @@ public class BottomSportDataCmd extends ComplexCmd{
 				totalModel.setWeek(tb.getWeek());
 				totalModel.setSportCalories(cal);
 				totalModel.setSportDistances(distance);
-				totalModel.setSportSteps(stem);
+				totalModel.setSportSteps(steps);
 				totalModel.setActivity_time(time);
 				totalModel.setYear(tb.getYear()); 
 				totalModel.setMonth(tb.getMonth());
@@ -77,11 +78,11 @@ public class BottomSportDataCmd extends ComplexCmd{
 		
 		if(key.equals("TAG_DATE_WEEK") || key.equals("TAG_DATE_MONTH") || key.equals("TAG_DATE_YEAR")){
 			
-			int type = DateUtil.getDatePart(System.currentTimeMillis(), 1);
+			int year = DateUtil.getDatePart(System.currentTimeMillis(), Calendar.YEAR);
 			
 			HashMap<String,Double> totalModel = null;
 			if(key.equals("TAG_DATE_WEEK") || key.equals("TAG_DATE_MONTH")){
-				totalModel = SportTotalDao.getInstance().getChartData(new Object[]{key,String.valueOf(type),value,String.valueOf(session.getUid()),session.getBluetoothDeviceId()});
+				totalModel = SportTotalDao.getInstance().getChartData(new Object[]{key,String.valueOf(year),value,String.valueOf(session.getUid()),session.getBluetoothDeviceId()});
 			}
 			
 			if(key.equals("TAG_DATE_YEAR")){

@@ -12,6 +12,7 @@ import com.jallatra.heart.util.SportType;
 import com.jallatra.heart.util.ZeronerMyApplication;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -126,7 +127,7 @@ public class HeartRateChartCmd extends ComplexCmd {
         HashMap<String, String> mMapData = new HashMap<>();
         // Taken from the current time, so these queries are always tied to now and not to anything
         // in data_value.
-        int nowYear = DateUtil.getDateField(System.currentTimeMillis(), 1);
+        int nowYear = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {
             HashMap<String, String> map = HeartRateDao.getInstance().getMonthHeartData(nowYear, HeartUtils.parseIntOrZero(data_value), String.valueOf(session.getUid()), session.getBluetoothDeviceId());
             JSONArray mYearJSONArr = new JSONArray();
@@ -175,7 +176,7 @@ public class HeartRateChartCmd extends ComplexCmd {
      */
     private HashMap<String, String> getWeekData(String data_value, Session session, boolean isSupportTarget, HeartType mHeartType) {
         HashMap<String, String> mMapData = new HashMap<>();
-        int nowYear = DateUtil.getDateField(System.currentTimeMillis(), 1);
+        int nowYear = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
         int nowMonth = HeartUtils.parseIntOrDefault(data_value, 0);
 
         if (mHeartType == HeartType.HEART_HAVE_OXYGEN) {

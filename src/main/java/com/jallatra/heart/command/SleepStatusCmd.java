@@ -4,6 +4,7 @@ import com.jallatra.heart.data.SleepDao;
 import com.jallatra.heart.util.DateUtil;
 import com.jallatra.heart.util.HeartUtils;
 
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.aiven.framework.model.controlMode.imp.ComplexCmd;
@@ -59,12 +60,12 @@ public class SleepStatusCmd extends ComplexCmd{
 						start = HeartUtils.parseIntOrDefault(map.get("START_TIME").toString(), 0);
 						end = HeartUtils.parseIntOrDefault(map.get("END_TIME").toString(), 0);
 					}else if(key.equals("TAG_DATE_WEEK") || key.equals("TAG_DATE_MONTH")){
-						int type = DateUtil.getDatePart(System.currentTimeMillis(), 1);
-						sleep = SleepDao.getInstance().getAverageSleepDuration(key,HeartUtils.parseLongOrDefault(dataValue, 0),type);
-						lightTime = SleepDao.getInstance().getSleepActivityTotal(key,HeartUtils.parseLongOrDefault(dataValue, 0),type,4);
-						deepTime = SleepDao.getInstance().getSleepActivityTotal(key,HeartUtils.parseLongOrDefault(dataValue, 0),type,3);
+						int year = DateUtil.getDatePart(System.currentTimeMillis(), Calendar.YEAR);
+						sleep = SleepDao.getInstance().getAverageSleepDuration(key,HeartUtils.parseLongOrDefault(dataValue, 0),year);
+						lightTime = SleepDao.getInstance().getSleepActivityTotal(key,HeartUtils.parseLongOrDefault(dataValue, 0),year,4);
+						deepTime = SleepDao.getInstance().getSleepActivityTotal(key,HeartUtils.parseLongOrDefault(dataValue, 0),year,3);
 						
-						end = SleepDao.getInstance().getAverageSleepTime(key,HeartUtils.parseLongOrDefault(dataValue, 0),type,2);
+						end = SleepDao.getInstance().getAverageSleepTime(key,HeartUtils.parseLongOrDefault(dataValue, 0),year,2);
 						start = minutesBetween(sleep, end);
 					}else if(key.equals("TAG_DATE_YEAR")){
 						sleep = SleepDao.getInstance().getAverageSleepDuration(key,HeartUtils.parseLongOrDefault(dataValue, 0));
