@@ -1,5 +1,6 @@
 package com.jallatra.heart.command;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import com.jallatra.heart.util.ServerUrl;
@@ -27,7 +28,7 @@ public class UpdateUserInfoCommand extends BaseJsonCmd {
 		boolean success = false;
 		String res = "";
 		Response response = (Response) data;
-		if(response.getHttpCode() == 200) {			
+		if(response.getHttpCode() == HttpURLConnection.HTTP_OK) {			
 			try {
 				String jsonStr = new String(response.getData(), "UTF-8");
 				JSONObject json = new JSONObject(jsonStr);
