@@ -38,9 +38,9 @@ public class TopHeartDataCmd extends ComplexCmd{
 					HashMap<String,Object> params = (HashMap<String,Object>)data;
 					String key = params.get("key").toString();
 					String value = params.get("data_value").toString();
-					HeartType endType = (HeartType)params.get("HEART_TYPE");
-					int total =  HeartRateRecordDao.getInstance().getHeartRateValue(key,value,endType);
-					double rate = (HeartRateRecordDao.getInstance().getHeartRateTotal(key,value,endType)) *1.0;
+					HeartType heartType = (HeartType)params.get("HEART_TYPE");
+					int total =  HeartRateRecordDao.getInstance().getHeartRateValue(key,value,heartType);
+					double rate = (HeartRateRecordDao.getInstance().getHeartRateTotal(key,value,heartType)) *1.0;
 					result.put("SCALE", rate == 0 ? 0.0 : (total / rate)); 
 					result.put("HEART_DATA", total); 
 					
