@@ -226,7 +226,7 @@ public class TopSportOrSleepCommand extends ComplexCmd{
 	}
 	private TbV3SportTotalModel loadSportTotal(Session session,String value){
 		long time = HeartUtils.parseLongOrDefault(value, 0);
-		TbV3SportTotalModel sportTotal = SportTotalDao.getInstance().findByDate(time, String.valueOf(session.getUid()), session.getBluetoothDeviceId());return sportTotal;
+		return SportTotalDao.getInstance().findByDate(time, String.valueOf(session.getUid()), session.getBluetoothDeviceId());
 		
 	}
 
