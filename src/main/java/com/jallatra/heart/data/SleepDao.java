@@ -271,37 +271,37 @@ public class SleepDao {
             Session session = ZeronerMyApplication.getInstance().getSession();
             if (getDb() != null) {
                 String type = params[0].toString();
-                int pos = 0;
+                int sleepType = 0;
                 // For a day, params are (tag, date, type). For week and month they are (tag, week
                 // or month, year, type), and for year (tag, year, type). Types other than 3 and 4
                 // leave sql empty, so 0 is returned.
                 if (type.equals("TAG_DATE_DAY")) {
 
-                    pos = (int) params[2];
-                    if (pos == 3 || pos == 4) {
+                    sleepType = (int) params[2];
+                    if (sleepType == 3 || sleepType == 4) {
                         long date = HeartUtils.parseLongOrDefault(DateUtil.toDateString(String.valueOf(params[1])), 0l);
                         sql = "SELECT *,sum(activity) AS totalSleepTime FROM tb_v3_sleep_date WHERE ((date=" + date + " AND start_time>=1140) OR (date=" + params[1] + " AND start_time<=660)) AND uid='" + escapeSql(session.getUid()) + "' AND bluetoothDeviceId='" + escapeSql(session.getBluetoothDeviceId()) + "'";
                     }
 
                 } else if (type.equals("TAG_DATE_WEEK")) {
 
-                    pos = (int) params[3];
-                    if (pos == 3 || pos == 4) {
-                        sql = "SELECT * FROM tb_v3_sleep_date WHERE week=" + params[1] + " AND year=" + params[2] + " AND uid='" + escapeSql(String.valueOf(session.getUid())) + "' AND bluetoothDeviceId='" + escapeSql(session.getBluetoothDeviceId()) + "' AND sleep_type=" + pos + " GROUP BY date";
+                    sleepType = (int) params[3];
+                    if (sleepType == 3 || sleepType == 4) {
+                        sql = "SELECT * FROM tb_v3_sleep_date WHERE week=" + params[1] + " AND year=" + params[2] + " AND uid='" + escapeSql(String.valueOf(session.getUid())) + "' AND bluetoothDeviceId='" + escapeSql(session.getBluetoothDeviceId()) + "' AND sleep_type=" + sleepType + " GROUP BY date";
                     }
 
                 } else if (type.equals("TAG_DATE_MONTH")) {
 
-                    pos = (int) params[3];
-                    if (pos == 3 || pos == 4) {
-                        sql = "SELECT * FROM tb_v3_sleep_date WHERE month=" + params[1] + " AND year=" + params[2] + "  AND uid='" + escapeSql(String.valueOf(session.getUid())) + "' AND bluetoothDeviceId='" + escapeSql(session.getBluetoothDeviceId()) + "' AND sleep_type=" + pos + " GROUP BY date";
+                    sleepType = (int) params[3];
+                    if (sleepType == 3 || sleepType == 4) {
+                        sql = "SELECT * FROM tb_v3_sleep_date WHERE month=" + params[1] + " AND year=" + params[2] + "  AND uid='" + escapeSql(String.valueOf(session.getUid())) + "' AND bluetoothDeviceId='" + escapeSql(session.getBluetoothDeviceId()) + "' AND sleep_type=" + sleepType + " GROUP BY date";
                     }
 
                 } else if (type.equals("TAG_DATE_YEAR")) {
 
-                    pos = (int) params[2];
-                    if (pos == 3 || pos == 4) {
-                        sql = "SELECT * FROM tb_v3_sleep_date WHERE year=" + params[1] + " AND uid='" + escapeSql(String.valueOf(session.getUid())) + "' AND bluetoothDeviceId='" + escapeSql(session.getBluetoothDeviceId()) + "' AND sleep_type=" + pos + " GROUP BY date";
+                    sleepType = (int) params[2];
+                    if (sleepType == 3 || sleepType == 4) {
+                        sql = "SELECT * FROM tb_v3_sleep_date WHERE year=" + params[1] + " AND uid='" + escapeSql(String.valueOf(session.getUid())) + "' AND bluetoothDeviceId='" + escapeSql(session.getBluetoothDeviceId()) + "' AND sleep_type=" + sleepType + " GROUP BY date";
                     }
                 }
                 if (!HeartUtils.isEmptyString(sql)) {
@@ -311,7 +311,7 @@ public class SleepDao {
                         int totalActivity = 0;
                         for (DbModel sleepDate : sleepDates) {
                             String sleep_type = String.valueOf(sleepDate.get("sleep_type"));
-                            if (pos == 3 ? sleep_type.equals("3") : sleep_type.equals("4")) {
+                            if (sleepType == 3 ? sleep_type.equals("3") : sleep_type.equals("4")) {
                                 totalActivity += sleepDate.getInt("activity");
                             }
                         }
@@ -326,7 +326,7 @@ public class SleepDao {
                             List<DbModel> tempDates = getSleepRecords("TAG_DATE_DAY", sleepDate.get("date") + "");
                             for (DbModel tempDate : tempDates) {
                                 String sleep_type = String.valueOf(tempDate.get("sleep_type"));
-                                if (pos == 3 ? sleep_type.equals("3") : sleep_type.equals("4")) {
+                                if (sleepType == 3 ? sleep_type.equals("3") : sleep_type.equals("4")) {
                                     total += Double.valueOf(tempDate.getInt("activity"));
                                 }
                             }
