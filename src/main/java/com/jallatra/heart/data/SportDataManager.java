@@ -443,9 +443,8 @@ public class SportDataManager {
       if (null != getDb()) {
         // Returns only sport_type 1 rows. Returns null when there is no database or the query
         // fails.
-        List<TbV3SportModel> list = getDb().findAllByWhere(TbV3SportModel.class,
+        return getDb().findAllByWhere(TbV3SportModel.class,
             " date=" + date + " and uid='" + uid + "' and bluetoothDeviceId='" + deviceid + "' and sport_type=1");
-        return list;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -554,8 +553,8 @@ public class SportDataManager {
           SportNewType type = HeartUtils.getSportTypeByValue(sportModel.getSport_type());
           double sumState = 0;
           for (DbModel model : list) {
-            String deatailData = HeartUtils.emptyToDefault(model.getString("detail_data"), "");
-            HashMap<String, Double> detailModel = parseDetailData(deatailData);
+            String detailData = HeartUtils.emptyToDefault(model.getString("detail_data"), "");
+            HashMap<String, Double> detailModel = parseDetailData(detailData);
             if (type == SportNewType.SPORT_TYPE_WALKING) {
               sumState += detailModel.get("step").intValue();
             } else if (type == SportNewType.SPORT_TYPE_SITUP
