@@ -63,7 +63,6 @@ public class SportTotalDao {
 	public double getAverageSleepTime(int uid,String deviceId){
 		try {
 			if(getDb()!=null){
-				double ret=0;
 				String sql = "SELECT sleepTime, count(sleepTime)" +
 						" as countSleepData  from tb_v3_sport_total_data where "+
 						"uid="+sqlText(uid)+
@@ -86,8 +85,7 @@ public class SportTotalDao {
 						}
 						// Zero rows add nothing to the sum, so the average is over nights with
 						// sleep recorded. For example, 420, 0 and 480 give 900 / 2 = 450.
-						ret = (double)sumTotal/(countTotal+0.0d);
-						return ret;
+						return (double)sumTotal/(countTotal+0.0d);
 					}
 					
 				}
@@ -311,17 +309,17 @@ public class SportTotalDao {
 							map.put("y_point", numberConvert);
 						}
 						String date = temp.getString("date");
-						String string = "";
+						String xPoint = "";
 						// x_point is the day for month charts, a weekday label from date for week
 						// charts, and the month for year charts.
 						if(dateType.equals("TAG_DATE_MONTH")){
-							string = temp.getString("day");
-							map.put("x_point", string);
+							xPoint = temp.getString("day");
+							map.put("x_point", xPoint);
 						}else if(dateType.equals("TAG_DATE_WEEK")){
 							map.put("x_point", DateUtil.getWeekDayLabel(date));
 						}else if(dateType.equals("TAG_DATE_YEAR")){
-							string = temp.getString("month");
-							map.put("x_point", string);
+							xPoint = temp.getString("month");
+							map.put("x_point", xPoint);
 						}
 						list.add(map);
 				}
