@@ -72,13 +72,13 @@ public class SportTotalDao {
 				if(dbModel!=null){
 					// Counts only rows with nonzero sleepTime; the sum below covers all rows.
 					int countTotal =  dbModel.getInt("countSleepData");
-					String sql3 = "SELECT sleepTime, sum(sleepTime)" +
+					String sumSql = "SELECT sleepTime, sum(sleepTime)" +
 							" as sumTotalData  from tb_v3_sport_total_data"+
 							" where uid="+sqlText(uid)+" and "+
 							"bluetoothDeviceId="+sqlText(deviceId);
-					DbModel dbModel2 = getDb().findDbModelBySQL(sql3);
-					if(dbModel2!=null){
-						int sumTotal = dbModel2.getInt("sumTotalData");
+					DbModel sumModel = getDb().findDbModelBySQL(sumSql);
+					if(sumModel!=null){
+						int sumTotal = sumModel.getInt("sumTotalData");
 						// Guards the division when no night has sleep recorded.
 						if(countTotal==0){
 							return 0.0d;
