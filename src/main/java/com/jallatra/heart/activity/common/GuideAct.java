@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import com.jallatra.heart.R;
 import com.jallatra.heart.fragment.guide.GuideOneFragment;
-import com.jallatra.heart.fragment.guide.GuideTreeFragment;
+import com.jallatra.heart.fragment.guide.GuideThreeFragment;
 import com.jallatra.heart.fragment.guide.GuideTwoFragment;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class GuideAct extends IWOWNBaseAct {
         fragments = new ArrayList<Fragment>();
         Fragment guideOne = GuideOneFragment.newInstance("guide01");
         Fragment guideTwo = GuideTwoFragment.newInstance("guide02");
-        Fragment guideTree = GuideTreeFragment.newInstance("guide03");
+        Fragment guideTree = GuideThreeFragment.newInstance("guide03");
         fragments.add(guideOne);
         fragments.add(guideTwo);
         fragments.add(guideTree);

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 
 import com.jallatra.heart.R;
 
-public class GuideTreeFragment extends Fragment {
+public class GuideThreeFragment extends Fragment {
 
     /**
      * The content argument is ignored. Each call returns a new fragment that only inflates
      * fragment_viewpage03, the third and last guide page.
      */
-    public static GuideTreeFragment newInstance(String content) {
-        return new GuideTreeFragment();
+    public static GuideThreeFragment newInstance(String content) {
+        return new GuideThreeFragment();
     }
 
     @Override
