@@ -56,8 +56,8 @@ public class ActivityFragment extends IWOWNBaseFragment implements
 	private PullToRefreshListView pullToRefreshListView;
 
 	private TextView totalCaloriesView;
-	private NoScrollGridView errorTipView;
-	private TextView emptyTipView;
+	private NoScrollGridView sportTypeGridView;
+	private TextView completeTipView;
 
 	private ArrayList<TbV3SportModel> dataList = null;
 	private ArrayList<SportTypeStateModel> sportTypeList = null;
@@ -129,11 +129,11 @@ public class ActivityFragment extends IWOWNBaseFragment implements
 
 	private void bindViews(View headerLayout) {
 		totalCaloriesView = (TextView) headerLayout.findViewById(R.id.tvTotalCalValue);
-		errorTipView = (NoScrollGridView) headerLayout.findViewById(R.id.gridView);
-		emptyTipView = (TextView) headerLayout.findViewById(R.id.tvErrorTip);
+		sportTypeGridView = (NoScrollGridView) headerLayout.findViewById(R.id.gridView);
+		completeTipView = (TextView) headerLayout.findViewById(R.id.tvErrorTip);
 		refreshEmptyTip = headerLayout.findViewById(R.id.header_childone);
 		
-		HeartUtils.setMyriadFont(new TextView[] {totalCaloriesView,emptyTipView});
+		HeartUtils.setMyriadFont(new TextView[] {totalCaloriesView,completeTipView});
 	}
 
 	/**
@@ -157,21 +157,21 @@ public class ActivityFragment extends IWOWNBaseFragment implements
 					int allSports = list.size();
 					int completedSports = 0;
 
-					for (SportTypeStateModel link : list) {
-						if (link.isCompleate()) {
+					for (SportTypeStateModel sportTypeState : list) {
+						if (sportTypeState.isCompleate()) {
 							completedSports += 1;
 						}
 					}
 					// An empty list counts 0 of 0 and shows the all-complete text.
 					if (allSports == completedSports) {
-						emptyTipView.setText(R.string.today_compleate);
+						completeTipView.setText(R.string.today_compleate);
 					} else {
-						emptyTipView.setText(getString(
+						completeTipView.setText(getString(
 								R.string.today_not_compleate_num, allSports,
 								completedSports));
 					}
 
-					errorTipView.setVisibility(View.VISIBLE);
+					sportTypeGridView.setVisibility(View.VISIBLE);
 					// The list is refilled in place, so the adapter, which is created only once,
 					// keeps reading the same instance.
 					sportTypeList.clear();
@@ -179,7 +179,7 @@ public class ActivityFragment extends IWOWNBaseFragment implements
 					if (null == sportTypeAdapter) {
 						sportTypeAdapter = new BadgeAdapter(getActivity(),
 								sportTypeList);
-						errorTipView.setAdapter(sportTypeAdapter);
+						sportTypeGridView.setAdapter(sportTypeAdapter);
 					}
 					sportTypeAdapter.notifyDataSetChanged();
 				}
