@@ -113,7 +113,7 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
             CameraManager.CameraInfo cameraInfo = new CameraManager.CameraInfo();
             cameraManager.getCameraInfo(cameraIndex, cameraInfo);
             // 1 = front-facing camera
-            boolean flipHorizontal = cameraInfo.facing == 1;
+            boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
             gpuImage.setUpCamera(camera, orient, flipHorizontal, false);
         }
 
@@ -422,7 +422,7 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
     }
 
     private void populateFilters() {
-        String key = ZeronerMyApplication.getInstance().getResources().
+        String contrast = ZeronerMyApplication.getInstance().getResources().
                 getString(R.string.contrast);
         String pixelation = ZeronerMyApplication.getInstance().getResources().
                 getString(R.string.pixelation);
@@ -434,7 +434,7 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
                 getString(R.string.invert);
         String vignette = ZeronerMyApplication.getInstance().getResources().
                 getString(R.string.vignette);
-        String blue = ZeronerMyApplication.getInstance().getResources().
+        String blur = ZeronerMyApplication.getInstance().getResources().
                 getString(R.string.gaussian_blur);
         String posterize = ZeronerMyApplication.getInstance().getResources().
                 getString(R.string.posterize);
@@ -443,13 +443,13 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
 
         // The order of these entries is the order of the list on screen. The first entry becomes
         // the default below.
-        filterItems.add(new CameraFilterItem(key, R.drawable.icon_camera1, FilterType.CONTRAST, true));
+        filterItems.add(new CameraFilterItem(contrast, R.drawable.icon_camera1, FilterType.CONTRAST, true));
         filterItems.add(new CameraFilterItem(pixelation, R.drawable.icon_camera2, FilterType.PIXELATION, true));
         filterItems.add(new CameraFilterItem(sepia, R.drawable.icon_camera3, FilterType.SEPIA, true));
         filterItems.add(new CameraFilterItem(emboss, R.drawable.icon_camera4, FilterType.EMBOSS, true));
         filterItems.add(new CameraFilterItem(posterize, R.drawable.icon_camera5, FilterType.POSTERIZE, true));
         filterItems.add(new CameraFilterItem(vignette, R.drawable.icon_camera6, FilterType.VIGNETTE, true));
-        filterItems.add(new CameraFilterItem(blue, R.drawable.icon_camera7, FilterType.GAUSSIAN_BLUR, true));
+        filterItems.add(new CameraFilterItem(blur, R.drawable.icon_camera7, FilterType.GAUSSIAN_BLUR, true));
         filterItems.add(new CameraFilterItem(sketch, R.drawable.icon_camera8, FilterType.SKETCH, false));
         filterItems.add(new CameraFilterItem(invert, R.drawable.icon_camera10, FilterType.INVERT, false));
 
@@ -466,26 +466,26 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
     private int[] findLargestSize(List<Size> sizes) {
         // An empty list, or an exception while reading sizes, returns {0, 0}. With one entry, that
         // entry is returned.
-        int[] we = {0, 0};
+        int[] pictureSize = {0, 0};
         try {
             if (sizes.size() > 1) {
                 for (Size size : sizes) {
 
-                    if (size.width >= we[0] && size.height >= we[1]) {
-                        we[0] = size.width;
-                        we[1] = size.height;
-                        return we;
+                    if (size.width >= pictureSize[0] && size.height >= pictureSize[1]) {
+                        pictureSize[0] = size.width;
+                        pictureSize[1] = size.height;
+                        return pictureSize;
                     }
                 }
             } else if (sizes.size() == 1) {
                 Size size = sizes.get(0);
-                we[0] = size.width;
-                we[1] = size.height;
+                pictureSize[0] = size.width;
+                pictureSize[1] = size.height;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return we;
+        return pictureSize;
     }
 
     private void focusAndCapture() {
@@ -537,15 +537,15 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
                         Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 List<Size> sizes = param.getSupportedPictureSizes();
-                int formats[] = findLargestSize(sizes);
+                int pictureSize[] = findLargestSize(sizes);
 
                 // {0, 0} means no picture size was found. In that case both the picture size and
                 // the preview size fall back to the display dimensions.
-                if (formats[0] == 0 && formats[1] == 0) {
+                if (pictureSize[0] == 0 && pictureSize[1] == 0) {
                     param.setPictureSize(display.getWidth(), display.getHeight());
                     param.setPreviewSize(display.getWidth(), display.getHeight());
                 } else {
-                    param.setPictureSize(formats[0], formats[1]);
+                    param.setPictureSize(pictureSize[0], pictureSize[1]);
                 }
                 param.setPictureFormat(ImageFormat.JPEG);
                 // The JPEG quality value is on a 0 to 100 scale.
@@ -602,7 +602,6 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
                         public void onPictureSaved(Uri uri) {
                             // The photo is saved as Pictures/<app_name>/<fileName>, the folder of pictureFile; Share sends it.
                             photoPath = new File(pictureFile.getParent(), fileName).getPath();
-                            String f = photoPath;
                             pictureFile.delete();
                             // Camera.takePicture stops the preview, so it must be restarted here
                             // before live frames show again.
@@ -610,8 +609,8 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
 
                             surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
                             capturing = false;
-                            if (!HeartUtils.isEmptyString(f)) {
-                                showToast(f);
+                            if (!HeartUtils.isEmptyString(photoPath)) {
+                                showToast(photoPath);
                             }
                             // The bitmap is recycled only after the save has finished, because the
                             // save step still reads it until then.
