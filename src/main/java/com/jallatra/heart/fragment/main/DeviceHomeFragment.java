@@ -153,12 +153,12 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
                     break;
 
                 case 1048640:// 当前的电池电量
-                    Object object1 = iNotification.getObj();
+                    Object obj = iNotification.getObj();
                     // Only Power payloads change the battery text; other objects are ignored.
                     // keyCode is shown as a percentage, so 80 gives "电池余量:80%".
-                    if (object1 instanceof Power) {
-                        if (object1 != null) {
-                            Power power = (Power) object1;
+                    if (obj instanceof Power) {
+                        if (obj != null) {
+                            Power power = (Power) obj;
                             if (connected) {
                                 batteryText.setText("电池余量:" + power.getKeyCode() + "%");
                             } else {
@@ -391,9 +391,9 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
         }, 1000);
         refreshDeviceList();
         // Unlike queryDeviceState(), this command is sent with an empty mediator name.
-        Notification notification1 = new Notification("CMD_PROJECT_PUBLIC", "",
+        Notification notification = new Notification("CMD_PROJECT_PUBLIC", "",
                 1048632, null);
-        sendNotification(notification1);
+        sendNotification(notification);
         // The label reflects connected as last set by handNotification, not a fresh check of the
         // connection.
         if (connected) {
