@@ -2,6 +2,7 @@ package com.jallatra.heart.fragment.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,6 +36,7 @@ import com.jallatra.heart.util.DensityUtil;
 import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.DateUtil;
 
+import java.util.Calendar;
 import java.util.HashMap;
 
 import org.aiven.framework.controller.util.interf.ELayout;
@@ -171,18 +173,18 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
         String date = "";
 
         if (type.equals("TAG_DATE_DAY")) {
-            int beginYear = HeartUtils.parseIntOrDefault(DateUtil.format(System.currentTimeMillis(), "yyyyMMdd"), 0);
+            int today = HeartUtils.parseIntOrDefault(DateUtil.format(System.currentTimeMillis(), "yyyyMMdd"), 0);
 
             if (HeartUtils.isEmptyString(tempDate)) {
-                tempDate = String.valueOf(beginYear);
+                tempDate = String.valueOf(today);
 
             }
 
             // yyyyMMdd read as an integer grows with the calendar because the year digits lead, so
             // a plain >= finds a selection at or past today. Such a selection is pulled back to
             // today and the next button is hidden, so the view never moves past the current day.
-            if (HeartUtils.parseIntOrZero(tempDate) >= beginYear) {
-                tempDate = String.valueOf(beginYear);
+            if (HeartUtils.parseIntOrZero(tempDate) >= today) {
+                tempDate = String.valueOf(today);
                 nextButton.setVisibility(View.GONE);
             } else {
                 nextButton.setVisibility(View.VISIBLE);
@@ -191,7 +193,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
             tvTitle.setText(HeartUtils.formatDate(HeartUtils.parseIntOrZero(tempDate)));
             date = tempDate;
         } else if (type.equals("TAG_DATE_MONTH")) {
-            int curMonth = DateUtil.getCalendarField(System.currentTimeMillis(), 2);
+            int curMonth = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.MONTH);
             // 0 means no month has been chosen yet and is replaced by the current month. The week
             // and year branches below treat 0 the same way.
             if (tempMonth == 0) {
@@ -225,7 +227,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
             tvTitle.setText(getString(R.string.week_name, tempWeek + ""));
         } else if (type.equals("TAG_DATE_YEAR")) {
 
-            int curYear = DateUtil.getCalendarField(System.currentTimeMillis(), 1);
+            int curYear = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
 
 
             if (tempYear == 0) {
@@ -385,11 +387,11 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
         //当前日期
         tempDate = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
         //当前月
-        tempMonth = DateUtil.getCalendarField(System.currentTimeMillis(), 2);
+        tempMonth = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.MONTH);
         //当前周数
         tempWeek = DateUtil.getCurrentWeek();
         //当前年
-        tempYear = DateUtil.getCalendarField(System.currentTimeMillis(), 1);
+        tempYear = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
     }
 
     private void selectSportTab() {
@@ -451,9 +453,9 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
      */
     private void updateNextButton() {
         if ("TAG_DATE_DAY".equals(dateType)) {
-            String day_date = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
+            String today = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
 
-            if (HeartUtils.parseIntOrZero(tempDate) >= HeartUtils.parseIntOrZero(day_date)) {
+            if (HeartUtils.parseIntOrZero(tempDate) >= HeartUtils.parseIntOrZero(today)) {
                 nextButton.setVisibility(View.GONE);
                 return;
             }
@@ -464,14 +466,14 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
                 return;
             }
         } else if ("TAG_DATE_MONTH".equals(dateType)) {
-            int curMonth = DateUtil.getCalendarField(System.currentTimeMillis(), 2);
+            int curMonth = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.MONTH);
             if (tempMonth >= curMonth) {
                 nextButton.setVisibility(View.GONE);
                 return;
             }
 
         } else if ("TAG_DATE_YEAR".equals(dateType)) {
-            int curYear = DateUtil.getCalendarField(System.currentTimeMillis(), 1);
+            int curYear = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
             if (tempYear >= curYear) {
                 nextButton.setVisibility(View.GONE);
                 return;
@@ -535,9 +537,9 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
 
         } else if (dateType.equals("TAG_DATE_MONTH")) {
             tempMonth = DateUtil.getNextMonth(tempMonth, tempYear);
-            int curMonth = DateUtil.getCalendarField(System.currentTimeMillis(), 2);
+            int curMonth = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.MONTH);
             if (tempMonth >= curMonth) {
-                tempMonth = DateUtil.getCalendarField(System.currentTimeMillis(), 2);
+                tempMonth = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.MONTH);
                 nextButton.setVisibility(View.GONE);
             } else {
                 if (nextButton.getVisibility() == View.GONE) {
@@ -570,7 +572,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
 
         } else if (dateType.equals("TAG_DATE_YEAR")) {
             tempYear = DateUtil.getNextYear(tempYear);
-            int curYear = DateUtil.getCalendarField(System.currentTimeMillis(), 1);
+            int curYear = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
 
             if (tempYear >= curYear) {
                 tempYear = curYear;
@@ -656,7 +658,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
         });
         // A transparent background together with setOutsideTouchable lets a tap outside the window
         // close it.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setClippingEnabled(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
