@@ -134,8 +134,7 @@ public class MeFragment extends IWOWNBaseFragment implements View.OnClickListene
         // reported as 0 instead of raising an error.
         long size;
         if (f.exists()) {
-            FileInputStream fis = null;
-            fis = new FileInputStream(f);
+            FileInputStream fis = new FileInputStream(f);
             size = fis.available();
             fis.close();
         } else {
@@ -160,7 +159,7 @@ public class MeFragment extends IWOWNBaseFragment implements View.OnClickListene
 
             // The flag is stored per Bluetooth device id, so switching devices can switch the
             // distance branch.
-            boolean flag = PreferenceUtil.getBoolean(getActivity(), ZeronerMyApplication.getInstance().getSession()
+            boolean yingzhi = PreferenceUtil.getBoolean(getActivity(), ZeronerMyApplication.getInstance().getSession()
                     .getBluetoothDeviceId(), "target_yingzhi");
             targetText.setText(getString(R.string.steps, ZeronerMyApplication.getInstance().getSession().getTargetSteps()));
             // Values arrive as strings and fall back to 0 when they cannot be parsed.
@@ -169,7 +168,7 @@ public class MeFragment extends IWOWNBaseFragment implements View.OnClickListene
             double sleepTime = HeartUtils.parseNumber(map.get("sleepTime").toString(), 0.0);
             int doneCount = HeartUtils.parseIntOrDefault(map.get("doneCount").toString(), 0);
             int lianXuCount = HeartUtils.parseIntOrDefault(map.get("lianXuCount").toString(), 0);
-            if (flag) {
+            if (yingzhi) {
                 double km;
                 // 公里值
                 km = totalDistance / 1000;
@@ -269,10 +268,10 @@ public class MeFragment extends IWOWNBaseFragment implements View.OnClickListene
      */
     private void shareScreenshot() {
         // The whole window's decor view is captured, not just this fragment.
-        View bottomView = getActivity().getWindow().getDecorView();
-        bottomView.setDrawingCacheEnabled(true);
-        bottomView.buildDrawingCache();
-        Bitmap savedBitmap = bottomView.getDrawingCache();
+        View decorView = getActivity().getWindow().getDecorView();
+        decorView.setDrawingCacheEnabled(true);
+        decorView.buildDrawingCache();
+        Bitmap savedBitmap = decorView.getDrawingCache();
         if (savedBitmap != null) {
             String path = null;
             try {
