@@ -436,16 +436,16 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
      * device has no entry, or when either level fails to parse.
      */
     private boolean isJiuZuoEnabled() {
-        String alermi6Json = PrefsUtil.getString(getActivity(), "param_jiuzuo_json", "");
-        if (HeartUtils.isEmptyString(alermi6Json)) {
+        String jiuzuoJson = PrefsUtil.getString(getActivity(), "param_jiuzuo_json", "");
+        if (HeartUtils.isEmptyString(jiuzuoJson)) {
             return false;
         }
         try {
-            if (!HeartUtils.isEmptyString(alermi6Json)) {
-                JSONObject o = new JSONObject(alermi6Json);
-                String alermJson = o.optString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId());
-                if (!HeartUtils.isEmptyString(alermJson)) {
-                    JSONObject jsonObject = new JSONObject(alermJson);
+            if (!HeartUtils.isEmptyString(jiuzuoJson)) {
+                JSONObject o = new JSONObject(jiuzuoJson);
+                String deviceJson = o.optString(ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId());
+                if (!HeartUtils.isEmptyString(deviceJson)) {
+                    JSONObject jsonObject = new JSONObject(deviceJson);
                     int weekDay = jsonObject.optInt("alerm_week_day");
                     // The on/off state is read from bit 7 of alerm_week_day, not from a separate
                     // field.
@@ -792,7 +792,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
         Window window = languageDialog.getWindow();
         final TextView makePhoteTextView = (TextView) window.findViewById(R.id.make_photo);
         final TextView choosePhotoTextView = (TextView) window.findViewById(R.id.chosen_photo);
-        final TextView smleTv = (TextView) window.findViewById(R.id.simpleStyle);
+        final TextView simpleTv = (TextView) window.findViewById(R.id.simpleStyle);
         final TextView lineTv = (TextView) window.findViewById(R.id.line_simple);
 
         final TextView italianLine = (TextView) window.findViewById(R.id.italian_line);
@@ -803,7 +803,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
             italianLine.setVisibility(View.VISIBLE);
             italianTv.setVisibility(View.VISIBLE);
             makePhoteTextView.setVisibility(View.GONE);
-            smleTv.setVisibility(View.VISIBLE);
+            simpleTv.setVisibility(View.VISIBLE);
             lineTv.setVisibility(View.VISIBLE);
         } else {
             //i5手环将语言列表中的简体中文删除
@@ -813,20 +813,20 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
 
             // The later GONE wins, so make_photo ends up hidden on both branches.
             makePhoteTextView.setVisibility(View.GONE);
-            smleTv.setVisibility(View.GONE);
+            simpleTv.setVisibility(View.GONE);
             lineTv.setVisibility(View.GONE);
         }
-        smleTv.setOnClickListener(new OnClickListener() {
+        simpleTv.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dismissDialog(languageDialog);
                 changeLanguageTextView.setText(R.string.simplestyle);
-                setLanguageColors(2, makePhoteTextView, choosePhotoTextView, smleTv, italianTv);
+                setLanguageColors(2, makePhoteTextView, choosePhotoTextView, simpleTv, italianTv);
             }
         });
 
-        smleTv.setText(R.string.simplestyle);
+        simpleTv.setText(R.string.simplestyle);
 
         makePhoteTextView.setOnClickListener(new OnClickListener() {
 
@@ -834,7 +834,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
             public void onClick(View arg0) {
                 dismissDialog(languageDialog);
                 changeLanguageTextView.setText(R.string.Language_chinese);
-                setLanguageColors(0, makePhoteTextView, choosePhotoTextView, smleTv, italianTv);
+                setLanguageColors(0, makePhoteTextView, choosePhotoTextView, simpleTv, italianTv);
             }
         });
 
@@ -847,7 +847,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
             public void onClick(View arg0) {
                 dismissDialog(languageDialog);
                 changeLanguageTextView.setText(R.string.Language_english);
-                setLanguageColors(1, makePhoteTextView, choosePhotoTextView, smleTv, italianTv);
+                setLanguageColors(1, makePhoteTextView, choosePhotoTextView, simpleTv, italianTv);
             }
         });
 
@@ -858,14 +858,14 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
             public void onClick(View arg0) {
                 dismissDialog(languageDialog);
                 changeLanguageTextView.setText(R.string.language_italian);
-                setLanguageColors(0xFF, makePhoteTextView, choosePhotoTextView, smleTv, italianTv);
+                setLanguageColors(0xFF, makePhoteTextView, choosePhotoTextView, simpleTv, italianTv);
             }
         });
 
         // Reading the stored code to paint the current choice also stores it again and sends the
         // command, because setLanguageColors does both.
         int language = PrefsUtil.getInt(ZeronerMyApplication.getInstance(), "target_language", 0x02);
-        setLanguageColors(language, makePhoteTextView, choosePhotoTextView, smleTv, italianTv);
+        setLanguageColors(language, makePhoteTextView, choosePhotoTextView, simpleTv, italianTv);
 
         choosePhotoTextView.setText(R.string.Language_english);
         TextView cancleButton = (TextView) window.findViewById(R.id.cancel);
@@ -888,11 +888,11 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
      * 页面从不可见变成可见时触发
      */
     @Override
-    public void onHiddenChanged(boolean eeee) {
-        super.onHiddenChanged(eeee);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // onResume does not run when a fragment is only shown or hidden, so the settings are
         // reread here as well.
-        if (!eeee) {//从不可见变成可见
+        if (!hidden) {//从不可见变成可见
             refreshSettings();
         }
     }
