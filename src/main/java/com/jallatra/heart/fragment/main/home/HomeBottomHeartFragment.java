@@ -102,25 +102,25 @@ public class HomeBottomHeartFragment extends IWOWNBaseFragment {
         // screen.
         if (obj != null && !obj.isEmpty()) {
 
-            String lableWeekAndMo = "";
-            String labelMonth = "";
+            String labelSuffix = "";
+            String xLabels = "";
 
             // These are the period defaults. Month always offers 31 day labels, whatever the
             // length of the month.
             if (dateType.equals("TAG_DATE_WEEK")) {
-                labelMonth = getResources().getString(R.string.week_and_month_bottom_name);
+                xLabels = getResources().getString(R.string.week_and_month_bottom_name);
             } else if (dateType.equals("TAG_DATE_MONTH")) {
-                labelMonth = "['1','2','3','4','5','6','7','8','9','10',"
+                xLabels = "['1','2','3','4','5','6','7','8','9','10',"
                         + "'11','12','13','14','15','16','17','18','19','20',"
                         + "'21','22','23','24','25','26','27','28','29','30','31']";
-                lableWeekAndMo = getString(R.string.ri);
+                labelSuffix = getString(R.string.ri);
             } else if (dateType.equals("TAG_DATE_YEAR")) {
-                labelMonth = getString(R.string.year_bottom_name);
-                lableWeekAndMo = "";
+                xLabels = getString(R.string.year_bottom_name);
+                labelSuffix = "";
             }
 
             if (dateType.equals("TAG_DATE_DAY")) {
-                labelMonth = "['0', '1', '2','3', '4', '5','6', '7', '8','9', '10', '11',"
+                xLabels = "['0', '1', '2','3', '4', '5','6', '7', '8','9', '10', '11',"
                         + "'12', '13', '14','15', '16', '17','18', '19', '20','21', '22', '23']";
             }
 
@@ -136,39 +136,39 @@ public class HomeBottomHeartFragment extends IWOWNBaseFragment {
                     if (dateType.equals("TAG_DATE_DAY")) {
                         JSONArray json = new JSONArray((String) obj.get(HeartType.HEART_HAVE_OXYGEN.toString()));
                         mHeartRate = new String[]{json.get(1).toString()};
-                        labelMonth = json.get(0).toString();
-                        lableWeekAndMo = "";
-                        if (labelMonth.equals("[]")) {
-                            labelMonth = "['0', '1', '2','3', '4', '5','6', '7', '8',"
+                        xLabels = json.get(0).toString();
+                        labelSuffix = "";
+                        if (xLabels.equals("[]")) {
+                            xLabels = "['0', '1', '2','3', '4', '5','6', '7', '8',"
                                     + "'9', '10', '11','12', '13', '14','15', '16', '17',"
                                     + "'18', '19', '20','21', '22', '23']";
-                            lableWeekAndMo = ":00";
+                            labelSuffix = ":00";
                         }
-                        String hatsr = mHeartRate[0];
-                        if (hatsr.equals("[]")) {
-                            hatsr = "[0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0]";
+                        String heartRates = mHeartRate[0];
+                        if (heartRates.equals("[]")) {
+                            heartRates = "[0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0]";
                         }
-                        mHeartRate = new String[]{hatsr};
+                        mHeartRate = new String[]{heartRates};
                     } else if (dateType.equals("TAG_DATE_MONTH")) {
                         // The month period uses the same [labels, values] shape. The R.string.ri
                         // suffix is kept only when the default 1–31 labels are used. An empty
                         // series becomes 31 zeros to match those 31 labels.
                         JSONArray json = new JSONArray((String) obj.get(HeartType.HEART_HAVE_OXYGEN.toString()));
                         mHeartRate = new String[]{json.get(1).toString()};
-                        labelMonth = json.get(0).toString();
-                        if (labelMonth.equals("[]")) {
-                            labelMonth = "['1','2','3','4','5','6','7','8','9','10',"
+                        xLabels = json.get(0).toString();
+                        if (xLabels.equals("[]")) {
+                            xLabels = "['1','2','3','4','5','6','7','8','9','10',"
                                     + "'11','12','13','14','15','16','17','18','19','20',"
                                     + "'21','22','23','24','25','26','27','28','29','30','31']";
-                            lableWeekAndMo = getString(R.string.ri);
+                            labelSuffix = getString(R.string.ri);
                         } else {
-                            lableWeekAndMo = "";
+                            labelSuffix = "";
                         }
-                        String hatsr = mHeartRate[0];
-                        if (hatsr.equals("[]")) {
-                            hatsr = "[0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0]";
+                        String heartRates = mHeartRate[0];
+                        if (heartRates.equals("[]")) {
+                            heartRates = "[0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0]";
                         }
-                        mHeartRate = new String[]{hatsr};
+                        mHeartRate = new String[]{heartRates};
                     } else {
                         mHeartRate = new String[]{(String) obj.get(HeartType.HEART_HAVE_OXYGEN.toString())};
                     }
@@ -189,7 +189,7 @@ public class HomeBottomHeartFragment extends IWOWNBaseFragment {
                 mHeartRate = new String[]{(String) obj.get(HeartType.HEART_WARNING.toString())};
             }
 
-            webView.loadData(BraceletWebView.WebViewDataType.WEBVIEW_HEART, labelMonth, mHeartRate, typeId, typeUnit, lableWeekAndMo);
+            webView.loadData(BraceletWebView.WebViewDataType.WEBVIEW_HEART, xLabels, mHeartRate, typeId, typeUnit, labelSuffix);
         }
 
     }
@@ -317,8 +317,8 @@ public class HomeBottomHeartFragment extends IWOWNBaseFragment {
      * This reloads only when the notification's object, as text, equals today formatted as
      * yyyyMMdd. It requests the stored selection, not the date carried by the notification.
      */
-    private void reloadIfToday(INotification input) {
-        if (input.getObj().toString().equals(DateUtil.formatTime(System.currentTimeMillis(), "yyyyMMdd")))
+    private void reloadIfToday(INotification notification) {
+        if (notification.getObj().toString().equals(DateUtil.formatTime(System.currentTimeMillis(), "yyyyMMdd")))
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
