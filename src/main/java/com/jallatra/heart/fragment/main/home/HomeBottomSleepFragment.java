@@ -102,9 +102,9 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
         Session session = ZeronerMyApplication.getInstance().getSession();
         // The 12/24-hour choice is stored per Bluetooth device id, so switching devices can switch
         // the clock format.
-        String p_key = HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""); // 获取当前蓝牙设备的ID
+        String deviceId = HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""); // 获取当前蓝牙设备的ID
         boolean is24 = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),
-                p_key, "target_hour");
+                deviceId, "target_hour");
 
         // A result that is not a map leaves every text view as it was. Within a map, each missing
         // field shows zero hours and zero minutes.
@@ -349,14 +349,14 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
     /**
      * 当天的睡眠数据保存后，延时重新请求睡眠状态
      */
-    private void reloadIfSleepToday(INotification input) {
+    private void reloadIfSleepToday(INotification notification) {
         // This reloads only for saved sleep data dated today in yyyyMMdd form. It requests the
         // stored selection, not the saved date.
-        if (input.getObj() instanceof HashMap) {
-            HashMap output = (HashMap) input.getObj();
-            SportType sportType = (SportType) output.get("type");
+        if (notification.getObj() instanceof HashMap) {
+            HashMap map = (HashMap) notification.getObj();
+            SportType sportType = (SportType) map.get("type");
             String currentDate = DateUtil.formatTime(System.currentTimeMillis(), "yyyyMMdd");
-            String targetDate = output.get("date").toString();
+            String targetDate = map.get("date").toString();
             if (sportType == SportType.SPORT_SLEEP_TIME && targetDate.equals(currentDate)) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override

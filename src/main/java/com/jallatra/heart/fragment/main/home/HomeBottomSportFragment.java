@@ -308,8 +308,8 @@ public class HomeBottomSportFragment extends IWOWNBaseFragment {
 
     private void onTodaySyncReceived(INotification notifation) {
         if (notifation.getObj() instanceof HashMap) {
-            HashMap<String, String> pra = (HashMap<String, String>) notifation.getObj();
-            String value = pra.get("date").toString();
+            HashMap<String, String> map = (HashMap<String, String>) notifation.getObj();
+            String value = map.get("date").toString();
             String date = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
             if (value.equals(date)) {
                 Handler handler = new Handler(Looper.getMainLooper());
