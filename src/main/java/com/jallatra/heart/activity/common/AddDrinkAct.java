@@ -21,9 +21,9 @@ import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.PreferenceUtil;
 import com.jallatra.heart.util.PrefsUtil;
 import com.jallatra.heart.util.ZeronerMyApplication;
-import com.zenkun.datetimepicker.date.DatePickerDialog;
-import com.zenkun.datetimepicker.time.RadialPickerLayout;
-import com.zenkun.datetimepicker.time.TimePickerDialog;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -466,10 +466,10 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
         if (year < 1903) {
             year = 1903;
         }
-        DatePickerDialog datePickerDialog = DatePickerDialog.a(new DatePickerDialog.b() {
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(DatePickerDialog view, int year_, int month_, int day_) {
-                view.a();
+            public void onDateSet(DatePickerDialog view, int year_, int month_, int day_) {
+                view.dismiss();
                 year = year_;
                 // The picker's month is 0-based and the stored month is 1-based: picker value 2 is
                 // stored as 3. The label is written as dd-MM-yyyy, the pattern isDateTimeValid
@@ -486,7 +486,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
         if (isFinishing() || datePickerDialog == null) {
             return;
         }
-        datePickerDialog.a(getSupportFragmentManager(), "pickerDialog");
+        datePickerDialog.show(getSupportFragmentManager(), "pickerDialog");
 
     }
 
@@ -563,9 +563,9 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
      * to 23, whatever the display: 15:07 is stored as 15 and shown as 03:07 PM.
      */
     private void showTimePicker() {
-        TimePickerDialog timePickerDialog = TimePickerDialog.a(new TimePickerDialog.c() {
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(RadialPickerLayout radialPickerLayout, int hour_, int minute_) {
+            public void onTimeSet(RadialPickerLayout radialPickerLayout, int hour_, int minute_) {
 
                 Session session = ZeronerMyApplication.getInstance().getSession();
                 boolean isHour2 = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""), "target_hour");
@@ -600,7 +600,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
                 }
             }
         }, hour, minute, is24Hour);
-        timePickerDialog.a(getSupportFragmentManager(), "pickerDialog");
+        timePickerDialog.show(getSupportFragmentManager(), "pickerDialog");
     }
 
 

@@ -19,8 +19,8 @@ import com.jallatra.heart.util.PreferenceUtil;
 import com.jallatra.heart.util.PrefsUtil;
 import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.DateUtil;
-import com.zenkun.datetimepicker.time.RadialPickerLayout;
-import com.zenkun.datetimepicker.time.TimePickerDialog;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -322,10 +322,10 @@ public class SedentaryAct extends IWOWNBaseAct implements CompoundButton.OnCheck
 	
 	/** show start time picker dialog*/
 	private void showStartTimePicker(){
-		TimePickerDialog dialog = TimePickerDialog .a(new com.zenkun.datetimepicker.time.TimePickerDialog.c() {
+		TimePickerDialog dialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
 			
 			@Override
-			public void a(RadialPickerLayout view, int hourOfDay, int minute) {
+			public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
 				startHour = hourOfDay;
 				startMinute = minute;
 				
@@ -336,14 +336,14 @@ public class SedentaryAct extends IWOWNBaseAct implements CompoundButton.OnCheck
 				
 			}
 		}, startHour, startMinute, use24HourFormat);
-		dialog.a(getSupportFragmentManager(), "timeStartPicker");
+		dialog.show(getSupportFragmentManager(), "timeStartPicker");
 	}
 	/** show end time picker dialog*/
 	private void showEndTimePicker(){
-		TimePickerDialog dialog = TimePickerDialog .a(new com.zenkun.datetimepicker.time.TimePickerDialog.c() {
+		TimePickerDialog dialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
 			
 			@Override
-			public void a(RadialPickerLayout view, int hourOfDay, int minute) {
+			public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
 				endHour = hourOfDay;
 				endMinute = minute;
 				
@@ -353,7 +353,7 @@ public class SedentaryAct extends IWOWNBaseAct implements CompoundButton.OnCheck
 				
 			}
 		}, endHour, endMinute, use24HourFormat);
-		dialog.a(getSupportFragmentManager(), "timeEndPicker");
+		dialog.show(getSupportFragmentManager(), "timeEndPicker");
 	}
 	
 	

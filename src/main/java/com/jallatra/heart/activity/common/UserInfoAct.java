@@ -19,6 +19,7 @@ import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.PrefsUtil;
 import com.jallatra.heart.util.PreferenceUtil;
 import com.jallatra.heart.util.ZeronerMyApplication;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -245,10 +246,10 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 		if(year < 1920){
 			year = 1920;
 		}
-		com.zenkun.datetimepicker.date.DatePickerDialog datePickerDialog = com.zenkun.datetimepicker.date.DatePickerDialog.a(new com.zenkun.datetimepicker.date.DatePickerDialog.b() {
+		DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void a(com.zenkun.datetimepicker.date.DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
-				datePickerDialog.a();
+			public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
+				datePickerDialog.dismiss();
 				// The picker month is zero-based, hence +1; the result has the form yyyy-MM-dd,
 				// e.g. 1990-03-07.
 				String text = year+"-"+HeartUtils.padTwoDigits2(monthOfYear+1)+"-"+HeartUtils.padTwoDigits2(dayOfMonth);
@@ -257,7 +258,7 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 		}, year,monthOfYear , dayOfMonth);
 		// No dialog is shown for an activity that is already finishing.
 		if (!isFinishing()) {
-			datePickerDialog.a(getSupportFragmentManager(), "pickerDialog");
+			datePickerDialog.show(getSupportFragmentManager(), "pickerDialog");
 		}
 	}
 

@@ -16,8 +16,8 @@ import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.PreferenceUtil;
 import com.jallatra.heart.util.PrefsUtil;
 import com.jallatra.heart.util.ZeronerMyApplication;
-import com.zenkun.datetimepicker.time.RadialPickerLayout;
-import com.zenkun.datetimepicker.time.TimePickerDialog;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -171,15 +171,15 @@ public class AlarmAddAct extends IWOWNBaseAct implements View.OnClickListener {
     }
 
     private void showTimePicker() {
-        TimePickerDialog dialog = TimePickerDialog.a(new TimePickerDialog.c() {
+        TimePickerDialog dialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(RadialPickerLayout view, int hourOfDay, int minuteOfHour) {
+            public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minuteOfHour) {
                 hour = hourOfDay;
                 minute = minuteOfHour;
                 showTime();
             }
         }, hour, minute, is24Hour);
-        dialog.a(getSupportFragmentManager(), "alarmTimePicker");
+        dialog.show(getSupportFragmentManager(), "alarmTimePicker");
     }
 
     private static String deviceId() {
