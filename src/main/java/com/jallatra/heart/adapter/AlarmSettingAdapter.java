@@ -13,19 +13,19 @@ import com.jallatra.heart.model.AlarmModel;
 import java.util.ArrayList;
 
 /**
- * Lists alarms. In edit mode the time is shown as 24-hour with the AM/PM label hidden; otherwise
+ * Lists alarms. With is24Hour the time is shown as 24-hour with the AM/PM label hidden; otherwise
  * it is shown as 12-hour with AM or PM.
  */
 public class AlarmSettingAdapter extends BaseAdapter {
 
 	private Context context = null;
 	private ArrayList<AlarmModel> alarms = null;
-	private boolean editMode;
+	private boolean is24Hour;
 
-	public AlarmSettingAdapter(Context context, ArrayList<AlarmModel> alarms, boolean editMode) {
+	public AlarmSettingAdapter(Context context, ArrayList<AlarmModel> alarms, boolean is24Hour) {
 		this.context = context;
 		this.alarms = alarms;
-		this.editMode = editMode;
+		this.is24Hour = is24Hour;
 
 	}
 
@@ -60,7 +60,7 @@ public class AlarmSettingAdapter extends BaseAdapter {
 		}
 		final AlarmModel alarm = alarms.get(position);
 		String timeString = "";
-		if (editMode) {
+		if (is24Hour) {
 			holder.amPmView.setVisibility(View.INVISIBLE);
 			// Both parts are padded to two digits, so hour 7, minute 5 shows "07:05".
 			timeString += ((alarm.getHour() < 10) ? ("0" + alarm.getHour()) : alarm.getHour()) + ":";

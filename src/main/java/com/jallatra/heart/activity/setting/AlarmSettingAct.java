@@ -129,8 +129,7 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 	private boolean isRepeatWeek(int week){
 		// Bit 7 of the week mask is the repeat flag. Bits 0 to 6 are the days, read in
 		// formatWeekDays.
-		boolean checkRepate=HeartUtils.isBitSet(7,week);
-	return checkRepate;
+		return HeartUtils.isBitSet(7,week);
 	}
 
 	/**
@@ -188,7 +187,7 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 				JSONArray jArray = new JSONArray(allAlarm);
 				// Each device keeps at most 6 alarms, so a seventh add shows a toast instead of
 				// opening the editor.
-				if (jArray.length() >= 6)
+				if (jArray.length() >= AlarmAddAct.MAX_ALARMS)
 				{
 					showToast(R.string.alerm_more);
 					return;
@@ -242,10 +241,10 @@ public class AlarmSettingAct extends IWOWNBaseAct implements View.OnClickListene
 		loadAlarms();
 		Session session=ZeronerMyApplication.getInstance().getSession();
 		// The flag is read under the device id as key, or under "" when no device is bound.
-		boolean forwardMsgSelected=PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),HeartUtils.emptyToDefault(session.getBluetoothDeviceId(),""),"target_hour");
+		boolean is24Hour=PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),HeartUtils.emptyToDefault(session.getBluetoothDeviceId(),""),"target_hour");
 
 		/*The selection is 24-hour format */
-		alarmAdapter = new AlarmSettingAdapter(this, alarmList,forwardMsgSelected);
+		alarmAdapter = new AlarmSettingAdapter(this, alarmList,is24Hour);
 		alarmListView.setAdapter(alarmAdapter);
 		alarmListView.setDivider(null);
 		alarmListView.setDividerHeight(0);
