@@ -163,8 +163,8 @@ public class DrinkListAdapter extends BaseAdapter implements CompoundButton.OnCh
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView.getId() == R.id.checkBox) {
 			if (buttonView.getTag() != null && buttonView.getTag() instanceof TbV3DrinkModel) {
-				TbV3DrinkModel medicineModel = (TbV3DrinkModel) buttonView.getTag();
-				setDrinkEnabled(medicineModel, isChecked);
+				TbV3DrinkModel drinkModel = (TbV3DrinkModel) buttonView.getTag();
+				setDrinkEnabled(drinkModel, isChecked);
 			}
 		}
 	}

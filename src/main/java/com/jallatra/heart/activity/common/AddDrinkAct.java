@@ -476,9 +476,9 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
                 // parses.
                 month = month_ + 1;
                 day = day_;
-                String day2 = HeartUtils.padTwoDigits2(day);
-                String month3 = HeartUtils.padTwoDigits2(month);
-                String dateTime = day2 + "-" + month3 + "-" + year;
+                String dayText = HeartUtils.padTwoDigits2(day);
+                String monthText = HeartUtils.padTwoDigits2(month);
+                String dateTime = dayText + "-" + monthText + "-" + year;
                 customDateView.setText(dateTime);
             }
         }, year, month, day);
@@ -495,12 +495,12 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
      * date label.
      */
     private boolean isDailyLimitReached() {
-        List<TbV3DrinkModel> sessionList = DbManager.getInstance().getDrinkList(2);
+        List<TbV3DrinkModel> drinkList = DbManager.getInstance().getDrinkList(2);
         int count = 0;
-        for (int i = 0; i < sessionList.size(); i++) {
-            TbV3DrinkModel racketModel = sessionList.get(i);
-            String model = (racketModel.getDay() < 10 ? "0" + racketModel.getDay() : racketModel.getDay()) + "-" + (racketModel.getMonth() < 10 ? "0" + racketModel.getMonth() : racketModel.getMonth()) + "-" + racketModel.getYear();
-            if (customDateView.getText().toString().equals(model)) {
+        for (int i = 0; i < drinkList.size(); i++) {
+            TbV3DrinkModel drink = drinkList.get(i);
+            String dateText = (drink.getDay() < 10 ? "0" + drink.getDay() : drink.getDay()) + "-" + (drink.getMonth() < 10 ? "0" + drink.getMonth() : drink.getMonth()) + "-" + drink.getYear();
+            if (customDateView.getText().toString().equals(dateText)) {
                 count++;
             }
         }
@@ -514,8 +514,8 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
      * Limit of 20 stored alarms in total.
      */
     private boolean isTotalLimitReached() {
-        List<TbV3DrinkModel> sessionList = DbManager.getInstance().getDrinkList(2);
-        if (sessionList.size() >= 20) {
+        List<TbV3DrinkModel> drinkList = DbManager.getInstance().getDrinkList(2);
+        if (drinkList.size() >= 20) {
             return true;
         }
         return false;
@@ -552,8 +552,8 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
 
         Session session = ZeronerMyApplication.getInstance().getSession();
         // Stored with enable 1 and the 24-hour hour and minute.
-        TbV3DrinkModel racketModel = new TbV3DrinkModel(String.valueOf(session.getUid()), session.getBluetoothDeviceId(), 1, year, month, day, hour, minute, "", pushContentEdit.getText().toString());
-        DbManager.getInstance().insert(racketModel);
+        TbV3DrinkModel drink = new TbV3DrinkModel(String.valueOf(session.getUid()), session.getBluetoothDeviceId(), 1, year, month, day, hour, minute, "", pushContentEdit.getText().toString());
+        DbManager.getInstance().insert(drink);
         DbManager.getInstance().flush();
         finish();
     }
@@ -568,8 +568,8 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
             public void onTimeSet(RadialPickerLayout radialPickerLayout, int hour_, int minute_) {
 
                 Session session = ZeronerMyApplication.getInstance().getSession();
-                boolean isHour2 = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""), "target_hour");
-                if (isHour2) {
+                boolean is24HourNow = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""), "target_hour");
+                if (is24HourNow) {
                     hour = hour_;
                     minute = minute_;
                     String str = HeartUtils.padTwoDigits(hour_) + ":" + HeartUtils.padTwoDigits(minute_);

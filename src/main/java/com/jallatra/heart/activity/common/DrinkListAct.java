@@ -55,15 +55,14 @@ public class DrinkListAct extends IWOWNBaseAct implements
     public void initView(View arg0, Bundle arg1) {
         drinkList = new ArrayList<TbV3DrinkModel>();
         Session session = ZeronerMyApplication.getInstance().getSession();
-        boolean b = false;
         // The target_hour flag is stored per Bluetooth device id and handed to the adapter.
-        b = PreferenceUtil
+        boolean is24Hour = PreferenceUtil
                 .getBoolean(ZeronerMyApplication.getInstance(),
                         HeartUtils.emptyToDefault(session
                                 .getBluetoothDeviceId(), ""), "target_hour");
         // The adapter holds this same list instance, so refreshes clear and refill it in place and
         // then notify, instead of assigning a new list.
-        drinkAdapter = new DrinkListAdapter(this, drinkList, listView.getRightViewWidth(),this,b);
+        drinkAdapter = new DrinkListAdapter(this, drinkList, listView.getRightViewWidth(),this,is24Hour);
         listView.setAdapter(drinkAdapter);
         goBackView.setOnClickListener(this);
         listView.setOnItemClickListener(this);

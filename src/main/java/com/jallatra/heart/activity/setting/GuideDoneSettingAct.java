@@ -155,8 +155,8 @@ public class GuideDoneSettingAct extends IWOWNBaseAct implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		// FIRST_USE defaults to true and is cleared right after, so the listener service is
 		// started from here only once per install.
-		boolean fullLogin = PrefsUtil.getBoolean(GuideDoneSettingAct.this, "FIRST_USE", true);
-		if (fullLogin)
+		boolean firstUse = PrefsUtil.getBoolean(GuideDoneSettingAct.this, "FIRST_USE", true);
+		if (firstUse)
 		{
 			Intent inService = new Intent(GuideDoneSettingAct.this, MyNotificationListenerService.class);
 			// From Android 8.0 a background start needs startForegroundService. The service then
