@@ -278,10 +278,10 @@ public class DeviceBindNameAct extends IWOWNBaseAct implements
 		if (!fileImage.exists()) {
 			return;
 		}
-		Intent intentFont = new Intent(this, PhotoClipAct.class);
-		intentFont.putExtra("key", fileImage.getAbsolutePath());
-		intentFont.putExtra("cliptype", "DeviceBindName");
-		startActivity(intentFont);
+		Intent clipIntent = new Intent(this, PhotoClipAct.class);
+		clipIntent.putExtra("key", fileImage.getAbsolutePath());
+		clipIntent.putExtra("cliptype", "DeviceBindName");
+		startActivity(clipIntent);
 	}
 
 	/** 相册选图结果，跳转裁剪 */
@@ -295,14 +295,14 @@ public class DeviceBindNameAct extends IWOWNBaseAct implements
 					// Only the first row is read, and its one column, the file path, is taken.
 					// The cursor is closed whether or not a row exists.
 					if (cursor.moveToFirst()) {
-						String strFont = cursor
+						String imagePath = cursor
 								.getString(0);
-						if (!HeartUtils.isEmptyString(strFont)) {
-							Intent intentFont = new Intent(this,
+						if (!HeartUtils.isEmptyString(imagePath)) {
+							Intent clipIntent = new Intent(this,
 									PhotoClipAct.class);
-							intentFont.putExtra("key", strFont);
-							intentFont.putExtra("cliptype", "DeviceBindName");
-							startActivity(intentFont);
+							clipIntent.putExtra("key", imagePath);
+							clipIntent.putExtra("cliptype", "DeviceBindName");
+							startActivity(clipIntent);
 						}
 					}
 					cursor.close();

@@ -95,10 +95,10 @@ public class DeviceInfoAct extends IWOWNBaseAct implements View.OnClickListener 
     }
 
     @Override
-    public void initView(View arg0, Bundle arg1) {
-        if (arg1 != null) {
+    public void initView(View arg0, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
             // The key "bean" must match the one written in onSaveInstanceState.
-            deviceModel = (BluetoothDeviceModel) arg1.getSerializable("bean");
+            deviceModel = (BluetoothDeviceModel) savedInstanceState.getSerializable("bean");
         }
         titleView.setText(R.string.version_info);
         goBackView.setOnClickListener(this);

@@ -94,9 +94,9 @@ public class TargetSetting extends IWOWNBaseAct implements View.OnClickListener,
 		// "MM.dd-MM.dd" only when two ends come back.
 		int nWeek = cal.get(Calendar.WEEK_OF_YEAR);
 		// 日期范围显示
-		String[] ss = DateUtil.getWeekRange(DateUtil.getDateField(System.currentTimeMillis(),Calendar.YEAR), nWeek,"MM.dd");
-		if(ss != null && ss.length == 2){
-			sportDate.setText(ss[0]+"-"+ss[1]);
+		String[] weekRange = DateUtil.getWeekRange(DateUtil.getDateField(System.currentTimeMillis(),Calendar.YEAR), nWeek,"MM.dd");
+		if(weekRange != null && weekRange.length == 2){
+			sportDate.setText(weekRange[0]+"-"+weekRange[1]);
 		}
 		List<TbV3SportGroupModel> list = SportGroupDao.getInstance().findAllByUser(String.valueOf(session.getUid()),session.getBluetoothDeviceId());//查询目标设置下所有组
 		// Cleared and refilled in place because the adapter holds this same list. A null result

@@ -237,10 +237,10 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 
 		}
 		else {
-			long ll = DateUtil.parseDate(tvBirthday.getText().toString(),"yyyy-MM-dd");
-			year = DateUtil.getDateField(ll, Calendar.YEAR);
-			monthOfYear = DateUtil.getDateField(ll, Calendar.MONTH)-1;
-			dayOfMonth = DateUtil.getDateField(ll, Calendar.DATE);
+			long birthdayMillis = DateUtil.parseDate(tvBirthday.getText().toString(),"yyyy-MM-dd");
+			year = DateUtil.getDateField(birthdayMillis, Calendar.YEAR);
+			monthOfYear = DateUtil.getDateField(birthdayMillis, Calendar.MONTH)-1;
+			dayOfMonth = DateUtil.getDateField(birthdayMillis, Calendar.DATE);
 		}
 		// 年份最小为1920
 		if(year < 1920){
