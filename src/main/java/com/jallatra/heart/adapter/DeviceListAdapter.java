@@ -86,12 +86,12 @@ public class DeviceListAdapter extends BaseAdapter {
 		} else {
 			holder = (DeviceListHolder) convertView.getTag();
 		}
-		// -1 is MATCH_PARENT, so the left part takes the full size and the right part gets
+		// The left part takes the full size and the right part gets
 		// itemWidth by full height. These params are rebuilt on every bind.
-		LinearLayout.LayoutParams layoutParamsLeft = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams layoutParamsLeft = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		holder.leftView.setLayoutParams(layoutParamsLeft);
 
-		LinearLayout.LayoutParams layoutParamsRight = new LinearLayout.LayoutParams(itemWidth, -1);
+		LinearLayout.LayoutParams layoutParamsRight = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 		holder.rightView.setLayoutParams(layoutParamsRight);
 
 		// The position is stored in the tag on each bind. The listener reads the tag, so a

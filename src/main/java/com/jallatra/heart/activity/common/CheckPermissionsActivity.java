@@ -57,7 +57,7 @@ public class CheckPermissionsActivity extends IWOWNBaseAct implements ActivityCo
     protected void onResume() {
         super.onResume();
         // Runtime permission requests apply only from API 23 up.
-        if (shouldCheckOnResume && Build.VERSION.SDK_INT > 22) {
+        if (shouldCheckOnResume && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             requestPermissions(permissions);
         }
     }

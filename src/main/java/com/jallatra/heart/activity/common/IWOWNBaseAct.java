@@ -29,7 +29,7 @@ public abstract class IWOWNBaseAct extends BaseActivity {
 
     protected boolean fullScreen = false;
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentFlag(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -160,7 +160,7 @@ public abstract class IWOWNBaseAct extends BaseActivity {
     }
 
 
-    String timeSetAction = "android.intent.action.TIME_SET";
+    String timeSetAction = Intent.ACTION_TIME_CHANGED;
     BroadcastReceiver timeChangeReceiver = new BroadcastReceiver() {
 
         @Override

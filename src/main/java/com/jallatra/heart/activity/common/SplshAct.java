@@ -102,7 +102,7 @@ public class SplshAct extends IWOWNBaseAct{
         Intent service = new Intent(this,DownService.class);
         // From API 26 a background start needs startForegroundService. The service then has to
         // call startForeground.
-        if (Build.VERSION.SDK_INT>=26) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
             startForegroundService(service);
         } else {
             startService(service);
@@ -158,7 +158,7 @@ public class SplshAct extends IWOWNBaseAct{
         // false.
         if(!PrefsUtil.getBoolean(this, "FIRST_USE", true)){
             Intent intent = new Intent(this, MyNotificationListenerService.class);
-            if (Build.VERSION.SDK_INT>=26) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);
