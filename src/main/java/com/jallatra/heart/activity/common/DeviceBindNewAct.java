@@ -430,7 +430,7 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
 
         for (int i = 0; i < deviceLayout.getChildCount(); i++) {
             if ((deviceLayout.getChildAt(i)) instanceof ImageView) { //手环界面显示
-                Animation an = ((ImageView) deviceLayout.getChildAt(i)).getAnimation(); //停止动画效果
+                Animation an = deviceLayout.getChildAt(i).getAnimation(); //停止动画效果
                 if (an != null) {
                     an.cancel();
                 }

@@ -61,7 +61,7 @@ public class SportTypeActivity extends IWOWNBaseAct implements View.OnClickListe
                          }
                          sportNewTypes.add(sportTypes[i]);
                      }
-                    sportTypes = (SportNewType[])sportNewTypes.toArray(new SportNewType[sportNewTypes.size()]);
+                    sportTypes = sportNewTypes.toArray(new SportNewType[sportNewTypes.size()]);
                  }
              }
          }

@@ -176,8 +176,8 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 		boolean englishUnit = PreferenceUtil.getBooleanValue(this,ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId() ,"target_yingzhi");//是否使用英制单位
 
 		if(englishUnit){
-			session.setEnglishHeight(String.valueOf(etHeightName.getText().toString().trim()));
-			session.setEnglishWeight(String.valueOf(etWeightName.getText().toString().trim()));
+			session.setEnglishHeight(etHeightName.getText().toString().trim());
+			session.setEnglishWeight(etWeightName.getText().toString().trim());
 		}else{
 			session.setHeight(etHeightName.getText().toString().trim());
 			session.setWeight(etWeightName.getText().toString().trim());

@@ -122,7 +122,7 @@ public class GuideHeightSettingAct extends IWOWNBaseAct implements View.OnClickL
 						Session session = ZeronerMyApplication.getInstance().getSession();
 						tvHeight.setText(getResources().getString(R.string.height_name,value));
 						// The wheel's string, such as "180", is stored as is.
-						session.setHeight(String.valueOf(value));
+						session.setHeight(value);
 						ZeronerMyApplication.getInstance().setSession(session);
 					}
 				});

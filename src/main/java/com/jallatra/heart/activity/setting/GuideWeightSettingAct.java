@@ -119,7 +119,7 @@ public class GuideWeightSettingAct extends IWOWNBaseAct implements View.OnClickL
 						tvWeight.setText(getResources().getString(R.string.weight_name,value));
 						// The wheel's string, such as "72", is stored as is in a session fetched
 						// at selection time.
-						session.setWeight(String.valueOf(value));
+						session.setWeight(value);
 						ZeronerMyApplication.getInstance().setSession(session);
 					}
 				});
