@@ -54,8 +54,8 @@ public class SportTypeActivity extends IWOWNBaseAct implements View.OnClickListe
                          ||braceletDeviceModel.getBluetoothDeviceModel().equals("I6NH")||braceletDeviceModel.getBluetoothDeviceModel().equals("I6NI")){
                      List<SportNewType> sportNewTypes = new ArrayList<>();
                      for (int i = 0 ; i<sportTypes.length;i++){
-                         // Indices follow SportNewType.values() declaration order; with 10 values,
-                         // 7 remain.
+                         // Indices follow SportNewType.values() declaration order: 1, 2 and 4 are
+                         // sit-ups, push-ups and pull-ups.
                          if(i==4||i==1||i==2){
                              continue;
                          }
