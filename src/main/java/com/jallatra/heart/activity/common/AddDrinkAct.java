@@ -21,9 +21,9 @@ import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.PreferenceUtil;
 import com.jallatra.heart.util.PrefsUtil;
 import com.jallatra.heart.util.ZeronerMyApplication;
-import com.zenkun.datetimepicker.date.DatePickerDialog;
-import com.zenkun.datetimepicker.time.RadialPickerLayout;
-import com.zenkun.datetimepicker.time.TimePickerDialog;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
+import com.sleepbot.datetimepicker.time.RadialPickerLayout;
+import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -466,19 +466,19 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
         if (year < 1903) {
             year = 1903;
         }
-        DatePickerDialog datePickerDialog = DatePickerDialog.a(new DatePickerDialog.b() {
+        DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void a(DatePickerDialog view, int year_, int month_, int day_) {
-                view.a();
+            public void onDateSet(DatePickerDialog view, int year_, int month_, int day_) {
+                view.dismiss();
                 year = year_;
                 // The picker's month is 0-based and the stored month is 1-based: picker value 2 is
                 // stored as 3. The label is written as dd-MM-yyyy, the pattern isDateTimeValid
                 // parses.
                 month = month_ + 1;
                 day = day_;
-                String day2 = HeartUtils.padTwoDigits2(day);
-                String month3 = HeartUtils.padTwoDigits2(month);
-                String dateTime = day2 + "-" + month3 + "-" + year;
+                String dayText = HeartUtils.padTwoDigits2(day);
+                String monthText = HeartUtils.padTwoDigits2(month);
+                String dateTime = dayText + "-" + monthText + "-" + year;
                 customDateView.setText(dateTime);
             }
         }, year, month, day);
@@ -486,7 +486,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
         if (isFinishing() || datePickerDialog == null) {
             return;
         }
-        datePickerDialog.a(getSupportFragmentManager(), "pickerDialog");
+        datePickerDialog.show(getSupportFragmentManager(), "pickerDialog");
 
     }
 
@@ -495,12 +495,12 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
      * date label.
      */
     private boolean isDailyLimitReached() {
-        List<TbV3DrinkModel> sessionList = DbManager.getInstance().getDrinkList(2);
+        List<TbV3DrinkModel> drinkList = DbManager.getInstance().getDrinkList(2);
         int count = 0;
-        for (int i = 0; i < sessionList.size(); i++) {
-            TbV3DrinkModel racketModel = sessionList.get(i);
-            String model = (racketModel.getDay() < 10 ? "0" + racketModel.getDay() : racketModel.getDay()) + "-" + (racketModel.getMonth() < 10 ? "0" + racketModel.getMonth() : racketModel.getMonth()) + "-" + racketModel.getYear();
-            if (customDateView.getText().toString().equals(model)) {
+        for (int i = 0; i < drinkList.size(); i++) {
+            TbV3DrinkModel drink = drinkList.get(i);
+            String dateText = (drink.getDay() < 10 ? "0" + drink.getDay() : drink.getDay()) + "-" + (drink.getMonth() < 10 ? "0" + drink.getMonth() : drink.getMonth()) + "-" + drink.getYear();
+            if (customDateView.getText().toString().equals(dateText)) {
                 count++;
             }
         }
@@ -514,8 +514,8 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
      * Limit of 20 stored alarms in total.
      */
     private boolean isTotalLimitReached() {
-        List<TbV3DrinkModel> sessionList = DbManager.getInstance().getDrinkList(2);
-        if (sessionList.size() >= 20) {
+        List<TbV3DrinkModel> drinkList = DbManager.getInstance().getDrinkList(2);
+        if (drinkList.size() >= 20) {
             return true;
         }
         return false;
@@ -552,8 +552,8 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
 
         Session session = ZeronerMyApplication.getInstance().getSession();
         // Stored with enable 1 and the 24-hour hour and minute.
-        TbV3DrinkModel racketModel = new TbV3DrinkModel(String.valueOf(session.getUid()), session.getBluetoothDeviceId(), 1, year, month, day, hour, minute, "", pushContentEdit.getText().toString());
-        DbManager.getInstance().insert(racketModel);
+        TbV3DrinkModel drink = new TbV3DrinkModel(String.valueOf(session.getUid()), session.getBluetoothDeviceId(), 1, year, month, day, hour, minute, "", pushContentEdit.getText().toString());
+        DbManager.getInstance().insert(drink);
         DbManager.getInstance().flush();
         finish();
     }
@@ -563,13 +563,13 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
      * to 23, whatever the display: 15:07 is stored as 15 and shown as 03:07 PM.
      */
     private void showTimePicker() {
-        TimePickerDialog timePickerDialog = TimePickerDialog.a(new TimePickerDialog.c() {
+        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void a(RadialPickerLayout radialPickerLayout, int hour_, int minute_) {
+            public void onTimeSet(RadialPickerLayout radialPickerLayout, int hour_, int minute_) {
 
                 Session session = ZeronerMyApplication.getInstance().getSession();
-                boolean isHour2 = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""), "target_hour");
-                if (isHour2) {
+                boolean is24HourNow = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(), HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""), "target_hour");
+                if (is24HourNow) {
                     hour = hour_;
                     minute = minute_;
                     String str = HeartUtils.padTwoDigits(hour_) + ":" + HeartUtils.padTwoDigits(minute_);
@@ -600,7 +600,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
                 }
             }
         }, hour, minute, is24Hour);
-        timePickerDialog.a(getSupportFragmentManager(), "pickerDialog");
+        timePickerDialog.show(getSupportFragmentManager(), "pickerDialog");
     }
 
 

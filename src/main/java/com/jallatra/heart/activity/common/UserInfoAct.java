@@ -19,6 +19,7 @@ import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.PrefsUtil;
 import com.jallatra.heart.util.PreferenceUtil;
 import com.jallatra.heart.util.ZeronerMyApplication;
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -175,8 +176,8 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 		boolean englishUnit = PreferenceUtil.getBooleanValue(this,ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId() ,"target_yingzhi");//是否使用英制单位
 
 		if(englishUnit){
-			session.setEnglishHeight(String.valueOf(etHeightName.getText().toString().trim()));
-			session.setEnglishWeight(String.valueOf(etWeightName.getText().toString().trim()));
+			session.setEnglishHeight(etHeightName.getText().toString().trim());
+			session.setEnglishWeight(etWeightName.getText().toString().trim());
 		}else{
 			session.setHeight(etHeightName.getText().toString().trim());
 			session.setWeight(etWeightName.getText().toString().trim());
@@ -236,19 +237,19 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 
 		}
 		else {
-			long ll = DateUtil.parseDate(tvBirthday.getText().toString(),"yyyy-MM-dd");
-			year = DateUtil.getDateField(ll, Calendar.YEAR);
-			monthOfYear = DateUtil.getDateField(ll, Calendar.MONTH)-1;
-			dayOfMonth = DateUtil.getDateField(ll, Calendar.DATE);
+			long birthdayMillis = DateUtil.parseDate(tvBirthday.getText().toString(),"yyyy-MM-dd");
+			year = DateUtil.getDateField(birthdayMillis, Calendar.YEAR);
+			monthOfYear = DateUtil.getDateField(birthdayMillis, Calendar.MONTH)-1;
+			dayOfMonth = DateUtil.getDateField(birthdayMillis, Calendar.DATE);
 		}
 		// 年份最小为1920
 		if(year < 1920){
 			year = 1920;
 		}
-		com.zenkun.datetimepicker.date.DatePickerDialog datePickerDialog = com.zenkun.datetimepicker.date.DatePickerDialog.a(new com.zenkun.datetimepicker.date.DatePickerDialog.b() {
+		DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
 			@Override
-			public void a(com.zenkun.datetimepicker.date.DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
-				datePickerDialog.a();
+			public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
+				datePickerDialog.dismiss();
 				// The picker month is zero-based, hence +1; the result has the form yyyy-MM-dd,
 				// e.g. 1990-03-07.
 				String text = year+"-"+HeartUtils.padTwoDigits2(monthOfYear+1)+"-"+HeartUtils.padTwoDigits2(dayOfMonth);
@@ -257,7 +258,7 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 		}, year,monthOfYear , dayOfMonth);
 		// No dialog is shown for an activity that is already finishing.
 		if (!isFinishing()) {
-			datePickerDialog.a(getSupportFragmentManager(), "pickerDialog");
+			datePickerDialog.show(getSupportFragmentManager(), "pickerDialog");
 		}
 	}
 
