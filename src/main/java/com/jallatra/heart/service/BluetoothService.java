@@ -121,10 +121,10 @@ public class BluetoothService extends BluetoothAbsService {
             @Override
             public void run() {
                 acquireWakeLock();
-                if (serviceKeeper == null) {
-                    serviceKeeper = new DrinkReminder();
+                if (drinkReminder == null) {
+                    drinkReminder = new DrinkReminder();
                 }
-                serviceKeeper.remindIfDue(BluetoothService.this);
+                drinkReminder.remindIfDue(BluetoothService.this);
 
                 ServiceRegistry.getInstance().onTimerTick(BluetoothService.this);
 
@@ -239,11 +239,11 @@ public class BluetoothService extends BluetoothAbsService {
 
     @Override
     @SuppressLint("WrongConstant")
-    public int onStartCommand(Intent intent, int i, int i1) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         showForegroundNotification();
         Logs.logPint("Jallatra---->", "onStartCommand被执行了....");
         startScanTimer();// 扫描周边可用设备,定时15一次
-        return super.onStartCommand(intent, 1, i1);
+        return super.onStartCommand(intent, START_STICKY, startId);
     }
 
     @Override
@@ -263,6 +263,6 @@ public class BluetoothService extends BluetoothAbsService {
 
     private PowerManager.WakeLock wakeLock;
     private SmsContentObserver smsObserver;
-    private DrinkReminder serviceKeeper;
+    private DrinkReminder drinkReminder;
     private ZeronerReceiver zeronerReceiver;
 }
