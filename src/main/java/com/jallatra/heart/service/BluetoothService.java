@@ -83,7 +83,7 @@ public class BluetoothService extends BluetoothAbsService {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setTicker(getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.app_name))
-                .setContentTitle((CharSequence) getResources().getString(R.string.server_name))
+                .setContentTitle(getResources().getString(R.string.server_name))
                 .setLargeIcon(icon)
                 .setContentIntent(pendingIntent)
                 .setChannelId("hinteen_noti").build();

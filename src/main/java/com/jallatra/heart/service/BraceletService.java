@@ -127,7 +127,7 @@ public class BraceletService extends ServiceTask {
                             break;
                         }
                         if (obj instanceof TB_v3_sport_data) {
-                            HealthDataHandler.getInstance().saveSportData((Result) obj);
+                            HealthDataHandler.getInstance().saveSportData(obj);
                         }
                         break;
                     case 41:
@@ -596,7 +596,7 @@ public class BraceletService extends ServiceTask {
 
             // The name falls back to the unknow string when deviceInfo has no name. Saving
             // from_where 214375 here is what enables auto-connect in onScanResult.
-            String deviceName = !HeartUtils.isNull((Object) deviceInfo.get("device_name")) ? HeartUtils.emptyToDefault(deviceInfo.get("device_name"), "") :
+            String deviceName = !HeartUtils.isNull(deviceInfo.get("device_name")) ? HeartUtils.emptyToDefault(deviceInfo.get("device_name"), "") :
                     ZeronerMyApplication.getInstance().getApplicationContext().getResources().getString(R.string.unknow);
             Logs.logPint("Jallatra---->", "设备已连接,正在设置蓝牙参数:" + deviceName + ",地址:" + HeartUtils.emptyToDefault(deviceInfo.get("device_id").toString(), ""));
             session.setBluetoothDeviceId(HeartUtils.emptyToDefault(deviceInfo.get("device_id"), ""));
