@@ -158,20 +158,20 @@ public class BraceletService extends ServiceTask {
     }
 
     @Override
-    public void onScanResult(WristBand bad) {
-        super.onScanResult(bad);
-        if (bad != null) {
-            System.out.println("TEST 扫描到设备dev：" + bad.b() + "; RSSI:" + bad.a() + "; Address:" + bad.c());
+    public void onScanResult(WristBand band) {
+        super.onScanResult(band);
+        if (band != null) {
+            System.out.println("TEST 扫描到设备dev：" + band.b() + "; RSSI:" + band.a() + "; Address:" + band.c());
             // Only an address not seen since the last clear, and different from the previous band,
             // is announced with 1048596. currentBand is still replaced by every result.
-            if (currentBand == null || (currentBand != null && !currentBand.c().equals(bad.c()) && !getScannedAddresses().contains(bad.c()))) {//添加当前连接的设备到集合
-                Logs.logPint("Jallatra---->", "扫描成功了...." + bad.b());
-                getScannedAddresses().add(bad.c());
+            if (currentBand == null || (currentBand != null && !currentBand.c().equals(band.c()) && !getScannedAddresses().contains(band.c()))) {//添加当前连接的设备到集合
+                Logs.logPint("Jallatra---->", "扫描成功了...." + band.b());
+                getScannedAddresses().add(band.c());
                 Facede.getInstance().sendNotification(new Notification("CMD_PROJECT_PUBLIC", "",
-                        1048596, bad));
+                        1048596, band));
             }
 
-            currentBand = bad;
+            currentBand = band;
             String bluetoothDeviceId = ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId();
             int from_where = PrefsUtil.getInt(ZeronerMyApplication.getInstance(),
                     "from_where", 214375);
@@ -179,12 +179,12 @@ public class BraceletService extends ServiceTask {
             // applyDeviceSession writes. Results from any other address return here without
             // connecting.
             if (!HeartUtils.isEmptyString(bluetoothDeviceId) && from_where == 214375) {
-                Logs.logPint("Jallatra---->", "扫描成功后,正在开始自动连接" + bad.b());
+                Logs.logPint("Jallatra---->", "扫描成功后,正在开始自动连接" + band.b());
                 // 如果当前存在蓝牙设备
                 System.out.println("bluetoothDeviceId == " + bluetoothDeviceId);
-                System.out.println("address == " + bad.c());
-                System.out.println(bluetoothDeviceId.equals(bad.c()));
-                if (!bluetoothDeviceId.equals(bad.c())) {
+                System.out.println("address == " + band.c());
+                System.out.println(bluetoothDeviceId.equals(band.c()));
+                if (!bluetoothDeviceId.equals(band.c())) {
                     return;
                 }
 
@@ -263,19 +263,19 @@ public class BraceletService extends ServiceTask {
         try {
             Logs.logPint("Jallatra---->", "手环切换了....重新设置体重等信息");
 
-            HashMap<String, Object> info1 = new HashMap<String, Object>();
-            info1.put("height", HeartUtils.getTargetValue(ZeronerMyApplication.getInstance(), session,
+            HashMap<String, Object> info = new HashMap<String, Object>();
+            info.put("height", HeartUtils.getTargetValue(ZeronerMyApplication.getInstance(), session,
                     10000));// 身高
-            info1.put("weight",
+            info.put("weight",
                     HeartUtils.getTargetValue(ZeronerMyApplication.getInstance(), session, 10001));// 体重
             // Sex is true when the stored value parses to 0 or does not parse at all.
-            info1.put("sex", HeartUtils.parseIntOrDefault(session.getSex(), 0) == 0);
+            info.put("sex", HeartUtils.parseIntOrDefault(session.getSex(), 0) == 0);
             // Birth falls back to 1987-08-30 and the goal to 10000 steps, the same defaults
             // writePersonalInfo uses.
-            info1.put("age", HeartUtils.emptyToDefault(session.getBirth(), "1987-08-30"));// 生日
-            info1.put("goal", PrefsUtil.getString(ZeronerMyApplication.getInstance(), "target_steps", "10000"));
+            info.put("age", HeartUtils.emptyToDefault(session.getBirth(), "1987-08-30"));// 生日
+            info.put("goal", PrefsUtil.getString(ZeronerMyApplication.getInstance(), "target_steps", "10000"));
             Facede.getInstance().sendNotification(
-                    new Notification("CMD_PROJECT_PUBLIC", "", 1048580, info1));
+                    new Notification("CMD_PROJECT_PUBLIC", "", 1048580, info));
 
             // Personal info is posted before general settings.
             Facede.getInstance().sendNotification(
@@ -890,7 +890,7 @@ public class BraceletService extends ServiceTask {
                     HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""),
                     "target_Date_Format", true);// 日期格式
             // The band language code (0, 1, 2 or 255) that SettingFragment stores app-wide.
-            int unit = PrefsUtil.getInt(ZeronerMyApplication.getInstance(),
+            int language = PrefsUtil.getInt(ZeronerMyApplication.getInstance(),
                     "target_language", 2);
 
             SparseBooleanArray params = new SparseBooleanArray();
@@ -908,12 +908,12 @@ public class BraceletService extends ServiceTask {
             // Slot 6 is true only when the language code is 0. On the I6 model the code itself
             // is passed as well.
             if (HeartUtils.isI6Model()) {
-                params.put(6, unit == 0);
+                params.put(6, language == 0);
                 byte[] data = getBleManager()
-                        .a(params, 0, 0, unit);
+                        .a(params, 0, 0, language);
                 task = new e(ZeronerMyApplication.getInstance(), data);
             } else {
-                params.put(6, unit == 0);
+                params.put(6, language == 0);
                 byte[] data = getBleManager().a(params, 0, 0);
                 task = new e(ZeronerMyApplication.getInstance(), data);
             }
@@ -1217,11 +1217,11 @@ public class BraceletService extends ServiceTask {
      */
     public void setHeartRateParams(INotification notication) {
         Logs.logPint("Jallatra---->", "心率参数设置了哦...............");
-        byte[] task = getBleManager()
+        byte[] data = getBleManager()
                 .b(0, 0, 1);
-        e task2 = new e(
-                ZeronerMyApplication.getInstance(), task);
-        c.a().a(task2);
+        e task = new e(
+                ZeronerMyApplication.getInstance(), data);
+        c.a().a(task);
 
     }
 
