@@ -71,8 +71,8 @@ public class HealthDataHandler {
         String dateAsString = dailyData.getYear() +
                 HeartUtils.padTwoDigits(dailyData.getMonth()) +
                 HeartUtils.padTwoDigits(dailyData.getDay());
-        // The day of the week for that date is stored as the model's week field.
-        int day = DateUtil.getWeekOfDate(
+        // The week of the year of that date is stored as the model's week field.
+        int week = DateUtil.getWeekOfDate(
                 DateUtil.parseDate(dateAsString, "yyyyMMdd"));
         // Sleep and activity are looked up for the same date, user and device as the total being
         // built.
@@ -92,7 +92,7 @@ public class HealthDataHandler {
         totalModel.setYear(dailyData.getYear());
         totalModel.setMonth(dailyData.getMonth());
         totalModel.setDay(dailyData.getDay());
-        totalModel.setWeek(day);
+        totalModel.setWeek(week);
         totalModel.setStart_time(dailyData.getStartTime());
         totalModel.setEnd_time(dailyData.getEndTime());
         totalModel.setActivity_time(totalActivity);
@@ -358,20 +358,20 @@ public class HealthDataHandler {
                 );
 
                 Session session = ZeronerMyApplication.getInstance().getSession();
-                TbV3BraceletDeviceModel deviceCloudCloudModel = BraceletDeviceDao.getInstance().findDevice(
+                TbV3BraceletDeviceModel deviceRecord = BraceletDeviceDao.getInstance().findDevice(
                         String.valueOf(session.getUid()), session.getBluetoothDeviceId());
 
                 // The stored device record is only filled in when its model or version is empty. A
                 // complete record is left alone, and a missing record is not created.
-                if (deviceCloudCloudModel != null
-                        && (HeartUtils.isEmptyString(deviceCloudCloudModel.getBluetoothDeviceModel())
-                        || HeartUtils.isEmptyString(deviceCloudCloudModel.getBluetoothDeviceVersion()))) {
-                    deviceCloudCloudModel.setBluetoothDeviceModel(fmDeviceInfo.getModel());
-                    deviceCloudCloudModel.setBluetoothDeviceVersion(fmDeviceInfo.getSwversion());
+                if (deviceRecord != null
+                        && (HeartUtils.isEmptyString(deviceRecord.getBluetoothDeviceModel())
+                        || HeartUtils.isEmptyString(deviceRecord.getBluetoothDeviceVersion()))) {
+                    deviceRecord.setBluetoothDeviceModel(fmDeviceInfo.getModel());
+                    deviceRecord.setBluetoothDeviceVersion(fmDeviceInfo.getSwversion());
                     BraceletDeviceDao.getInstance().updateDevice(
                             String.valueOf(session.getUid()),
                             session.getBluetoothDeviceId(),
-                            deviceCloudCloudModel);
+                            deviceRecord);
                 }
 
                 Facede.getInstance().sendNotification(new Notification(
