@@ -106,8 +106,8 @@ public class DownService extends Service {
                 downloadPath, true, new AjaxCallBack() {
 
                     @Override
-                    public void onFailure(Throwable t, int strMsg, String errorNo) {
-                        super.onFailure(t, strMsg, errorNo);
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
                         new Handler().post(new Runnable() {
 
                             @Override
