@@ -142,7 +142,7 @@ public class MyNotificationListenerService extends NotificationListenerService{
             projectName = "WhatsApp";
         } else if (PreferenceUtil.getBoolean(this, session.getBluetoothDeviceId(), "SKYPE", true) &&
                 (sbn.getPackageName().contains("com.skype.rover") || sbn.getPackageName().contains("com.skype.raider"))) {
-            if (notification.priority != 2) {
+            if (notification.priority != Notification.PRIORITY_MAX) {
                 return;
             }
             projectName = "Skype";
