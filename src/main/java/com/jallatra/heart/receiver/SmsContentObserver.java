@@ -80,8 +80,8 @@ public class SmsContentObserver extends ContentObserver {
             if (sms_cursor != null && sms_cursor.moveToNext()) {
                 String address = sms_cursor.getString(sms_cursor.getColumnIndex("address"));
                 String body = sms_cursor.getString(sms_cursor.getColumnIndex("body"));
-                // type holds the read column; 1 means already read and is skipped.
-                int type = sms_cursor.getInt(sms_cursor.getColumnIndex("read"));
+                // 1 in the read column means already read, and such a message is skipped.
+                int read = sms_cursor.getInt(sms_cursor.getColumnIndex("read"));
                 long date = sms_cursor.getLong(sms_cursor.getColumnIndex("date"));
                 long curentTime = System.currentTimeMillis();
                 // The address+body+date key is stored before the age and read checks, so a message
@@ -91,7 +91,7 @@ public class SmsContentObserver extends ContentObserver {
                     lastKey = address + body + date;
                     lastTime = curentTime;
                     // only unread messages received within the last 30 seconds
-                    if (date + 30000L >= curentTime && type != 1) {
+                    if (date + 30000L >= curentTime && read != 1) {
                         String str = "";
                         // With an empty or excluded address str stays "", and the notification
                         // text is just "SMS:".
