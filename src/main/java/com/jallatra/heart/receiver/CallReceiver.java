@@ -64,21 +64,21 @@ public class CallReceiver extends BroadcastReceiver {
 			callerInfo.setName("");
 		}
 
-		Cursor contactRef = null;
+		Cursor cursor = null;
 		try {
 			Uri uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 			// LIMIT rides on the sort clause, so at most one row comes back.
-			contactRef = context.getContentResolver().query(uri, new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup.TYPE, PhoneLookup.LABEL}, null, null, PhoneLookup.DISPLAY_NAME + " LIMIT 1");// 先按名字排序
+			cursor = context.getContentResolver().query(uri, new String[]{PhoneLookup.DISPLAY_NAME, PhoneLookup.TYPE, PhoneLookup.LABEL}, null, null, PhoneLookup.DISPLAY_NAME + " LIMIT 1");// 先按名字排序
 
-			if (contactRef.moveToNext()) {
-				String name = contactRef.getString(contactRef.getColumnIndex(PhoneLookup.DISPLAY_NAME));
+			if (cursor.moveToNext()) {
+				String name = cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME));
 				callerInfo.setName(name);
 			}
 		} catch (Exception e) {
 			callerInfo.setName(number);
 		} finally {
-			if (contactRef != null) {
-				contactRef.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return callerInfo;
