@@ -120,8 +120,8 @@ public class DrinkReminder {
     public void remindIfDue(Context context) {
         // The on/off switch is stored per Bluetooth device id under "DRINK" and defaults to true,
         // so reminders are on unless false was saved for the current device.
-        boolean bl = PreferenceUtil.getBoolean(context, ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "DRINK", true);
-        if (!bl)
+        boolean enabled = PreferenceUtil.getBoolean(context, ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId(), "DRINK", true);
+        if (!enabled)
             return;
         // The slot methods pass this field to DateUtil.getField, so it has to be assigned before
         // any of them runs.
