@@ -934,10 +934,10 @@ public class BraceletService extends ServiceTask {
             HashMap<String, Object> map = (HashMap<String, Object>) notication.getObj();
             // Every key must be in the map, because toString on a missing entry throws before the
             // default applies. The hour defaults to the current hour of day.
-            int alermId = HeartUtils.parseIntOrDefault2(map.get("alermId").toString(), 0);
-            int week = HeartUtils.parseIntOrDefault2(map.get("alerm_week_day").toString(), 0);
-            int hour = HeartUtils.parseIntOrDefault2(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
-            int minue = HeartUtils.parseIntOrDefault2(map.get("ALERM_MINUE").toString(), 0);
+            int alermId = HeartUtils.parseIntKeepZero(map.get("alermId").toString(), 0);
+            int week = HeartUtils.parseIntKeepZero(map.get("alerm_week_day").toString(), 0);
+            int hour = HeartUtils.parseIntKeepZero(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
+            int minue = HeartUtils.parseIntKeepZero(map.get("ALERM_MINUE").toString(), 0);
 
             Log.d("hinteen", "触发闹钟设置....alermId:" + alermId + ",week:" + week + ",time:" + hour + ":" + minue);
             // 发送指令
@@ -1007,11 +1007,11 @@ public class BraceletService extends ServiceTask {
             Calendar c = Calendar.getInstance();
             HashMap<String, Object> map = (HashMap<String, Object>) notication.getObj();
             //下面都是日常闹钟设置必须用到的
-            int hour = HeartUtils.parseIntOrDefault2(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
-            int minue = HeartUtils.parseIntOrDefault2(map.get("ALERM_MINUE").toString(), 0);
-            int year = HeartUtils.parseIntOrDefault2(map.get("ALERM_YEAR").toString(), 0);
-            int month = HeartUtils.parseIntOrDefault2(map.get("ALERM_MONTH").toString(), 0);
-            int day = HeartUtils.parseIntOrDefault2(map.get("ALERM_DAY").toString(), 0);
+            int hour = HeartUtils.parseIntKeepZero(map.get("ALERM_HOUR").toString(), c.get(Calendar.HOUR_OF_DAY));
+            int minue = HeartUtils.parseIntKeepZero(map.get("ALERM_MINUE").toString(), 0);
+            int year = HeartUtils.parseIntKeepZero(map.get("ALERM_YEAR").toString(), 0);
+            int month = HeartUtils.parseIntKeepZero(map.get("ALERM_MONTH").toString(), 0);
+            int day = HeartUtils.parseIntKeepZero(map.get("ALERM_DAY").toString(), 0);
             String content = map.get("ALERM_CONTENT").toString();
             Logs.logPint("Jallatra---->", "触发日程设置...."
                     + "alermId:" + ",year:" + year + ",time:" + hour + ":" + minue);

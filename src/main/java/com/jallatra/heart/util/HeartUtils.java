@@ -444,7 +444,7 @@ public class HeartUtils {
     }
 
 
-    public static int parseIntOrDefault2(String str,int defaultValue){
+    public static int parseIntKeepZero(String str,int defaultValue){
         // Unlike parseIntOrDefault, "0" is parsed and returns 0 rather than defaultValue.
         if(isEmptyString(str) || str.equals("0.0")){
             return defaultValue;

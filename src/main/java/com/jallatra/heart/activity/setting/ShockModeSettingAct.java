@@ -78,7 +78,7 @@ public class ShockModeSettingAct extends IWOWNBaseAct implements View.OnClickLis
 
     /** The stored choice of this kind for the bound band, 0 when none. */
     public static int storedChoice(Context context, int kind) {
-        return HeartUtils.parseIntOrDefault2(PreferenceUtil.getString(context, deviceId(), PREF_KEYS[kind]), 0);
+        return HeartUtils.parseIntKeepZero(PreferenceUtil.getString(context, deviceId(), PREF_KEYS[kind]), 0);
     }
 
     /** The name of the stored choice of this kind. */
