@@ -151,8 +151,8 @@ public class DrinkListAdapter extends BaseAdapter implements CompoundButton.OnCh
 			holder.enableCheck.setChecked(false);
 		}
 		// The title is shown as day-month-year.
-		holder.titleText.setText(HeartUtils.padTwoDigits3(drink.getDay()) + "-"
-				+ HeartUtils.padTwoDigits3(drink.getMonth()) + "-" + drink.getYear());
+		holder.titleText.setText(HeartUtils.padTwoDigits(drink.getDay()) + "-"
+				+ HeartUtils.padTwoDigits(drink.getMonth()) + "-" + drink.getYear());
 		holder.contentText.setText(value);
 		HeartUtils.setMyriadFont(holder.timeText, holder.contentText, holder.titleText);
 

@@ -622,12 +622,6 @@ public class HeartUtils {
         // Values below 10 get a leading zero. Negatives get one too, so -5 gives "0-5".
         return i<10?"0"+i:i+"";
     }
-    public static String padTwoDigits2(int i){
-        return i<10?"0" + String.valueOf(i): String.valueOf(i);
-    }
-    public static String padTwoDigits3(int i){
-        return i<10 ? "0"+i : i+"";
-    }
     /**
      * Day and month below 10 get a leading zero. The year is printed without padding.
      */

@@ -476,8 +476,8 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
                 // parses.
                 month = month_ + 1;
                 day = day_;
-                String day2 = HeartUtils.padTwoDigits2(day);
-                String month3 = HeartUtils.padTwoDigits2(month);
+                String day2 = HeartUtils.padTwoDigits(day);
+                String month3 = HeartUtils.padTwoDigits(month);
                 String dateTime = day2 + "-" + month3 + "-" + year;
                 customDateView.setText(dateTime);
             }

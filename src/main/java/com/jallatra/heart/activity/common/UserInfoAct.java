@@ -251,7 +251,7 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 				datePickerDialog.a();
 				// The picker month is zero-based, hence +1; the result has the form yyyy-MM-dd,
 				// e.g. 1990-03-07.
-				String text = year+"-"+HeartUtils.padTwoDigits2(monthOfYear+1)+"-"+HeartUtils.padTwoDigits2(dayOfMonth);
+				String text = year+"-"+HeartUtils.padTwoDigits(monthOfYear+1)+"-"+HeartUtils.padTwoDigits(dayOfMonth);
 				tvBirthday.setText(text);
 			}
 		}, year,monthOfYear , dayOfMonth);
