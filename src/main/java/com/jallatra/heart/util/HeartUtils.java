@@ -47,7 +47,7 @@ public class HeartUtils {
         // Rounding mode 1 is ROUND_DOWN, so extra digits are cut toward zero, never rounded up.
         // new BigDecimal(float) takes the exact binary value: 68.1f is 68.0999984..., so at scale
         // 1 it becomes 68.0, while 0.3f (0.3000000119...) stays 0.3.
-        double scaledValue = new BigDecimal(value).setScale(scale, 1).doubleValue();
+        double scaledValue = new BigDecimal(value).setScale(scale, BigDecimal.ROUND_DOWN).doubleValue();
         // Any result that truncates to zero returns defaultValue, e.g. 0.04 at scale 1, and -0.0
         // too because -0.0 == 0.0.
         return scaledValue == 0.0 ? defaultValue : scaledValue;
