@@ -162,7 +162,7 @@ public class MyNotificationListenerService extends NotificationListenerService{
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void handleNotification(Notification _n, String _pkgName) {
+    private void handleNotification(Notification _n, String _appName) {
         Bundle extras = _n.extras;
         if (extras == null || extras.isEmpty())
             return;
@@ -171,7 +171,7 @@ public class MyNotificationListenerService extends NotificationListenerService{
         if (notText == null) {
             notText = extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT);
         }
-        if (_pkgName.equals("G-mail")) {
+        if (_appName.equals("G-mail")) {
             CharSequence notSubText = extras
                     .getCharSequence(Notification.EXTRA_BIG_TEXT);
             if (notSubText != null)
@@ -182,7 +182,7 @@ public class MyNotificationListenerService extends NotificationListenerService{
             return;
         }
 
-        if (isIgnoredStatus(_pkgName, message)) {
+        if (isIgnoredStatus(_appName, message)) {
             return;
         }
 
@@ -190,7 +190,7 @@ public class MyNotificationListenerService extends NotificationListenerService{
             notTitle = "";
         }
         Logs.logPint("通知的消息:", "标题:" + notTitle + ",内容:" + message);
-        String notMessage = _pkgName + "|" + notTitle + ":" + message;
+        String notMessage = _appName + "|" + notTitle + ":" + message;
 
         if (isDuplicate(notMessage)) {
             return;
@@ -205,20 +205,20 @@ public class MyNotificationListenerService extends NotificationListenerService{
     public void onNotificationRemoved(StatusBarNotification sbn) {
     }
 
-    private boolean isIgnoredStatus(String _pkgName, String _message) {
-        if (_pkgName.equals("Skype") && (_message.toUpperCase().equals("AVAILABLE") ||
+    private boolean isIgnoredStatus(String _appName, String _message) {
+        if (_appName.equals("Skype") && (_message.toUpperCase().equals("AVAILABLE") ||
                 _message.toUpperCase().equals("NOT CONNECTED"))) {
             return true;
         }
 
-        if (_pkgName.equals("Skype") && (_message.equals("在线") ||
+        if (_appName.equals("Skype") && (_message.equals("在线") ||
                 _message.equals("未接通"))) {
             return true;
         }
 
-        if (_pkgName.equals("WeChat") && _message.toUpperCase().contains("RUNNING"))
+        if (_appName.equals("WeChat") && _message.toUpperCase().contains("RUNNING"))
             return true;
-        return _pkgName.equals("WeChat") && _message.contains("正在运行");
+        return _appName.equals("WeChat") && _message.contains("正在运行");
 
     }
 
