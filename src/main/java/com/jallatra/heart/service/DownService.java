@@ -65,7 +65,7 @@ public class DownService extends Service {
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setTicker(getString(R.string.app_name))
                 .setContentText(getResources().getString(R.string.app_name))
-                .setContentTitle((CharSequence) getResources().getString(R.string.server_name))
+                .setContentTitle(getResources().getString(R.string.server_name))
                 .setLargeIcon(icon)
                 .setContentIntent(pendingIntent)
                 .setChannelId("hinteen_noti").build();
@@ -106,8 +106,8 @@ public class DownService extends Service {
                 downloadPath, true, new AjaxCallBack() {
 
                     @Override
-                    public void onFailure(Throwable t, int strMsg, String errorNo) {
-                        super.onFailure(t, strMsg, errorNo);
+                    public void onFailure(Throwable t, int errorNo, String strMsg) {
+                        super.onFailure(t, errorNo, strMsg);
                         new Handler().post(new Runnable() {
 
                             @Override

@@ -476,8 +476,8 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
                 // parses.
                 month = month_ + 1;
                 day = day_;
-                String dayText = HeartUtils.padTwoDigits2(day);
-                String monthText = HeartUtils.padTwoDigits2(month);
+                String dayText = HeartUtils.padTwoDigits(day);
+                String monthText = HeartUtils.padTwoDigits(month);
                 String dateTime = dayText + "-" + monthText + "-" + year;
                 customDateView.setText(dateTime);
             }
