@@ -17,6 +17,7 @@ import com.jallatra.heart.service.BluetoothService;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,10 +45,10 @@ public class HeartUtils {
      * 保留指定小数位（舍去多余位），结果为0时返回默认值
      * */
     public static double roundToScale(float value, int scale, double defaultValue) {
-        // Rounding mode 1 is ROUND_DOWN, so extra digits are cut toward zero, never rounded up.
+        // RoundingMode.DOWN cuts extra digits toward zero, never rounding up.
         // new BigDecimal(float) takes the exact binary value: 68.1f is 68.0999984..., so at scale
         // 1 it becomes 68.0, while 0.3f (0.3000000119...) stays 0.3.
-        double scaledValue = new BigDecimal(value).setScale(scale, BigDecimal.ROUND_DOWN).doubleValue();
+        double scaledValue = new BigDecimal(value).setScale(scale, RoundingMode.DOWN).doubleValue();
         // Any result that truncates to zero returns defaultValue, e.g. 0.04 at scale 1, and -0.0
         // too because -0.0 == 0.0.
         return scaledValue == 0.0 ? defaultValue : scaledValue;
