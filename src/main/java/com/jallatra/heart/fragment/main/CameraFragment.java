@@ -112,7 +112,6 @@ public class CameraFragment extends IWOWNBaseFragment implements View.OnClickLis
             int orient = cameraManager.getDisplayOrientation(getActivity(), cameraIndex);
             CameraManager.CameraInfo cameraInfo = new CameraManager.CameraInfo();
             cameraManager.getCameraInfo(cameraIndex, cameraInfo);
-            // 1 = front-facing camera
             boolean flipHorizontal = cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
             gpuImage.setUpCamera(camera, orient, flipHorizontal, false);
         }

@@ -157,7 +157,7 @@ public class MeFragment extends IWOWNBaseFragment implements View.OnClickListene
             HashMap<String, Object> map = (HashMap<String, Object>) notify.getObj();
             if (map == null) return;
 
-            // The flag is stored per Bluetooth device id, so switching devices can switch the
+            // The yingzhi flag is stored per Bluetooth device id, so switching devices can switch the
             // distance branch.
             boolean yingzhi = PreferenceUtil.getBoolean(getActivity(), ZeronerMyApplication.getInstance().getSession()
                     .getBluetoothDeviceId(), "target_yingzhi");
