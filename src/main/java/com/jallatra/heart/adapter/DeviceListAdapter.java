@@ -21,7 +21,7 @@ import org.aiven.framework.controller.net.bitmap.tsz.bitmap.core.BitmapDisplayCo
 
 /**
  * Each row has a left part that fills the row and a right part of fixed width itemWidth. Clicks on
- * the right part go to onItemClick2 with the row's position. The device image, name, model, add
+ * the right part go to onItemAction with the row's position. The device image, name, model, add
  * time and in-use state are filled from the model.
  */
 public class DeviceListAdapter extends BaseAdapter {
@@ -105,7 +105,7 @@ public class DeviceListAdapter extends BaseAdapter {
 				// Without a listener, clicks on the right part do nothing.
 				if (itemClickListener != null) {
 					int position = (Integer) v.getTag();
-					itemClickListener.onItemClick2(v, position);
+					itemClickListener.onItemAction(v, position);
 				}
 			}
 		});

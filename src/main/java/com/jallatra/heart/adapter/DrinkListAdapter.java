@@ -105,7 +105,7 @@ public class DrinkListAdapter extends BaseAdapter implements CompoundButton.OnCh
 					// The position is read from the tag at click time because recycled rows get a
 					// new tag on each bind.
 					int position = (Integer) view.getTag();
-					listener.onItemClick2(view, position);
+					listener.onItemAction(view, position);
 					// Deletion runs only when a listener is set, and only after the listener has
 					// been called. It deletes the drink from the most recent bind of this row.
 					DbManager.getInstance().deleteDrink(drink);

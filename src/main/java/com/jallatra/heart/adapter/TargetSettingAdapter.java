@@ -31,7 +31,7 @@ public class TargetSettingAdapter extends BaseAdapter {
 	 * it too.
 	 */
 	public interface OnItemActionListener {
-		public void onItemClick2(View view, int positon);
+		public void onItemAction(View view, int positon);
 	}
 
 	private OnItemActionListener listener = null;
@@ -137,7 +137,7 @@ public class TargetSettingAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				if (listener != null) {
 					int position = (Integer) view.getTag();
-					listener.onItemClick2(view, position);
+					listener.onItemAction(view, position);
 				}
 
 			}

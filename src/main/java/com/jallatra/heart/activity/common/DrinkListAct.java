@@ -137,7 +137,7 @@ public class DrinkListAct extends IWOWNBaseAct implements
     }
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemAction(View view, int position) {
         // Positions outside the current list are ignored, so a stale swipe position cannot index
         // past the end.
         if (position >= 0 && position < drinkList.size()) {

@@ -125,7 +125,7 @@ public class TargetSetting extends IWOWNBaseAct implements View.OnClickListener,
 	 * 删除选项
 	 */
 	@Override
-	public void onItemClick2(View v, int position) {
+	public void onItemAction(View v, int position) {
 		if(position >= 0 && position < groupModels.size()){
 			// Closes the swiped action view before acting on the row.
 			listView.hideRightView();

@@ -235,7 +235,7 @@ public class BraceletDeviceListFragment extends IWOWNBaseFragment implements
 	}
 
 	@Override
-	public void onItemClick2(final View view, final int position) {
+	public void onItemAction(final View view, final int position) {
 		// The position indexes deviceList directly. The device in use (enable 1) cannot be
 		// deleted, and neither can the last remaining device.
 		if (position >= 0 && position < deviceList.size()) {

@@ -90,7 +90,7 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
     private BitmapDisplayConfig imageDisplayConfig = null;// 显示设备照片信息配置信息
 
     @Override
-    public void onItemClick2(View view, int position) {
+    public void onItemAction(View view, int position) {
     }
 
     public void openTargetSetting() {
