@@ -369,12 +369,12 @@ public class BandSettingsTest {
         page.findViewById(R.id.sleepCheckBox).performClick();          // auto sleep off
         BandConnection.settle();
 
-        assertTrue(PreferenceUtil.getFlag(app, MAC, "target_yingzhi"));
-        assertTrue(PreferenceUtil.getFlag(app, MAC, "target_colorscreen"));
+        assertTrue(PreferenceUtil.getBoolean(app, MAC, "target_yingzhi"));
+        assertTrue(PreferenceUtil.getBoolean(app, MAC, "target_colorscreen"));
         assertEquals(255, PrefsUtil.getInt(app, "target_language", 2));
         assertFalse(PreferenceUtil.getBoolean(app, MAC, "target_Date_Format", true));
-        assertTrue(PreferenceUtil.getFlag(app, MAC, "target_hour"));
-        assertTrue(PreferenceUtil.getFlag(app, MAC, "target_light"));
+        assertTrue(PreferenceUtil.getBoolean(app, MAC, "target_hour"));
+        assertTrue(PreferenceUtil.getBoolean(app, MAC, "target_light"));
         assertFalse(PreferenceUtil.getBoolean(app, MAC, "target_sleep", true));
         assertEquals("wristRaise=true gesture=false imperial=true hourFormat=true autoSleep=false colorScreen=true "
                 + "languageOrUnit=false slot7=false dateFormat=false args=0,0 unit=255", band.setting("settings"));

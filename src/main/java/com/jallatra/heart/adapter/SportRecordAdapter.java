@@ -131,7 +131,7 @@ public class SportRecordAdapter extends BaseAdapter {
 		// fails, today becomes 0. A date that does not match is printed as its raw number.
 		long currentDay = model.getDate();
 
-		String nowDayString = DateUtil.formatDate(System.currentTimeMillis(), "yyyyMMdd");
+		String nowDayString = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
 
 		if (currentDay == HeartUtils.parseLongOrDefault(nowDayString, 0)) {
 			holder.dateView.setText(R.string.tv_today);

@@ -78,7 +78,7 @@ public class BottomSportDataCmd extends ComplexCmd{
 		
 		if(key.equals("TAG_DATE_WEEK") || key.equals("TAG_DATE_MONTH") || key.equals("TAG_DATE_YEAR")){
 			
-			int year = DateUtil.getDatePart(System.currentTimeMillis(), Calendar.YEAR);
+			int year = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
 			
 			HashMap<String,Double> totalModel = null;
 			if(key.equals("TAG_DATE_WEEK") || key.equals("TAG_DATE_MONTH")){

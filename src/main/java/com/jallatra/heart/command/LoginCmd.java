@@ -45,7 +45,7 @@ public class LoginCmd extends BaseJsonCmd{
 				if (resultCode == 0) {
 					Session session = new Session(jobj.optBoolean("update"), jobj.optInt("uid"), jobj.optString("nick_name"), 
 							jobj.optString("sex"), jobj.optString("birth"), jobj.optString("height"), jobj.optString("weight"));
-					PrefsUtil.saveObject(ZeronerMyApplication.getInstance(), "PARAM_SESSION", session);
+					PrefsUtil.putObject(ZeronerMyApplication.getInstance(), "PARAM_SESSION", session);
 					ZeronerMyApplication.getInstance().setSession(session);
 					result = true;
 				}

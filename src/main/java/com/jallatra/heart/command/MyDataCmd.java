@@ -27,9 +27,9 @@ public class MyDataCmd extends ComplexCmd{
 		double totalDistance = SportTotalDao.getInstance().getSumByType(session.getUid(),session.getBluetoothDeviceId(), SportType.SPORT_DISTANCE);
 		double averageSleepTime = SportTotalDao.getInstance().getAverageSleepTime(session.getUid(),session.getBluetoothDeviceId());
 		int targetTime = SportTotalDao.getInstance().countDaysStepsAbove(session.getUid(),session.getTargetSteps(),session.getBluetoothDeviceId());
-		int month = DateUtil.getDatePart(System.currentTimeMillis(), Calendar.MONTH);
-		int year = DateUtil.getDatePart(System.currentTimeMillis(), Calendar.YEAR);
-		int day = DateUtil.getDatePart(System.currentTimeMillis(), Calendar.DAY_OF_MONTH);
+		int month = DateUtil.getDateField(System.currentTimeMillis(), Calendar.MONTH);
+		int year = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
+		int day = DateUtil.getDateField(System.currentTimeMillis(), Calendar.DAY_OF_MONTH);
 		int daysOverTarget = SportTotalDao.getInstance().countDaysOverStepsInMonth(month,year,session.getUid(),session.getTargetSteps(),session.getBluetoothDeviceId());
 		String time = year + HeartUtils.padTwoDigits(month) + HeartUtils.padTwoDigits(day);
 		long today = HeartUtils.parseLongOrDefault(time,0);

@@ -60,7 +60,7 @@ public class SleepStatusCmd extends ComplexCmd{
 						start = HeartUtils.parseIntOrDefault(map.get("START_TIME").toString(), 0);
 						end = HeartUtils.parseIntOrDefault(map.get("END_TIME").toString(), 0);
 					}else if(key.equals("TAG_DATE_WEEK") || key.equals("TAG_DATE_MONTH")){
-						int year = DateUtil.getDatePart(System.currentTimeMillis(), Calendar.YEAR);
+						int year = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
 						sleep = SleepDao.getInstance().getAverageSleepDuration(key,HeartUtils.parseLongOrDefault(dataValue, 0),year);
 						lightTime = SleepDao.getInstance().getSleepActivityTotal(key,HeartUtils.parseLongOrDefault(dataValue, 0),year,4);
 						deepTime = SleepDao.getInstance().getSleepActivityTotal(key,HeartUtils.parseLongOrDefault(dataValue, 0),year,3);

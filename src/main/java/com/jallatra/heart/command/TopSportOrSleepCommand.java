@@ -162,7 +162,7 @@ public class TopSportOrSleepCommand extends ComplexCmd{
 		} else if (key.equals("TAG_DATE_MONTH")) {
 			xPoint = "['1','2','3','4','5','6','7','8','9','10','11','12','13','14','15','16','17','18','19','20','21','22','23','24','25','26','27','28','29','30','31']";
 			
-			int calendarField = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
+			int calendarField = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
 			ArrayList<HashMap<String, Object>> list = null;
 			ChartDataFormatter df = null;
 			if (tag.equals("TAG_BOTTOM_SLEEP")) {
@@ -182,7 +182,7 @@ public class TopSportOrSleepCommand extends ComplexCmd{
 			
 			xPoint = ZeronerMyApplication.getInstance().getResources().getString(R.string.week_and_month_bottom_name);
 			
-			int calendarField = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
+			int calendarField = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
 			ArrayList<HashMap<String, Object>> list = null;
 			ChartDataFormatter df = null;
 			if (tag.equals("TAG_BOTTOM_SLEEP")) {

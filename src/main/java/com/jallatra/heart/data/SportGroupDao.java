@@ -111,7 +111,7 @@ public class SportGroupDao {
 			String deviceId =session.getBluetoothDeviceId();
 			List<TbV3SportGroupModel> list = db.findAllByWhere(TbV3SportGroupModel.class, " sportType="+sportType+" and uid="+sqlText(uid)+" and bluetoothDeviceId="+sqlText(deviceId));
 			// The date is read as yyyyMMdd digits.
-			int dayOfWeek = DateUtil.getCalendarField(DateUtil.parseDate(date+"", "yyyyMMdd"), Calendar.DAY_OF_WEEK);
+			int dayOfWeek = DateUtil.getDateField(DateUtil.parseDate(date+"", "yyyyMMdd"), Calendar.DAY_OF_WEEK);
 			for (int i = 0; list!=null&&i < list.size(); i++) {
 				TbV3SportGroupModel temp = list.get(i);
 					// Maps the day value to a repeat bit as getTodaySportTypes does: 0 gives bit 0, 1 gives bit 6.
@@ -281,7 +281,7 @@ public class SportGroupDao {
 				int uid=session.getUid();
 				String deviceId =session.getBluetoothDeviceId();
 				List<TbV3SportGroupModel> sportGroupList = db.findAllByWhere(TbV3SportGroupModel.class, " uid="+sqlText(uid)+" and bluetoothDeviceId="+sqlText(deviceId));
-				int dayOfWeek = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.DAY_OF_WEEK);
+				int dayOfWeek = DateUtil.getDateField(System.currentTimeMillis(), Calendar.DAY_OF_WEEK);
 				for (Iterator iterator = sportGroupList.iterator(); iterator.hasNext();) {
 					TbV3SportGroupModel model = (TbV3SportGroupModel) iterator.next();
 					// Day value 0 maps to bit 0, and any other day d maps to bit 7 - d. For

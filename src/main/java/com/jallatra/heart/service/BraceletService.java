@@ -874,7 +874,7 @@ public class BraceletService extends ServiceTask {
             boolean gesture = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),
                     HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""),
                     "target_gesture");// 手势
-            boolean autoSleep = PreferenceUtil.getBooleanWithDefault(ZeronerMyApplication.getInstance(),
+            boolean autoSleep = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),
                     HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""),
                     "target_sleep", true);// 自动睡眠
             boolean hrState = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),
@@ -886,7 +886,7 @@ public class BraceletService extends ServiceTask {
             boolean bkColor = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),
                     HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""),
                     "target_colorscreen");// 彩屏
-            boolean dateFormat = PreferenceUtil.getBooleanWithDefault(ZeronerMyApplication.getInstance(),
+            boolean dateFormat = PreferenceUtil.getBoolean(ZeronerMyApplication.getInstance(),
                     HeartUtils.emptyToDefault(session.getBluetoothDeviceId(), ""),
                     "target_Date_Format", true);// 日期格式
             // The band language code (0, 1, 2 or 255) that SettingFragment stores app-wide.

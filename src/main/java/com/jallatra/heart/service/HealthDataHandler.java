@@ -175,7 +175,7 @@ public class HealthDataHandler {
         try {
             long dateAsLong = sportModel.getDate();
             long todayLong = HeartUtils.parseLongOrDefault(
-                    DateUtil.formatMillis(System.currentTimeMillis(), "yyyyMMdd"), 0L);
+                    DateUtil.format(System.currentTimeMillis(), "yyyyMMdd"), 0L);
 
             // Both sides must be yyyyMMdd numbers for this comparison to work.
             if (dateAsLong != todayLong) {

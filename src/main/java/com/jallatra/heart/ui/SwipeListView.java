@@ -54,14 +54,6 @@ public class SwipeListView extends ListView {
         }
     }
 
-    public void closeOpenedItems() {
-        hideRightView();
-    }
-
-    public void resetSwipe() {
-        hideRightView();
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {

@@ -1,7 +1,6 @@
 package com.jallatra.heart.util;
 
 import android.content.Context;
-import android.view.View;
 
 /**
  * The bind screen's question "bind this band?": the app's message dialog (ui_loading_dialog), whose
@@ -17,10 +16,5 @@ public class ConfirmDialog extends LoadingDialog {
     public void show(String message) {
         setMessage(message);
         show();
-    }
-
-    /** Same as setOnConfirmListener. */
-    public void setConfirmListener(View.OnClickListener listener) {
-        setOnConfirmListener(listener);
     }
 }

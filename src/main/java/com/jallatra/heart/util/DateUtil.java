@@ -26,10 +26,6 @@ public class DateUtil {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(millis);
     }
 
-    public static String formatMillis(long millis, String pattern) {
-        return format(millis, pattern);
-    }
-
     /**
      * The time text parsed with pattern, in milliseconds; 0 when it cannot be parsed.
      */
@@ -53,23 +49,6 @@ public class DateUtil {
             return value - 1;
         }
         return value;
-    }
-
-    public static int getCalendarField(long millis, int field) {
-        return getDateField(millis, field);
-    }
-
-    public static int getField(long millis, int field) {
-        return getDateField(millis, field);
-    }
-
-    public static long parseToMillis(String text, String pattern) {
-        return parseDate(text, pattern);
-    }
-
-    /** i with a leading zero below 10: 7 gives "07". */
-    public static String toTwoDigits(int i) {
-        return HeartUtils.padTwoDigits(i);
     }
 
     /**
@@ -144,18 +123,6 @@ public class DateUtil {
      */
     public static String getWeekDayName(int bitIndex, Context context) {
         return context.getString(WEEKDAY_NAMES[bitIndex]);
-    }
-
-    public static String formatDate(long millis, String pattern) {
-        return format(millis, pattern);
-    }
-
-    public static String formatTime(long millis, String pattern) {
-        return format(millis, pattern);
-    }
-
-    public static int getDatePart(long millis, int field) {
-        return getDateField(millis, field);
     }
 
     /** The day before date, both in pattern; date itself when it cannot be read. */

@@ -29,25 +29,12 @@ public class PreferenceUtil {
         return getBoolean(context, deviceId, key, false);
     }
 
-    public static boolean getBooleanValue(Context context, String deviceId, String key) {
-        return getBoolean(context, deviceId, key);
-    }
-
     public static boolean getBoolean(Context context, String deviceId, String key, boolean defValue) {
         return prefs(context, deviceId).getBoolean(key, defValue);
     }
 
-    public static boolean getFlag(Context context, String deviceId, String key) {
-        return getBoolean(context, deviceId, key, false);
-    }
-
     public static void putBoolean(Context context, String deviceId, String key, boolean value) {
         prefs(context, deviceId).edit().putBoolean(key, value).apply();
-    }
-
-    public static boolean getBooleanWithDefault(Context context, String deviceId, String key,
-                                                boolean defValue) {
-        return getBoolean(context, deviceId, key, defValue);
     }
 
     public static String getString(Context context, String deviceId, String key) {

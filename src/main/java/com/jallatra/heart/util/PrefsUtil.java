@@ -28,10 +28,6 @@ public class PrefsUtil {
         return prefs(context).getString(key, defValue);
     }
 
-    public static String getStringValue(Context context, String key, String defValue) {
-        return getString(context, key, defValue);
-    }
-
     public static void putString(Context context, String key, String value) {
         prefs(context).edit().putString(key, value).apply();
     }
@@ -87,10 +83,6 @@ public class PrefsUtil {
         } else {
             putObject(context, key, value);
         }
-    }
-
-    public static void saveObject(Context context, String key, Object value) {
-        putObject(context, key, value);
     }
 
     /**

@@ -123,7 +123,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
             drinkType = DrinkType.Drink_DELETE;
             // The label uses day-month-year, the pattern the date picker writes, isDateTimeValid
             // parses and isDailyLimitReached builds to count alarms on a date.
-            customDateView.setText(DateUtil.toTwoDigits(currentModel.getDay()) + "-" + DateUtil.toTwoDigits(currentModel.getMonth()) + "-" + currentModel.getYear());
+            customDateView.setText(HeartUtils.padTwoDigits(currentModel.getDay()) + "-" + HeartUtils.padTwoDigits(currentModel.getMonth()) + "-" + currentModel.getYear());
             customTimeView.setText(formatTime(currentModel.getHour(), currentModel.getMinute(), is24Hour));
             pushContentEdit.setText(currentModel.getPushContent());
 
@@ -431,7 +431,7 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
     private boolean isDateTimeValid() {
         Date date = new Date();
         Long dateTimeMillis = date.getTime();
-        dateMillis = DateUtil.parseToMillis(customDateView.getText().toString(), "dd-MM-yyyy");
+        dateMillis = DateUtil.parseDate(customDateView.getText().toString(), "dd-MM-yyyy");
         timeOffsetMillis = hour * 60 * 60 * 1000 + minute * 60 * 1000;
         Long selectDateTimeMillis = dateMillis + timeOffsetMillis;
         // Any zero in year, month or day means no date was picked. This wins over the past-time
@@ -452,17 +452,17 @@ public class AddDrinkAct extends IWOWNBaseAct implements View.OnClickListener {
         // otherwise from the label parsed as dd-MM-yyyy.
         Long datetimeMilles = null;
         if (customDateView.getText().toString().equals(getResources().getString(R.string.plsase_choosen))) {
-            year = DateUtil.getField(System.currentTimeMillis(), Calendar.YEAR);
-            month = DateUtil.getField(System.currentTimeMillis(), Calendar.MONTH) - 1;
+            year = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
+            month = DateUtil.getDateField(System.currentTimeMillis(), Calendar.MONTH) - 1;
             datetimeMilles = System.currentTimeMillis();
         } else {
 
-            dateMillis = DateUtil.parseToMillis(customDateView.getText().toString(), "dd-MM-yyyy");
-            year = DateUtil.getField(dateMillis,Calendar.YEAR);
-            month = DateUtil.getField(dateMillis, Calendar.MONTH) - 1;
+            dateMillis = DateUtil.parseDate(customDateView.getText().toString(), "dd-MM-yyyy");
+            year = DateUtil.getDateField(dateMillis,Calendar.YEAR);
+            month = DateUtil.getDateField(dateMillis, Calendar.MONTH) - 1;
             datetimeMilles = dateMillis;
         }
-        day = DateUtil.getField(datetimeMilles, Calendar.DAY_OF_MONTH);
+        day = DateUtil.getDateField(datetimeMilles, Calendar.DAY_OF_MONTH);
         if (year < 1903) {
             year = 1903;
         }

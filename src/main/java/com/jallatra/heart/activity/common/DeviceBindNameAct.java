@@ -200,7 +200,7 @@ public class DeviceBindNameAct extends IWOWNBaseAct implements
 				sessionModel.getBluetoothDeviceId(),
 				"",
 				"",
-				DateUtil.formatDate(System.currentTimeMillis(),
+				DateUtil.format(System.currentTimeMillis(),
 						"yyyy-MM-dd"),
 				String.valueOf(sessionModel.getUid()), String.valueOf(1));
 		// A newly picked image wins. Otherwise the path already in the session is kept, and the
@@ -220,7 +220,7 @@ public class DeviceBindNameAct extends IWOWNBaseAct implements
 				.toString().trim());
 		sessionModel.setDeviceImagePath(device.getPath());
 		// The updated session is also persisted so it survives a restart.
-		PrefsUtil.saveObject(this,"PARAM_SESSION",sessionModel);
+		PrefsUtil.putObject(this,"PARAM_SESSION",sessionModel);
 		finish();
 	}
 

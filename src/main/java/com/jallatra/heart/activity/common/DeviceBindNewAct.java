@@ -30,7 +30,6 @@ import com.jallatra.heart.ui.CircleWaveView;
 import com.jallatra.heart.util.AppDataUtils;
 import com.jallatra.heart.util.ZeronerMyApplication;
 import com.jallatra.heart.util.PreferenceUtil;
-import com.jallatra.heart.util.DensityUtil;
 import com.jallatra.heart.util.PrefsUtil;
 import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.ConfirmDialog;
@@ -711,7 +710,7 @@ public class DeviceBindNewAct extends IWOWNBaseAct implements View.OnClickListen
         // itemSize must be set before pickRandomPosition, which uses it for the bounds and overlap
         // checks. At density 3.0 this gives 360 px, and the view itself is 0.7 of that, 252 px
         // square.
-        itemSize = DensityUtil.dpToPx(120.0F, this);
+        itemSize = HeartUtils.dpToPx(this, 120.0F);
         int[] location = pickRandomPosition(); //x,y坐标，是view的左上角
         layout.setLayoutParams(new AbsoluteLayout.LayoutParams((int) (itemSize * 0.7), (int) (itemSize * 0.7)
                 , location[0], location[1]));

@@ -142,7 +142,7 @@ public class DrinkListAct extends IWOWNBaseAct implements
         // past the end.
         if (position >= 0 && position < drinkList.size()) {
             listView
-                    .resetSwipe();
+                    .hideRightView();
             TbV3DrinkModel drink = drinkList
                     .get(position);
             // The device alarm is identified only by its date and time fields.

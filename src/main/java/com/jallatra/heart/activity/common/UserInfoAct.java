@@ -85,7 +85,7 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 			session.setNick_name(etNickName.getText().toString().trim());
 			session.setSex(checkId+"");
 			session.setWeight(HeartUtils.emptyToDefault(etWeightName.getText().toString().trim(),"70"));
-			PrefsUtil.saveObject(this, "PARAM_SESSION",session);
+			PrefsUtil.putObject(this, "PARAM_SESSION",session);
 			ZeronerMyApplication.getInstance().setSession(session);
 			finish();
 		} else {
@@ -105,7 +105,7 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 		int warmTipId = 0;
 		boolean showWarm = true;
 		// 数据合法性校验
-		boolean englishUnit = PreferenceUtil.getBooleanValue(this,ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId() ,"target_yingzhi");//是否使用英制单位
+		boolean englishUnit = PreferenceUtil.getBoolean(this,ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId() ,"target_yingzhi");//是否使用英制单位
 		if (HeartUtils.isEmptyString(etNickName.getText().toString().trim())) {
 			warmTipId = R.string.input_nick_name;
 
@@ -173,7 +173,7 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 		session.setBirth(tvBirthday.getText().toString());
 		session.setNick_name(etNickName.getText().toString().trim());
 		session.setSex(checkId+"");
-		boolean englishUnit = PreferenceUtil.getBooleanValue(this,ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId() ,"target_yingzhi");//是否使用英制单位
+		boolean englishUnit = PreferenceUtil.getBoolean(this,ZeronerMyApplication.getInstance().getSession().getBluetoothDeviceId() ,"target_yingzhi");//是否使用英制单位
 
 		if(englishUnit){
 			session.setEnglishHeight(etHeightName.getText().toString().trim());
@@ -182,7 +182,7 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 			session.setHeight(etHeightName.getText().toString().trim());
 			session.setWeight(etWeightName.getText().toString().trim());
 		}
-		PrefsUtil.saveObject(this, "PARAM_SESSION",session);
+		PrefsUtil.putObject(this, "PARAM_SESSION",session);
 		ZeronerMyApplication.getInstance().setSession(session);
 		// The saved profile goes to the server too (RES_UPDATE_USER_INFO answers).
 		sendNotification(new Notification("CMD_UPDATE_USER_INFO", mediatorName, AppDataUtils.profileRequest(session)));
@@ -209,7 +209,7 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 			map.put("sex",checkId==0 );
 			map.put("age",HeartUtils.isEmptyString(ZeronerMyApplication.getInstance().getSession().getBirth()) ? "1987-08-30"
 					: ZeronerMyApplication.getInstance().getSession().getBirth());
-			map.put("goal", PrefsUtil.getStringValue(this,"target_steps","10000"));
+			map.put("goal", PrefsUtil.getString(this,"target_steps","10000"));
 
 			// Only sent while a device is connected; the toast, cache clear and finish below
 			// happen either way.
@@ -301,7 +301,7 @@ public class UserInfoAct extends IWOWNBaseAct implements View.OnClickListener, R
 		// and showBirthdayPicker.
 		tvBirthday.setText(HeartUtils.emptyToDefault(session.getBirth(),getResources().getString(R.string.plsase_choosen)));	
 		
-		boolean target_yingzhi = PreferenceUtil.getBooleanValue(this,session.getBluetoothDeviceId(),"target_yingzhi");//是否使用英制单位
+		boolean target_yingzhi = PreferenceUtil.getBoolean(this,session.getBluetoothDeviceId(),"target_yingzhi");//是否使用英制单位
 		if(target_yingzhi){
 			etWeightName.setHint(R.string.input_weight_english);
 			etHeightName.setHint(R.string.input_height_english);

@@ -239,7 +239,7 @@ public class BraceletDeviceListFragment extends IWOWNBaseFragment implements
 		// The position indexes deviceList directly. The device in use (enable 1) cannot be
 		// deleted, and neither can the last remaining device.
 		if (position >= 0 && position < deviceList.size()) {
-			deviceListView.closeOpenedItems();
+			deviceListView.hideRightView();
 			TbV3BraceletDeviceModel deviceModel =  deviceList.get(position);
 			boolean isEnable = HeartUtils.parseIntOrDefault(deviceModel.getEnable(), 0) == 1;
 			int toastResId = 0 ;
@@ -299,7 +299,7 @@ public class BraceletDeviceListFragment extends IWOWNBaseFragment implements
         // On confirm, the connection is marked as closed, the disconnect command is sent and
         // from_where is stored. DeviceBindNewAct opens 200 ms later.
         getConfirmDialog().show(getResources().getString(R.string.is_aglin_bind_device));
-		         getConfirmDialog().setConfirmListener(new View.OnClickListener() {
+		         getConfirmDialog().setOnConfirmListener(new View.OnClickListener() {
 
 		            @Override
 		            public void onClick(View v) {
@@ -334,7 +334,7 @@ public class BraceletDeviceListFragment extends IWOWNBaseFragment implements
 		if(!HeartUtils.isEmptyString(dm.getBluetoothDeviceId())){
 			getConfirmDialog().show(
 					getString(R.string.bind_device_by_address, HeartUtils.emptyToDefault(dm.getBluetoothDeviceName(), getString(R.string.unknow))));
-		getConfirmDialog().setConfirmListener(new View.OnClickListener() {
+		getConfirmDialog().setOnConfirmListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -32,7 +32,6 @@ import com.jallatra.heart.fragment.main.home.HomeBottomSportFragment;
 import com.jallatra.heart.fragment.main.home.HomeTopHeartFragment;
 import com.jallatra.heart.fragment.main.home.HomeTopNormalFragment;
 import com.jallatra.heart.util.BluetoothManager;
-import com.jallatra.heart.util.DensityUtil;
 import com.jallatra.heart.util.HeartUtils;
 import com.jallatra.heart.util.DateUtil;
 
@@ -193,7 +192,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
             tvTitle.setText(HeartUtils.formatDate(HeartUtils.parseIntOrZero(tempDate)));
             date = tempDate;
         } else if (type.equals("TAG_DATE_MONTH")) {
-            int curMonth = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.MONTH);
+            int curMonth = DateUtil.getDateField(System.currentTimeMillis(), Calendar.MONTH);
             // 0 means no month has been chosen yet and is replaced by the current month. The week
             // and year branches below treat 0 the same way.
             if (tempMonth == 0) {
@@ -227,7 +226,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
             tvTitle.setText(getString(R.string.week_name, tempWeek + ""));
         } else if (type.equals("TAG_DATE_YEAR")) {
 
-            int curYear = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
+            int curYear = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
 
 
             if (tempYear == 0) {
@@ -387,11 +386,11 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
         //当前日期
         tempDate = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
         //当前月
-        tempMonth = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.MONTH);
+        tempMonth = DateUtil.getDateField(System.currentTimeMillis(), Calendar.MONTH);
         //当前周数
         tempWeek = DateUtil.getCurrentWeek();
         //当前年
-        tempYear = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
+        tempYear = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
     }
 
     private void selectSportTab() {
@@ -466,14 +465,14 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
                 return;
             }
         } else if ("TAG_DATE_MONTH".equals(dateType)) {
-            int curMonth = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.MONTH);
+            int curMonth = DateUtil.getDateField(System.currentTimeMillis(), Calendar.MONTH);
             if (tempMonth >= curMonth) {
                 nextButton.setVisibility(View.GONE);
                 return;
             }
 
         } else if ("TAG_DATE_YEAR".equals(dateType)) {
-            int curYear = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
+            int curYear = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
             if (tempYear >= curYear) {
                 nextButton.setVisibility(View.GONE);
                 return;
@@ -537,9 +536,9 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
 
         } else if (dateType.equals("TAG_DATE_MONTH")) {
             tempMonth = DateUtil.getNextMonth(tempMonth, tempYear);
-            int curMonth = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.MONTH);
+            int curMonth = DateUtil.getDateField(System.currentTimeMillis(), Calendar.MONTH);
             if (tempMonth >= curMonth) {
-                tempMonth = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.MONTH);
+                tempMonth = DateUtil.getDateField(System.currentTimeMillis(), Calendar.MONTH);
                 nextButton.setVisibility(View.GONE);
             } else {
                 if (nextButton.getVisibility() == View.GONE) {
@@ -572,7 +571,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
 
         } else if (dateType.equals("TAG_DATE_YEAR")) {
             tempYear = DateUtil.getNextYear(tempYear);
-            int curYear = DateUtil.getCalendarField(System.currentTimeMillis(), Calendar.YEAR);
+            int curYear = DateUtil.getDateField(System.currentTimeMillis(), Calendar.YEAR);
 
             if (tempYear >= curYear) {
                 tempYear = curYear;
@@ -647,7 +646,7 @@ public class HomeFragment extends IWOWNBaseFragment implements View.OnClickListe
         // The height is 80 dp, converted with the context field that initView sets at its very
         // end.
         popupWindow = new PopupWindow(contentView , ViewGroup.LayoutParams.MATCH_PARENT ,
-                                      DensityUtil.dp2px(80 , context) , false) ;
+                                      HeartUtils.dpToPx(context, 80) , false) ;
         popupWindow.setTouchable(true);
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override

@@ -268,7 +268,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
         switch (v.getId()) {
             case R.id.hourCheckBox:
                 PreferenceUtil.putBoolean(getActivity(), session.getBluetoothDeviceId(), "target_hour", !isChecked);
-                if (PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_hour")) {
+                if (PreferenceUtil.getBoolean(getActivity(), session.getBluetoothDeviceId(), "target_hour")) {
                     hourCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
                 } else {
                     hourCheckBox.setBackgroundResource(R.drawable.ic_switch_off);
@@ -279,7 +279,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
                 break;
             case R.id.fanzhuanCheckBox:
                 PreferenceUtil.putBoolean(getActivity(), session.getBluetoothDeviceId(), "target_light", !isChecked);
-                if (PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_light")) {
+                if (PreferenceUtil.getBoolean(getActivity(), session.getBluetoothDeviceId(), "target_light")) {
                     fanzhuanCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
                 } else {
                     fanzhuanCheckBox.setBackgroundResource(R.drawable.ic_switch_off);
@@ -401,13 +401,13 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
         boolean isChanged = false;
         switch (type) {
             case 1:
-                isChanged = PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_yingzhi");
+                isChanged = PreferenceUtil.getBoolean(getActivity(), session.getBluetoothDeviceId(), "target_yingzhi");
                 break;
             case 2:
-                isChanged = PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_colorscreen");
+                isChanged = PreferenceUtil.getBoolean(getActivity(), session.getBluetoothDeviceId(), "target_colorscreen");
                 break;
             case 3:
-                isChanged = PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_language");
+                isChanged = PreferenceUtil.getBoolean(getActivity(), session.getBluetoothDeviceId(), "target_language");
                 break;
         }
 
@@ -480,7 +480,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
         }
 
 
-        boolean isFanzhuan = PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_light");
+        boolean isFanzhuan = PreferenceUtil.getBoolean(getActivity(), session.getBluetoothDeviceId(), "target_light");
         if (isFanzhuan) {
             fanzhuanCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
         } else {
@@ -500,7 +500,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
         // keeps the other label from an earlier refresh.
         unitValueTextView.setText(R.string.chinese_unit);
 
-        boolean isYing = PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_yingzhi");
+        boolean isYing = PreferenceUtil.getBoolean(getActivity(), session.getBluetoothDeviceId(), "target_yingzhi");
         if (isYing) {
             unitValueTextView.setText(R.string.english_unit);
         }
@@ -508,7 +508,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
 
         changeColorTextView.setText(R.string.blcak_screen);
 
-        boolean isColorScreen = PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_colorscreen");
+        boolean isColorScreen = PreferenceUtil.getBoolean(getActivity(), session.getBluetoothDeviceId(), "target_colorscreen");
         if (isColorScreen) {
             changeColorTextView.setText(R.string.white_screen);
         }
@@ -537,7 +537,7 @@ public class SettingFragment extends IWOWNBaseFragment implements OnClickListene
                 break;
         }
 
-        boolean isHourChanged = PreferenceUtil.getFlag(getActivity(), session.getBluetoothDeviceId(), "target_hour");
+        boolean isHourChanged = PreferenceUtil.getBoolean(getActivity(), session.getBluetoothDeviceId(), "target_hour");
         if (isHourChanged) {
             hourCheckBox.setBackgroundResource(R.drawable.ic_switch_on);
         } else {

@@ -318,7 +318,7 @@ public class HomeBottomHeartFragment extends IWOWNBaseFragment {
      * yyyyMMdd. It requests the stored selection, not the date carried by the notification.
      */
     private void reloadIfToday(INotification notification) {
-        if (notification.getObj().toString().equals(DateUtil.formatTime(System.currentTimeMillis(), "yyyyMMdd")))
+        if (notification.getObj().toString().equals(DateUtil.format(System.currentTimeMillis(), "yyyyMMdd")))
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

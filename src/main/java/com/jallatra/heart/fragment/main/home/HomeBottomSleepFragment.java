@@ -355,7 +355,7 @@ public class HomeBottomSleepFragment extends IWOWNBaseFragment {
         if (notification.getObj() instanceof HashMap) {
             HashMap map = (HashMap) notification.getObj();
             SportType sportType = (SportType) map.get("type");
-            String currentDate = DateUtil.formatTime(System.currentTimeMillis(), "yyyyMMdd");
+            String currentDate = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd");
             String targetDate = map.get("date").toString();
             if (sportType == SportType.SPORT_SLEEP_TIME && targetDate.equals(currentDate)) {
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
