@@ -35,11 +35,6 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
         this.confirmListener = listener;
     }
 
-    /** Same as setOnConfirmListener. */
-    public void setOnConfirmClickListener(View.OnClickListener listener) {
-        setOnConfirmListener(listener);
-    }
-
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnConfirm) {

@@ -285,7 +285,7 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
 
     private void startBindNewDevice() {
         getLoadingDialog().setMessage(getResources().getString(R.string.is_aglin_bind_device));
-        getLoadingDialog().setOnConfirmClickListener(new View.OnClickListener() {
+        getLoadingDialog().setOnConfirmListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog(getLoadingDialog());
