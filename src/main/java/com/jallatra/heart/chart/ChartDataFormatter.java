@@ -53,16 +53,6 @@ public class ChartDataFormatter {
         return toScript(values, 1);
     }
 
-    /** Same as getChartData. */
-    public String formatByPeriod(int type, boolean isYingzhi) {
-        return getChartData(type, isYingzhi);
-    }
-
-    /** Same as getChartData, argument order of the day sport chart. */
-    public String formatWithTarget(boolean isYingzhi, int type) {
-        return getChartData(type, isYingzhi);
-    }
-
     /** The values as they are, in whole units (minutes for sleep, kcal for sport). */
     public String formatMinutes(int type) {
         return toScript(slots(type), 0);

@@ -152,7 +152,7 @@ public class TopSportOrSleepCommand extends ComplexCmd{
 					yPoint = beforeFormatter.formatMinutes(ChartDataFormatter.TYPE_DAY);
 				}else{
 					beforeFormatter = new ChartDataFormatter(beforeList, SportType.SPORT_CALORIE);
-					yPoint = beforeFormatter.formatWithTarget(isYingzhi, ChartDataFormatter.TYPE_DAY);
+					yPoint = beforeFormatter.getChartData(ChartDataFormatter.TYPE_DAY, isYingzhi);
 				}
 				
 				
@@ -174,7 +174,7 @@ public class TopSportOrSleepCommand extends ComplexCmd{
 						String.valueOf(session.getUid()), session.getBluetoothDeviceId());
 				df = new ChartDataFormatter(list,SportType.SPORT_CALORIE);
 			}
-			yPoint = df.formatByPeriod(ChartDataFormatter.TYPE_MONTH, isYingzhi);
+			yPoint = df.getChartData(ChartDataFormatter.TYPE_MONTH, isYingzhi);
 			hz = ZeronerMyApplication.getInstance().getResources().getString(R.string.ri);
 			
 			
@@ -195,7 +195,7 @@ public class TopSportOrSleepCommand extends ComplexCmd{
 						String.valueOf(session.getUid()), session.getBluetoothDeviceId());
 				df = new ChartDataFormatter(list,SportType.SPORT_CALORIE);
 			}
-			yPoint = df.formatByPeriod(ChartDataFormatter.TYPE_WEEK, isYingzhi);
+			yPoint = df.getChartData(ChartDataFormatter.TYPE_WEEK, isYingzhi);
 			hz = "";
 			
 			
@@ -215,7 +215,7 @@ public class TopSportOrSleepCommand extends ComplexCmd{
 						String.valueOf(session.getUid()), session.getBluetoothDeviceId());
 				df = new ChartDataFormatter(list,SportType.SPORT_CALORIE);
 			}
-			yPoint = df.formatByPeriod(ChartDataFormatter.TYPE_YEAR, isYingzhi);
+			yPoint = df.getChartData(ChartDataFormatter.TYPE_YEAR, isYingzhi);
 			hz = "";
 			
 			

@@ -54,18 +54,6 @@ public class BraceletDeviceDao {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
-    public TbV3BraceletDeviceModel queryDevice(String uid, String deviceId) {
-        return findDevice(uid, deviceId);
-    }
-
-    public TbV3BraceletDeviceModel getDevice(String uid, String deviceId) {
-        return findDevice(uid, deviceId);
-    }
-
-    public TbV3BraceletDeviceModel findByDevice(String uid, String deviceId) {
-        return findDevice(uid, deviceId);
-    }
-
     /**
      * Every stored band, of any user; empty when there is none or the query fails.
      */
@@ -76,10 +64,6 @@ public class BraceletDeviceDao {
             e.printStackTrace();
         }
         return new ArrayList<>();
-    }
-
-    public List<TbV3BraceletDeviceModel> getAllDevices() {
-        return findAll();
     }
 
     /**

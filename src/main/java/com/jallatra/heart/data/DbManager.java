@@ -73,10 +73,6 @@ public class DbManager {
         return (((m.getYear() * 100L + m.getMonth()) * 100L + m.getDay()) * 100L + m.getHour()) * 100L + m.getMinute();
     }
 
-    public List<TbV3DrinkModel> queryDrinks(int enable) {
-        return getDrinkList(enable);
-    }
-
     public void insert(TbV3DrinkModel model) {
         try {
             getDb().save(model);

@@ -618,7 +618,7 @@ public class BraceletService extends ServiceTask {
             Session session = ZeronerMyApplication.getInstance().getSession();
             if (!HeartUtils.isEmptyString(session.getBluetoothDeviceId())) {
                 TbV3BraceletDeviceModel model = BraceletDeviceDao
-                        .getInstance().findByDevice(String.valueOf(session.getUid()), session.getBluetoothDeviceId());
+                        .getInstance().findDevice(String.valueOf(session.getUid()), session.getBluetoothDeviceId());
                 // Keeps exactly one enabled record. A device seen for the first time disables
                 // every enabled row and is inserted with enable "1" and today's date as
                 // yyyy-MM-dd. A known device is enabled and all others are disabled.

@@ -107,7 +107,7 @@ public class HeartUtils {
     public static boolean isDeviceModelEmpty(Context mContext) {
         try{
             Session session = ZeronerMyApplication.getInstance().getSession();
-            TbV3BraceletDeviceModel m = BraceletDeviceDao.getInstance().queryDevice(String.valueOf(session.getUid())
+            TbV3BraceletDeviceModel m = BraceletDeviceDao.getInstance().findDevice(String.valueOf(session.getUid())
                     ,session.getBluetoothDeviceId());
             return m == null || m.getBluetoothDeviceModel().equals("");
         }catch (Exception e){
@@ -175,7 +175,7 @@ public class HeartUtils {
     public static boolean isI6Device(Context mContext){
         try {
             Session session = ZeronerMyApplication.getInstance().getSession();
-            TbV3BraceletDeviceModel m = BraceletDeviceDao.getInstance().queryDevice(String.valueOf(session.getUid())
+            TbV3BraceletDeviceModel m = BraceletDeviceDao.getInstance().findDevice(String.valueOf(session.getUid())
                     ,session.getBluetoothDeviceId());
             if(m != null && m.getBluetoothDeviceModel().toUpperCase().contains("I6")){
                 return true;
@@ -331,7 +331,7 @@ public class HeartUtils {
             Session session = ZeronerMyApplication.getInstance().getSession();
             // A missing device record throws inside the try and ends in the catch, so it counts as
             // a standard model.
-            String deviceM = BraceletDeviceDao.getInstance().queryDevice(String.valueOf(session.getUid())
+            String deviceM = BraceletDeviceDao.getInstance().findDevice(String.valueOf(session.getUid())
                     ,session.getBluetoothDeviceId()).getBluetoothDeviceModel();
             return !(deviceM.toUpperCase().contains("I5")
                     || deviceM.toUpperCase().contains("V6")
@@ -383,7 +383,7 @@ public class HeartUtils {
     public static boolean isI55Model(){
         try{
             Session session = ZeronerMyApplication.getInstance().getSession();
-            TbV3BraceletDeviceModel m = BraceletDeviceDao.getInstance().queryDevice(String.valueOf(session.getUid())
+            TbV3BraceletDeviceModel m = BraceletDeviceDao.getInstance().findDevice(String.valueOf(session.getUid())
                     ,session.getBluetoothDeviceId());
             if(m !=null && m.getBluetoothDeviceModel().toUpperCase().contains("I5+5")){
                 return true;
@@ -404,7 +404,7 @@ public class HeartUtils {
     public static boolean isI6Model(){
         try{
             Session session = ZeronerMyApplication.getInstance().getSession();
-            TbV3BraceletDeviceModel m = BraceletDeviceDao.getInstance().queryDevice(String.valueOf(session.getUid())
+            TbV3BraceletDeviceModel m = BraceletDeviceDao.getInstance().findDevice(String.valueOf(session.getUid())
                     ,session.getBluetoothDeviceId());
             if(m !=null && m.getBluetoothDeviceModel().toUpperCase().contains("I6")){
                 return true;

@@ -83,7 +83,7 @@ public class DeviceBindNameAct extends IWOWNBaseAct implements
 		Session sessionModel = ZeronerMyApplication.getInstance()
 				.getSession();
 		TbV3BraceletDeviceModel device = BraceletDeviceDao.getInstance()
-				.getDevice(String.valueOf(sessionModel.getUid()),
+				.findDevice(String.valueOf(sessionModel.getUid()),
 						sessionModel.getBluetoothDeviceId());
 		// With no stored device for this user and Bluetooth id, the views keep their layout
 		// defaults.

@@ -121,7 +121,7 @@ public class DrinkListAct extends IWOWNBaseAct implements
             drinkList.clear();
         }
         List<TbV3DrinkModel> drinks = DbManager.getInstance()
-                .queryDrinks(2);
+                .getDrinkList(2);
         if (drinks != null) {
             drinkList.addAll(drinks);
         }

@@ -45,7 +45,7 @@ public class SportTypeActivity extends IWOWNBaseAct implements View.OnClickListe
 	/**初始化运动类型列表，部分设备型号去掉第1、2、4项*/
     private void setupList(){
     	 Session session =  ZeronerMyApplication.getInstance().getSession();
-         TbV3BraceletDeviceModel braceletDeviceModel = BraceletDeviceDao.getInstance().getDevice(String.valueOf(session.getUid()), session.getBluetoothDeviceId());
+         TbV3BraceletDeviceModel braceletDeviceModel = BraceletDeviceDao.getInstance().findDevice(String.valueOf(session.getUid()), session.getBluetoothDeviceId());
     	 // Filtering runs only when nothing was restored, so a saved array is used as is.
     	 if(sportTypes == null){
         	 sportTypes = SportNewType.values();

@@ -125,7 +125,7 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
                 case 1048594:
                     // 设置界面上存在的设备信息
                     Session session = ZeronerMyApplication.getInstance().getSession();
-                    TbV3BraceletDeviceModel model = BraceletDeviceDao.getInstance().getDevice(String.valueOf(session.getUid()), session.getBluetoothDeviceId());
+                    TbV3BraceletDeviceModel model = BraceletDeviceDao.getInstance().findDevice(String.valueOf(session.getUid()), session.getBluetoothDeviceId());
                     currentImagePath = model != null ? HeartUtils.emptyToDefault(model.getPath(), "") : "";
                     // The stored photo is shown only for a non-empty path. An empty path or a
                     // missing device row falls back to the default circle.
@@ -243,7 +243,7 @@ public class DeviceHomeFragment extends IWOWNBaseFragment implements View.OnClic
         if (deviceList.size() > 0) {
             deviceList.clear();
         }
-        List<TbV3BraceletDeviceModel> models = BraceletDeviceDao.getInstance().getAllDevices();
+        List<TbV3BraceletDeviceModel> models = BraceletDeviceDao.getInstance().findAll();
         if (models != null && models.size() > 0) {
             deviceList.addAll(models);
             emptyHeaderLayout.setVisibility(View.GONE);
