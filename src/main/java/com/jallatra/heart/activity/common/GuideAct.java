@@ -50,10 +50,10 @@ public class GuideAct extends IWOWNBaseAct {
         fragments = new ArrayList<Fragment>();
         Fragment guideOne = GuideOneFragment.newInstance("guide01");
         Fragment guideTwo = GuideTwoFragment.newInstance("guide02");
-        Fragment guideTree = GuideThreeFragment.newInstance("guide03");
+        Fragment guideThree = GuideThreeFragment.newInstance("guide03");
         fragments.add(guideOne);
         fragments.add(guideTwo);
-        fragments.add(guideTree);
+        fragments.add(guideThree);
 
         // The dots are looked up only once, so a repeated setupPages call reuses the same views.
         if (this.dotViews == null) {
