@@ -145,7 +145,7 @@ public class BandSyncTest {
         band.generateDay(yesterday).generateDay(today);
         connect();
         assertTrue(rows(TbV3SportModel.class, yesterday) > 0);
-        assertTrue(rows(TbV3SleepModel.class, today) > 0);
+        assertTrue(rows(TbV3SleepModel.class, yesterday) > 0);
         assertTrue(total(yesterday).getSportSteps() > 0);
         // the night read before the day's segments counts in the day's total (the Me tab's mean sleep)
         assertTrue(SportTotalDao.getInstance().getAverageSleepTime(7, BandConnection.MAC) > 0);
